@@ -1,0 +1,328 @@
+package ad.card;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.view.View;
+
+import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
+
+import ads.sdk.api.AdEventListener;
+import ads.sdk.api.MraidListener;
+import ads.sdk.core.log.Logger;
+import app.net.task.HtmlLoadTask;
+import ads.sdk.core.sensor.ConnectivityReceiver;
+import ads.sdk.core.sensor.SensorReader;
+import app.ads.moat.MoatTrackerHolder;
+import ads.sdk.core.ui.view.MraidCore;
+import ads.sdk.core.util.DeviceUtils;
+
+public class MraidController implements MraidListener{
+
+    public MraidCore mraidCore;
+    public BaseAdCard adView;
+    public Context mContext;
+    public SensorReader mSensors = new SensorReader();
+    public AdEventListener mListener ;
+    public ConnectivityReceiver connectivityReceiver;
+    public int mAdType;
+
+    public MraidController(Context context, boolean isFullScreen,int adType){
+        this.mContext = context;
+        mAdType = adType;
+        mraidCore = new MraidCore(context, isFullScreen, adType);
+    }
+
+    public MraidController(Context context, boolean isFullScreen,boolean showRewardVideoUi, String adId,int adType){
+        this.mContext = context;
+        this.mAdType = adType;
+        mraidCore = new MraidCore(context, isFullScreen, showRewardVideoUi,adId, adType);
+    }
+
+    public View getView(){
+
+        return mraidCore.getView();
+    }
+
+    public final void registerSensors(){
+        if(mSensors.hasSensors(mContext.getApplicationContext())){
+            mSensors.register(mContext.getApplicationContext(), this);
+            mraidCore.updateHeading(mSensors.orientation[0]);
+        }
+        if(DeviceUtils.hasLocationPermission(mContext.getApplicationContext())){
+            DeviceUtils.startLocationUpdates(mContext.getApplicationContext(),this);
+            Location location = DeviceUtils.getLastLocation(mContext.getApplicationContext());
+            if(location != null && mraidCore != null){
+                mraidCore.updateLocation(location);
+            }
+        }
+
+    }
+
+    public void unregisterSensors(){
+        if(mSensors.isRegistered()) {
+            mSensors.unregister();
+        }
+        if(DeviceUtils.hasLocationPermission(mContext.getApplicationContext())) {
+            if (DeviceUtils.isLocationTracking()) {
+                DeviceUtils.stopLocationUpdates(mContext.getApplicationContext());
+            }
+        }
+        try {
+            if (connectivityReceiver != null)
+                mContext.unregisterReceiver(connectivityReceiver);
+        } catch (Throwable t) {
+            Logger.warn("Local Broadcast not available");
+        } finally {
+            connectivityReceiver = null;
+        }
+
+    }
+
+
+    public void setListener(AdEventListener listener){
+        this.mListener = listener;
+    }
+
+    public void loadRemoteContent(final String remoteUrl,final String baseUrl,final BaseAdCard adView){
+        new HtmlLoadTask(mContext.getApplicationContext(), remoteUrl, new HtmlLoadTask.HtmlResultListener() {
+            @Override
+            public void onError(String error) {
+                Logger.info(error);
+                if(mListener != null)
+                    mListener.onAdClosed();
+            }
+
+            @Override
+            public void onLoaded(String html) {
+                startMraid(html,baseUrl,adView);
+
+            }
+        }).load();
+    }
+
+    public void startMraid(String html, String baseUrl,BaseAdCard adView){
+        if(mraidCore != null) {
+            MraidController.this.adView = adView;
+            mraidCore.loadContent(baseUrl, html, MraidController.this,adView);
+            connectivityReceiver = new ConnectivityReceiver(MraidController.this);
+            try {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+                mContext.registerReceiver(connectivityReceiver, filter);
+            } catch (Throwable t) {
+                Logger.warn("Local Broadcast not available");
+            }
+
+        } else {
+            unregisterSensors();
+            mListener.onAdClosed();
+        }
+    }
+
+    public void setOrientation(int orientation){
+        mraidCore.setOrientation(orientation);
+    }
+
+    @Override
+    public void onResume() {
+        if(mraidCore != null){
+            String useraAgent = DeviceUtils.getUserAgent(mContext.getApplicationContext());
+            mraidCore.updateUserAgent(useraAgent);
+        }
+    }
+
+
+    public void playMraid(){
+        if(mraidCore != null && mraidCore.getLayout() != null){
+            mraidCore.getLayout().dismiss();
+        }
+    }
+
+    @Override
+    public void onShake(float intensity) {
+        if(mraidCore != null) {
+            if (mSensors.isRegistered()) {
+                Logger.debug("shake detected" + intensity);
+                mraidCore.notifyShake();
+            }
+        }
+    }
+
+    @Override
+    public void onTilt(String event, float xValues, float yValues, float zValues) {
+        if ( mraidCore!= null) {
+            if (mSensors.isRegistered()) {
+                Logger.debug("tilt detected x: " + xValues + " y: " + yValues + "z: " + zValues);
+                mraidCore.updateTilt(xValues, yValues, zValues);
+            }
+        }
+    }
+
+    @Override
+    public void onOrientationChanged(float val) {
+        if(mraidCore != null) {
+            if (mSensors.hasCompass(mContext.getApplicationContext()))
+                if (mSensors.isRegistered()) {
+                    mraidCore.updateHeading(val);
+                }
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if(mraidCore != null && location != null)
+            if(DeviceUtils.isLocationTracking()) {
+                mraidCore.updateLocation(location);
+            }
+    }
+
+    @Override
+    public void onMraidInterstitialShow(TellalinMRAIDViewLayout webview) {
+        Logger.debug("mraidInterstitialShow");
+        if(mListener != null){
+            mListener.onPageLoaded();
+        }
+
+    }
+
+    @Override
+    public void onMraidInterstitialLoaded(TellalinMRAIDViewLayout webview) {
+        Logger.debug("mraidInterstitialLoaded");
+        mraidCore.getLayout().markLoaded();
+        if(mListener != null){
+            mListener.onCardReady();
+        }
+        if(mAdType == 3 || mAdType == 2){
+            int visibility = View.GONE;
+            if(adView != null){
+                if(adView.shouldShowFeedback()){
+                    webview.showFeedbackButton();
+                    visibility = View.VISIBLE;
+                }
+            }
+            setTagVisibility("tellalin_tag_trigger_info_button",visibility);
+
+        }
+        registerSensors();
+    }
+
+    @Override
+    public void onMraidShow(TellalinMRAIDViewLayout webview) {
+        onMraidInterstitialShow(webview);
+    }
+
+    @Override
+    public void onMraidViewCloseRequest(TellalinMRAIDViewLayout webview) {
+        onMraidViewClose(webview);
+    }
+
+    @Override
+    public void onMraidViewClose(TellalinMRAIDViewLayout webview) {
+        Logger.debug("mraidViewClose");
+        unregisterSensors();
+        if(mraidCore != null) {
+            if(mListener != null){
+                mraidCore = null;
+                mListener.onAdClosed();
+            }
+        }
+
+        if(mAdType == 2){
+            if(webview != null){
+                MoatTrackerHolder.getInstance().getTracker().stopTracking();
+            }
+        }
+
+        if(webview != null){
+            webview.removeWebView(webview.webView);
+            webview.feedbackController.hideDialog();
+        }
+
+    }
+
+    @Override
+    public boolean onResizeRequest(TellalinMRAIDViewLayout webview, int width, int height, int offsetX, int offsetY) {
+        return true;
+    }
+
+    @Override
+    public void onExpandRequest(TellalinMRAIDViewLayout webview, String url) {
+
+    }
+
+    @Override
+    public void setTagVisibility(String tag, int visibility) {
+        mraidCore.getLayout().feedbackController.setViewVisibility(tag,visibility);
+    }
+
+    @Override
+    public void setShakeProperties(String parameters, String callBackId) {
+        try {
+            if (mSensors.isRegistered()) {
+                mSensors.applyShakeProperties(callBackId, parameters);
+            }
+        } catch (Exception e) {
+            Logger.error("setShakeProperties Failed", e);
+        }
+    }
+
+    @Override
+    public void setHeadingProperties(String parameters, String callBackId) {
+        try {
+            if (mSensors.isRegistered()) {
+                mSensors.applyHeadingProperties(parameters);
+            }
+        } catch (Exception e) {
+            Logger.error("setHeadingProperties Failed", e);
+        }
+    }
+
+    @Override
+    public void setTiltProperties(String parameters, String callBackId) {
+
+        try {
+            if (mSensors.isRegistered()) {
+                mSensors.applyTiltProperties(parameters);
+            }
+        } catch (Exception e) {
+            Logger.error("setTiltProperties Failed", e);
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        String tag = (String) v.getTag();
+        switch (tag){
+            case "tellalin_tag_trigger_info_button":
+                mraidCore.getLayout().feedbackController.handleClick(v);
+                break;
+            case "tellalin_tag_mraid_web_view":
+                if(mListener != null){
+                    mListener.onCardTapped();
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public void onSendFeedback(String message, String mCategoryId, String mSubcategoryId) {
+        try {
+            if (mraidCore.getLayout().feedbackController.feedbackSender.submit(mContext,
+                    message, mCategoryId, mSubcategoryId, adView.getCampaign(),"0")) {
+                if (mAdType == 2) {
+                    if (mraidCore.getLayout() != null) {
+                        MoatTrackerHolder.getInstance().getTracker().stopTracking();
+                    }
+                }
+                onMraidViewClose(mraidCore.getLayout());
+            }
+        } catch (Throwable e) {
+            Logger.exception(e);
+        }
+    }
+
+}

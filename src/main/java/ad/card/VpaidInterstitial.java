@@ -1,0 +1,220 @@
+package ad.card;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import com.tellalin.sdk.AdConfig;
+
+import sdk.core.AdManager;
+import ads.sdk.core.config.network.AdCampaign;
+import ads.sdk.core.event.VideoEvent;
+import ads.sdk.core.log.Logger;
+import ads.sdk.core.model.Campaign;
+import app.ads.omid.OmManager;
+import app.ads.moat.MoatTrackerHolder;
+import ads.sdk.core.ui.view.vpaid.VpaidController;
+import ads.sdk.core.ui.view.vpaid.VpaidView;
+import app.feedback.ui.BaseWebView;
+import ads.sdk.core.util.CommonUtils;
+import ads.sdk.core.util.TextHelper;
+
+public class VpaidInterstitial extends BaseAdCard {
+
+    public Context context2;
+    public CardHost jsCallback;
+    public boolean loaded;
+    public VpaidView vpaidView;
+
+    public VpaidInterstitial(Context context, CardHost jsCallback, AdCampaign networkInfo, Campaign campaign, AdConfig adConfig) {
+        super(context, networkInfo, campaign, adConfig);
+        this.context2 = context;
+        this.jsCallback = jsCallback;
+        trackingUrls = campaign.getTrackingUrls();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onTimerTick(long millis) {
+
+    }
+
+    @Override
+    public void onTimerFinished() {
+    }
+
+    @Override
+    public AdCardController.CardBridge createBridge() {
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        closeAd(true, false);
+    }
+
+    @Override
+    public View createView() {
+        vpaidView = new VpaidView(context2,campaign);
+        vpaidView.getWebViewVPAID().addJavascriptInterface(new VpaidJsBridge(context2), "Android");
+        return vpaidView;
+    }
+
+    @Override
+    public void showContent() {
+        trackEvent(VideoEvent.VIDEO_EVENT_PLAY_BUTTON_CLICK);
+        String mPayload = OmManager.getInstance().injectOmScript(campaign.getVpaidPayload(context2));
+        if (TextHelper.isNotBlank(campaign.getBaseUrl())) {
+            loadVpaidData(campaign.getBaseUrl(), mPayload);
+        } else {
+            loadData2(mPayload);
+        }
+
+        if (shouldShowFeedback()) {
+            setupFeedbackListener();
+            vpaidView.controller.setViewVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
+        } else {
+            vpaidView.controller.setViewVisibility("tellalin_tag_trigger_info_button", View.GONE);
+        }
+
+        jsCallback.onContentShown();
+    }
+
+    public void releaseWebView() {
+        if (vpaidView.getWebViewVPAID() != null)
+            stopVpaid(vpaidView.getWebViewVPAID());
+    }
+
+    @Override
+    public void onViewClick(View pView) {
+        String tag = (String) pView.getTag();
+        switch (tag) {
+            case "tellalin_tag_skip_button":
+                closeAd(false, false);
+                break;
+            case "tellalin_tag_trigger_info_button":
+                vpaidView.controller.handleClick(pView);
+                break;
+        }
+    }
+
+    public final void closeAd(boolean exited, boolean isClosedBySdk) {
+        OmManager.getInstance().destroySession();
+        closeAdDelayed(exited, isClosedBySdk);
+    }
+
+    public final void closeAdDelayed(final boolean exited, final boolean isClosedBySdk) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                vpaidView.controller.hideDialog();
+                MoatTrackerHolder.getInstance().getTracker().stopTracking();
+                jsCallback.onCardFinished(exited, isClosedBySdk);
+                trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
+                releaseWebView();
+            }
+        }, 1000);
+    }
+
+    public class VpaidJsBridge {
+
+        public VpaidJsBridge(Context c) {
+        }
+
+        @JavascriptInterface
+        public void closeInterstitial() {
+            Logger.info(" VPAIDActivity Closed");
+            closeAd(false, true);
+        }
+
+        @JavascriptInterface
+        public void gratifyInterstitial() {
+            Logger.info(" VPAIDActivity gratify");
+            if (getAdConfig().isRewarded) {
+                Logger.info("Interstitial is incentivised!");
+                if (CommonUtils.hasTracker(VideoEvent.VIDEO_EVENT_GRATIFICATION,campaign)){
+                    Logger.info("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
+                    trackEvent(VideoEvent.VIDEO_EVENT_GRATIFICATION);
+                    AdManager.getInstance().getDelegateDispatcher().onAdGratified(adConfig, networkInfo,campaign.getVc());
+
+                } else {
+                    Logger.info("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());
+                }
+            } else {
+                Logger.info("Interstitial is not incentivised!");
+            }
+
+        }
+
+    }
+
+    public void setProgressVisible(boolean visible) {
+        vpaidView.getProgressBar().setVisibility(View.GONE);
+    }
+
+    public void onVpaidStarted(String msg) {
+        handleClickUrl(msg);
+        AdManager.getInstance().getDelegateDispatcher().onAdClicked(getAdConfig(), networkInfo);
+    }
+
+    public void stopVpaid(BaseWebView webView) {
+        if (webView != null && !loaded) {
+            webView.release();
+            this.loaded = true;
+        }
+    }
+
+
+    public void loadVpaidData(String baseUrl, String data) {
+        try {
+            vpaidView.getWebViewVPAID().loadDataWithBaseURL(baseUrl, data,
+                    "text/html", "UTF-8", "");
+        } catch (Throwable e) {
+            Logger.exception(e);
+        }
+    }
+
+    public void loadData2(String data) {
+        try {
+            vpaidView.getWebViewVPAID().loadData(data, "text/html",
+                    "UTF-8");
+        } catch (Throwable e) {
+            Logger.exception(e);
+        }
+    }
+
+    public void setupFeedbackListener() {
+        vpaidView.controller.setupFeedbackListener(new VpaidController.FeedbackListener() {
+            @Override
+            public void onFeedbackVisibilityChanged(boolean visible) {
+
+            }
+
+            @Override
+            public void onFeedbackButtonClick() {
+                onViewClick(vpaidView.controller.feedbackButton);
+            }
+
+            @Override
+            public void onSendFeedback(String message, String mCategoryId, String mSubcategoryId) {
+                try {
+                    if (vpaidView.controller.feedbackSender.submit(context2,
+                            message, mCategoryId, mSubcategoryId, campaign,"0")) {
+                        closeAd(false,false);
+                    }
+                } catch (Throwable e) {
+                    Logger.exception(e);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,184 @@
+package app.feedback.ui;
+
+import sdk.core.ads.listener.AdEventListener;
+import ad.card.BaseAdCard;
+import sdk.core.ads.model.campaign.AdCampaign;
+import sdk.core.ads.util.StringUtils2;
+import sdk.core.ads.log.Logger;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.webkit.ConsoleMessage;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Internal class that map the WebView Chrome
+ * Manages the permissions usage on webView like access details of GPS, camera and microphone
+ *
+ */
+
+public class FeedbackChromeClient extends WebChromeClient {
+
+    /**
+     * Parameterized constructor
+     *
+     * @param context      context to be used
+     * @param unitConfig campaign settings
+     * @param basePlacementCard       ad card to be used
+     */
+    public FeedbackChromeClient(Context context, AdCampaign unitConfig, BaseAdCard basePlacementCard) {
+        this.context = context;
+        this.offer = unitConfig;
+        this.host = basePlacementCard;
+    }
+
+    /**
+     * Parameterized constructor, taking the campaign from the ad card
+     */
+    public FeedbackChromeClient(Context context, BaseAdCard placementCard) {
+        this.context = context;
+        this.offer = placementCard != null ? placementCard.getCampaign() : null;
+        this.host = placementCard;
+    }
+
+    /**
+     * Indicates if should allow dialogs
+     */
+    public final boolean allowsDialogs() {
+        return offer != null && offer.allowsJavaScriptWindows();
+    }
+
+    /**
+     * Logs messages from the JavaScript console
+     */
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage cm) {
+        if (cm == null || cm.message() == null) return false;
+        Logger.debug("FROM JS Console :: " + cm.message());
+        if (!cm.message().contains("Uncaught ReferenceError"))
+            Logger.debug("JS console "
+                    + cm.message()
+                    + (cm.sourceId() == null ? "" : " at " + cm.sourceId())
+                    + ":" + cm.lineNumber());
+        return true;
+    }
+
+    /**
+     * Grants geolocation if the location permission is held, otherwise asks for it when allowed
+     */
+    @Override
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        try {
+            if (StringUtils2.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION, false)) {
+                callback.invoke(origin, true, false);
+            } else if (Build.VERSION.SDK_INT >= 23 && (offer == null || offer.shouldRequestPermissions()) && context instanceof Activity) {
+
+                // ask for location permission
+                if (host != null)
+                    host.setAdEventListener(new AdEventListener() {
+                        @Override
+                        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                                callback.invoke(origin, true, false);
+                            } else callback.invoke(origin, false, false);
+                        }
+                    });
+
+                ((Activity) context).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1001);
+            } else callback.invoke(origin, false, false);
+        } catch (Throwable t) {
+            Logger.exception(t);
+            callback.invoke(origin, false, false);
+        }
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+    }
+
+    /**
+     * Logs a JavaScript alert and shows it only if dialogs are allowed
+     */
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        Logger.debug("JS alert" + message);
+        return allowsDialogs() ? super.onJsAlert(view, url, message, result) : true;
+    }
+
+    /**
+     * Logs a JavaScript confirm and shows it only if dialogs are allowed
+     */
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        Logger.debug("JS confirm " + message);
+        return allowsDialogs() ? super.onJsConfirm(view, url, message, result) : true;
+    }
+
+    /**
+     * Logs a JavaScript prompt and shows it only if dialogs are allowed
+     */
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        Logger.debug("JS prompt " + message);
+        return allowsDialogs() ? super.onJsPrompt(view, url, message, defaultValue, result) : true;
+    }
+
+    /**
+     * Manages permissions request locally
+     */
+    @Override
+    public void onPermissionRequest(final PermissionRequest permissionRequest) {
+        try {
+            // get permissions
+            final List<String> toRequestPermissions = new ArrayList<>();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                String[] permissions = permissionRequest.getResources();
+                for (String requestedPermission : permissions) {
+                    if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equalsIgnoreCase(requestedPermission)) {
+                        if (StringUtils2.hasPermission(context, Manifest.permission.CAMERA, false)) {
+                            permissionRequest.grant(permissionRequest.getResources());
+                            return;
+                        } else toRequestPermissions.add(Manifest.permission.CAMERA);
+                    }
+                    if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equalsIgnoreCase(requestedPermission)) {
+                        if (StringUtils2.hasPermission(context, Manifest.permission.RECORD_AUDIO, false)) {
+                            permissionRequest.grant(permissionRequest.getResources());
+                            return;
+                        } else toRequestPermissions.add(Manifest.permission.RECORD_AUDIO);
+                    }
+                }
+                // if has no perms or should not ask for perms get out
+                if (permissions.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (offer == null || offer.shouldRequestPermissions()) && context instanceof Activity) {
+
+                    if (host != null)
+                        host.setAdEventListener(new AdEventListener() {
+                            @Override
+                            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                                    permissionRequest.grant(permissionRequest.getResources());
+                                } else permissionRequest.deny();
+                            }
+                        });
+
+                    ((Activity) context).requestPermissions(toRequestPermissions.toArray(new String[toRequestPermissions.size()]), 1002);
+                }
+            }
+        } catch (Throwable t) {
+            Logger.exception(t);
+            super.onPermissionRequest(permissionRequest);
+        }
+    }
+
+    public final Context context;
+    public final AdCampaign offer;
+    public final BaseAdCard host;
+
+}

@@ -1,0 +1,79 @@
+package app.net.task;
+
+import android.content.Context;
+
+import app.net.log.Logger;
+import app.net.util.StringUtils;
+
+/**
+ * Despite the field name, html holds the URL that is fetched; a non-empty body counts as success.
+ */
+public final class HtmlLoadTask extends TrackerTask {
+    public String html;
+    public HtmlResultListener listener;
+
+    public HtmlLoadTask(Context context, String html, HtmlResultListener listener) {
+        super(context);
+        this.context = context;
+        this.html = html;
+        this.listener = listener;
+    }
+
+    @Override
+    public Object parseResponse(String response) {
+        handleResponse(response);
+        return response;
+    }
+
+    public String handleResponse(String response) {
+        return response;
+    }
+
+    @Override
+    public String getPostData() {
+        return "";
+    }
+
+    @Override
+    public String getUrl() {
+        return html;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.GET;
+    }
+
+    public void onReceived(String response) {
+    }
+
+    /**
+     * Overload invoked through the raw-typed onPostExecute(Object) below, which casts the result
+     * to String.
+     */
+    public void onPostExecute(String response) {
+        if (listener == null) {
+            Logger.logDebug("resultDelegate for GetHTMLTask not present, cannot notify result!");
+            return;
+        }
+
+        if (StringUtils.isNotEmpty(response)) {
+            Logger.logDebug("Got response of :" + this.html);
+            listener.onSuccess(response);
+        } else {
+            listener.onError("failed to load html content!");
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object response) {
+        onPostExecute((String) response);
+    }
+
+    public interface HtmlResultListener extends ResultCallback<String, String>{}
+}
