@@ -13,17 +13,17 @@ import java.util.List;
 import java.util.Map;
 
 import sdk.core.tracking.TrackingUrl;
-import sdk.core.mraid.action.ClickHandler;
+import sdk.core.action.click.ClickHandler;
 import app.net.task.HtmlLoadTask;
 import app.net.task.SendTrackerTask;
 import sdk.core.AdManager;
-import sdk.core.ads.network.Campaign;
-import sdk.core.ads.logging.Logger;
+import app.ads.core.config.Campaign;
+import app.net.log.Logger;
 import sdk.core.ads.event.AdType;
 import sdk.core.ads.event.VideoEvent;
 import sdk.core.ads.progress.ProgressListener;
 import sdk.core.ads.listener.AdEventListener;
-import sdk.core.ads.data.DeviceInfo;
+import app.net.model.DeviceInfo;
 import sdk.core.ads.data.model.AdCampaign;
 import sdk.core.ads.data.model.AdCard;
 import sdk.core.ads.data.model.InteractiveAd;
@@ -31,9 +31,9 @@ import sdk.core.ads.emotion.EmotionHandler;
 import sdk.core.ads.util.CalendarUtils;
 import sdk.core.ads.util.DeviceUtils;
 import sdk.core.ads.util.HttpClient;
-import sdk.core.ads.util.MacroUtils;
+import app.net.util.MacroUtils;
 import sdk.core.ads.util.PrefetchPolicy;
-import sdk.core.ads.util.StringUtils;
+import app.net.util.StringUtils;
 
 /**
  * Base class for showing a card
@@ -53,22 +53,22 @@ public abstract class BaseAdCard implements AdCardController {
     /**
      * Container Context
      */
-    public Context mContext;
+    public Context context;
 
     /**
      * The ad card info to show
      */
-    public AdCampaign mCampaign;
+    public AdCampaign campaign;
 
     /**
      * Ad network info for this campaign
      */
-    public Campaign mNetworkInfo;
+    public Campaign networkInfo;
 
     /**
      * Ad config for this campaign
      */
-    public AdConfig mAdConfig;
+    public AdConfig adConfig;
 
     /**
      * Handle click using this
@@ -83,12 +83,12 @@ public abstract class BaseAdCard implements AdCardController {
     /**
      * view config
      */
-    public TellalinAdViewConfig mViewConfig;
+    public TellalinAdViewConfig viewConfig;
 
     /**
      * The progress listener
      */
-    public ProgressListener mProgressListener;
+    public ProgressListener progressListener;
 
     /**
      * The count down timer
@@ -136,13 +136,13 @@ public abstract class BaseAdCard implements AdCardController {
     public BaseAdCard(Context context, AdCampaign campaign, Campaign networkInfo, AdConfig adConfig) {
         // Keeps the container context for views, click handling, permissions and starting the
         // replay activity.
-        mContext = context;
-        mCampaign = campaign;
-        mNetworkInfo = networkInfo;
-        mAdConfig = adConfig;
+        this.context = context;
+        this.campaign = campaign;
+        this.networkInfo = networkInfo;
+        this.adConfig = adConfig;
         // The view config comes from the shared AdManager singleton, so each card sees the same
         // global settings.
-        mViewConfig = AdManager.getInstance().getAdViewConfig();
+        viewConfig = AdManager.getInstance().getAdViewConfig();
         // Tel, sms, mailto, intent, whatsapp, share and default clicks are all routed through this
         // handler.
         mClickHandler = new ClickHandler(context);
@@ -182,8 +182,8 @@ public abstract class BaseAdCard implements AdCardController {
             // An emotion handler is only created when none exists, so repeated pause and resume
             // cycles reuse one handler.
             if (shouldVibrate() && emotionHandler == null) {
-                emotionHandler = new EmotionHandler("TELLALINEmotion", mContext, mCampaign.getCreativeId());
-                emotionHandler.start(mContext);
+                emotionHandler = new EmotionHandler("TELLALINEmotion", context, campaign.getCreativeId());
+                emotionHandler.start(context);
             }
             // A running timer is never replaced, so calling this while counting down is a no-op
             // for the timer.
@@ -203,10 +203,10 @@ public abstract class BaseAdCard implements AdCardController {
                             tickCounter--;
                             if (tickCounter == 0) tickCounter = MAX_REPLAY_COUNT;
                             onTimerTick(millisUntilFinished);
-                            if (null != mProgressListener) {
+                            if (null != progressListener) {
                                 // Progress is elapsed time, not remaining time. With a 5000 ms
                                 // timer and 3200 ms left, the listener gets 1800.
-                                mProgressListener.onProgress(timeMillis - remainingMillis);
+                                progressListener.onProgress(timeMillis - remainingMillis);
                             }
                         } catch (Throwable th) {
                             Logger.error(th);
@@ -245,9 +245,9 @@ public abstract class BaseAdCard implements AdCardController {
     public final boolean shouldVibrate() {
         // Vibration needs three things: a non-empty creative id, timer mode 3 and the VIBRATE
         // permission. Image and HTML cards always pass mode 1.
-        return StringUtils.isNotEmpty(mCampaign.getCreativeId())
+        return StringUtils.isNotEmpty(campaign.getCreativeId())
                 && timerMode == 3
-                && DeviceUtils.hasPermission(mContext, "android.permission.VIBRATE");
+                && DeviceUtils.hasPermission(context, "android.permission.VIBRATE");
     }
 
     /**
@@ -261,12 +261,12 @@ public abstract class BaseAdCard implements AdCardController {
             // Card index 1 is the start card and index 2 is the end card. Any other type adds
             // nothing.
             if (type == AdType.AD_TYPE_START_CARD) {
-                card = mCampaign.getCard(1);
+                card = campaign.getCard(1);
             } else if (type == AdType.AD_TYPE_END_CARD) {
-                card = mCampaign.getCard(2);
+                card = campaign.getCard(2);
             }
             if (card != null) {
-                CalendarUtils.addEvent(mContext, card.getCalendarEvent());
+                CalendarUtils.addEvent(context, card.getCalendarEvent());
             }
         } catch (Exception e) {
             Logger.error("Add Calendar Failed", e);
@@ -281,7 +281,7 @@ public abstract class BaseAdCard implements AdCardController {
     public void trackEvent(VideoEvent videoEvent) {
         // Suppressed campaigns fire no card trackers. The replay paths set this flag before
         // relaunching the ad.
-        if (mCampaign.suppressed) {
+        if (campaign.suppressed) {
             return;
         }
 
@@ -311,8 +311,8 @@ public abstract class BaseAdCard implements AdCardController {
      */
     public void prefetchHtmlCard(Context context, int percentageWatched) {
         try {
-            if (PrefetchPolicy.shouldPrefetch(mCampaign, 2)) {
-                final AdCard card = mCampaign.getCard(2);
+            if (PrefetchPolicy.shouldPrefetch(campaign, 2)) {
+                final AdCard card = campaign.getCard(2);
                 // Only a type 2 card with a trigger below 100 percent is prefetched, and only once
                 // the watched percentage reaches that trigger.
                 if (2 == card.getCardType() && card.getTriggerPercent() < 100 && percentageWatched >= card.getTriggerPercent()) {
@@ -326,7 +326,7 @@ public abstract class BaseAdCard implements AdCardController {
                     if (StringUtils.isNotEmpty(card.getUrl())) {
                         HtmlLoadTask.HtmlResultListener listener = new HtmlLoadTask.HtmlResultListener() {
                             @Override
-                            public void onLoaded(String html) {
+                            public void onSuccess(String html) {
                                 // The loaded HTML is stored on the card for later display. A
                                 // failed load only logs and leaves prefetchStarted set, so it is
                                 // not retried.
@@ -334,7 +334,7 @@ public abstract class BaseAdCard implements AdCardController {
                             }
 
                             @Override
-                            public void onFailed(String msg) {
+                            public void onFailure(String msg) {
                                 Logger.info(msg);
                             }
                         };
@@ -365,12 +365,12 @@ public abstract class BaseAdCard implements AdCardController {
                 // Each macro is replaced only when present, so substitution work and encoding are
                 // skipped for URLs without it.
                 if (inUrl.contains("[ASSETURI]")) {
-                    inUrl = inUrl.replace("[ASSETURI]", HttpClient.encode(mCampaign.getAssetUri()));
+                    inUrl = inUrl.replace("[ASSETURI]", HttpClient.encode(campaign.getAssetUri()));
                 }
                 if (inUrl.contains("[ADPLAYHEAD]")) {
                     // The playhead is the campaign duration minus the time left. A 30 s ad with
                     // 12000 ms remaining gives 18000 ms before formatting.
-                    inUrl = inUrl.replace("[ADPLAYHEAD]", HttpClient.encode(MacroUtils.formatTime((long) mCampaign.getDuration() * 1000L - remainingMillis)));
+                    inUrl = inUrl.replace("[ADPLAYHEAD]", HttpClient.encode(MacroUtils.formatTime((long) campaign.getDuration() * 1000L - remainingMillis)));
                 }
                 if (this instanceof VideoAdPresenter && inUrl.contains("[PLAYERSIZE]")) {
                     // Player size
@@ -398,13 +398,13 @@ public abstract class BaseAdCard implements AdCardController {
                     }
                     inUrl = inUrl.replace("[PLAYERSTATE]", HttpClient.encode(states.toString()));
                 }
-                if (mCampaign instanceof InteractiveAd) {
+                if (campaign instanceof InteractiveAd) {
                     // Interactive campaigns get a second pass for their own macro values after the
                     // fixed macros above.
-                    inUrl = MacroUtils.replaceMacros(inUrl, mContext, ((InteractiveAd) mCampaign).getMacroValues());
+                    inUrl = MacroUtils.replaceMacros(inUrl, context, ((InteractiveAd) campaign).getMacroValues());
                 }
                 // Each URL is sent as its own task, tagged with the campaign id.
-                SendTrackerTask task = new SendTrackerTask(mContext.getApplicationContext(), inUrl, mCampaign.getCampaignId());
+                SendTrackerTask task = new SendTrackerTask(context.getApplicationContext(), inUrl, campaign.getCampaignId());
                 task.execute();
             }
         }
@@ -500,7 +500,7 @@ public abstract class BaseAdCard implements AdCardController {
      * @return the campaign
      */
     public AdCampaign getCampaign() {
-        return mCampaign;
+        return campaign;
     }
 
     /**
@@ -509,7 +509,7 @@ public abstract class BaseAdCard implements AdCardController {
      * @return the ad config
      */
     public AdConfig getAdConfig() {
-        return mAdConfig;
+        return adConfig;
     }
 
     /**
@@ -518,7 +518,7 @@ public abstract class BaseAdCard implements AdCardController {
      * @return the network info
      */
     public Campaign getNetworkInfo() {
-        return mNetworkInfo;
+        return networkInfo;
     }
 
     public AdEventListener getAdEventListener() {
@@ -528,7 +528,7 @@ public abstract class BaseAdCard implements AdCardController {
     public void fireReplayTrackers() {
         // Replay trackers come from the campaign-level map, not the card's map, and are fired
         // whether or not the campaign is suppressed.
-        List<TrackingUrl> replayTrackers = mCampaign.getTrackingUrls().get(VideoEvent.VIDEO_EVENT_REPLAY.getKey());
+        List<TrackingUrl> replayTrackers = campaign.getTrackingUrls().get(VideoEvent.VIDEO_EVENT_REPLAY.getKey());
         if (replayTrackers != null && !replayTrackers.isEmpty()) {
             fireTrackingUrls(replayTrackers);
         }
@@ -538,14 +538,14 @@ public abstract class BaseAdCard implements AdCardController {
      * Check if should show feedback view
      */
     public boolean shouldShowFeedback() {
-        DeviceInfo deviceInfo = DeviceInfo.getInstance(mContext);
+        DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
         String gid = deviceInfo.getAdvertisingId();
         // An empty advertising id hides feedback no matter what preference or config is set.
         if (gid.length() == 0) {
             Logger.info("Unable to get advertisingId,will not show submitFeedback icon");
             return false;
         } else {
-            int pref = DeviceInfo.getInstance(mContext.getApplicationContext()).getFeedbackPreference();
+            int pref = DeviceInfo.getInstance(context.getApplicationContext()).getFeedbackPreference();
             // A stored preference of 1 forces feedback on and any other non-zero value forces it
             // off. Only 0 falls through to the global config.
             if (pref != 0) {

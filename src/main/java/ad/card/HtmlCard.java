@@ -11,13 +11,13 @@ import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
 import sdk.core.mraid.MraidViewListener;
 import sdk.core.AdManager;
-import sdk.core.ads.network.Campaign;
-import sdk.core.ads.logging.Logger;
+import app.ads.core.config.Campaign;
+import app.net.log.Logger;
 import sdk.core.ads.event.VideoEvent;
 import sdk.core.ads.data.model.AdCampaign;
 import sdk.core.ads.data.model.AdCard;
 import sdk.core.ads.util.DeviceUtils;
-import sdk.core.ads.util.StringUtils;
+import app.net.util.StringUtils;
 
 /**
  * Card to show Html content
@@ -80,7 +80,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
     }
 
     @Override
-    public void onCardClosed() {
+    public void onAdClosed() {
         closeCard();
     }
 
@@ -96,22 +96,22 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
             if (StringUtils.isNotEmpty(remoteUrl)) {
                 // A remote URL starts MRAID directly and fires the end card fetch event. Otherwise
                 // the card URL is loaded as remote content.
-                mraidController.startMraid(remoteUrl, mCampaign.getPlacement(), this);
+                mraidController.startMraid(remoteUrl, campaign.getPlacement(), this);
                 trackEvent(VideoEvent.VIDEO_EVENT_END_CARD_FETCH);
             } else {
                 // This cast assumes the context is the ad activity. Any other context throws, and
                 // the catch closes the card.
-                if (((TellalinAdActivity) mContext).cachedMode) {
-                    if (!DeviceUtils.isNetworkAvailable(mContext)) {
+                if (((TellalinAdActivity) context).cachedMode) {
+                    if (!DeviceUtils.isNetworkAvailable(context)) {
                         // In cached mode with no network, MRAID starts with an empty URL rather
                         // than fetching.
-                        mraidController.startMraid("", mCampaign.getPlacement(), this);
+                        mraidController.startMraid("", campaign.getPlacement(), this);
                         return;
                     }
 
-                    mraidController.loadRemoteContent(card.getUrl(), mCampaign.getPlacement(), this);
+                    mraidController.loadRemoteContent(card.getUrl(), campaign.getPlacement(), this);
                 } else {
-                    mraidController.loadRemoteContent(card.getUrl(), mCampaign.getPlacement(), this);
+                    mraidController.loadRemoteContent(card.getUrl(), campaign.getPlacement(), this);
                 }
             }
         } catch (Throwable th) {
@@ -127,15 +127,15 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
 
     @Override
     public View createView() {
-        Context ctx = mContext;
+        Context ctx = context;
 
         // In cached mode the creative id is the campaign id plus "_" plus the card index. For
         // example, campaign 42 with index 2 gives "42_2".
         if (ctx instanceof TellalinAdActivity && ((TellalinAdActivity) ctx).cachedMode) {
-            String creativeID = mCampaign.getCampaignId() + "_" + String.valueOf(cardIndex);
-            mraidController = new MraidController(mContext, true, true, creativeID, 1);
+            String creativeID = campaign.getCampaignId() + "_" + String.valueOf(cardIndex);
+            mraidController = new MraidController(context, true, true, creativeID, 1);
         } else {
-            mraidController = new MraidController(mContext, true, 1);
+            mraidController = new MraidController(context, true, 1);
         }
         mraidController.setListener(this);
         layout = (TellalinMRAIDViewLayout) mraidController.getView();
@@ -144,7 +144,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
 
     @Override
     public AdCardController.CardBridge createBridge() {
-        return new HtmlCardBridge(mContext);
+        return new HtmlCardBridge(context);
     }
 
     @Override
@@ -159,13 +159,13 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
             case "tellalin_tag_replay_image_view":
                 try {
                     fireReplayTrackers();
-                    mCampaign.suppressed = true;
-                    Intent intent = new Intent(mContext, TellalinAdActivity.class);
-                    intent.putExtra("AD_CAMPAIGN", mCampaign);
+                    campaign.suppressed = true;
+                    Intent intent = new Intent(context, TellalinAdActivity.class);
+                    intent.putExtra("AD_CAMPAIGN", campaign);
                     intent.putExtra("AD_CONFIG", getAdConfig());
-                    intent.putExtra("AD_NETWORK_INFO", mNetworkInfo);
+                    intent.putExtra("AD_NETWORK_INFO", networkInfo);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mContext.startActivity(intent);
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     final String msg = "error showing ad: " + getAdConfig().toStringForLog() + ", message: " + e.getMessage();
                     AdManager.getInstance().failAd(getAdConfig(), msg, getNetworkInfo());
@@ -226,7 +226,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
             se = VideoEvent.VIDEO_EVENT_START_CARD_VIEW;
         } else {
             se = VideoEvent.VIDEO_EVENT_END_CARD_VIEW;
-            if (mCampaign.getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_END_CARD) {
+            if (campaign.getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_END_CARD) {
                 layout.replayImageView.setVisibility(View.VISIBLE);
             }
         }
@@ -261,7 +261,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
     ///region private help
 
     public final void loadCard() {
-        AdCard loaded = mCampaign.getCard(cardIndex);
+        AdCard loaded = campaign.getCard(cardIndex);
         card = loaded;
         if (loaded != null) {
             trackingUrls = loaded.getTrackingUrls();

@@ -13,8 +13,8 @@ import java.io.File;
 
 import app.net.task.ImageLoadTask;
 import sdk.core.AdManager;
-import sdk.core.ads.network.Campaign;
-import sdk.core.ads.logging.Logger;
+import app.ads.core.config.Campaign;
+import app.net.log.Logger;
 import sdk.core.ads.event.AdType;
 import sdk.core.ads.event.VideoEvent;
 import sdk.core.ads.data.model.AdCampaign;
@@ -48,7 +48,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
      * Constructor
      */
     public ImageCard(Context context, boolean isStartCard, CardHost callback, AdCampaign adCampaign, Campaign clientNetwork, AdConfig config) {
-        // The base constructor must run first, because loadCard reads mCampaign.
+        // The base constructor must run first, because loadCard reads campaign.
         super(context, adCampaign, clientNetwork, config);
         this.callback = callback;
         // The card is chosen here, but views exist only after createView, so showContent must come
@@ -63,7 +63,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
      */
     @Override
     public View createView() {
-        cardView = new ImageCardLayout(mContext);
+        cardView = new ImageCardLayout(context);
         return cardView;
     }
 
@@ -146,15 +146,15 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
                     fireReplayTrackers();
                     // Suppression is set after the replay trackers fire, so the relaunched ad does
                     // not fire this card's trackers again.
-                    mCampaign.suppressed = true;
-                    Intent intent = new Intent(mContext, TellalinAdActivity.class);
-                    intent.putExtra("AD_CAMPAIGN", mCampaign);
+                    campaign.suppressed = true;
+                    Intent intent = new Intent(context, TellalinAdActivity.class);
+                    intent.putExtra("AD_CAMPAIGN", campaign);
                     intent.putExtra("AD_CONFIG", getAdConfig());
-                    intent.putExtra("AD_NETWORK_INFO", mNetworkInfo);
+                    intent.putExtra("AD_NETWORK_INFO", networkInfo);
                     // The replay activity is started as a new task, replacing any ad activity
                     // already on top.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mContext.startActivity(intent);
+                    context.startActivity(intent);
 
                     // Listeners are removed and the replay icon hidden so a second tap cannot
                     // launch another replay.
@@ -295,7 +295,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
      */
     public final void loadCard(boolean isStartCard) {
         // A missing card leaves trackingUrls null, so trackEvent fires nothing.
-        card = isStartCard ? mCampaign.getCard(1) : mCampaign.getCard(2);
+        card = isStartCard ? campaign.getCard(1) : campaign.getCard(2);
         if (card != null) {
             trackingUrls = card.getTrackingUrls();
         }
@@ -307,19 +307,19 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
     public final void loadImage(final String url) {
         ImageLoadTask.ImageResultListener listener = new ImageLoadTask.ImageResultListener() {
             @Override
-            public void onImageLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 setLoading(false);
                 showBitmap(bitmap);
                 onCardReady();
             }
 
             @Override
-            public void onImageFailed(String reason) {
+            public void onFailure(String reason) {
                 Logger.warn(reason);
                 closeCard();
             }
         };
-        ImageLoadTask loadImgTask = new ImageLoadTask(mContext.getApplicationContext(), url, listener);
+        ImageLoadTask loadImgTask = new ImageLoadTask(context.getApplicationContext(), url, listener);
         loadImgTask.execute();
     }
 
@@ -340,7 +340,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
         } else {
             se = VideoEvent.VIDEO_EVENT_END_CARD_VIEW;
             // The replay icon is shown only on end cards in end card replay mode.
-            if (mCampaign.getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_END_CARD) {
+            if (campaign.getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_END_CARD) {
                 cardView.getImgViewReplay().setVisibility(View.VISIBLE);
             }
         }

@@ -7,15 +7,15 @@ import android.view.View;
 
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
-import ads.sdk.api.AdEventListener;
+import sdk.core.mraid.MraidViewListener;
 import ads.sdk.api.MraidListener;
-import ads.sdk.core.log.Logger;
+import app.net.log.Logger;
 import app.net.task.HtmlLoadTask;
 import ads.sdk.core.sensor.ConnectivityReceiver;
 import ads.sdk.core.sensor.SensorReader;
 import app.ads.moat.MoatTrackerHolder;
 import ads.sdk.core.ui.view.MraidCore;
-import ads.sdk.core.util.DeviceUtils;
+import sdk.core.ads.util.DeviceUtils;
 
 public class MraidController implements MraidListener{
 
@@ -23,7 +23,7 @@ public class MraidController implements MraidListener{
     public BaseAdCard adView;
     public Context mContext;
     public SensorReader mSensors = new SensorReader();
-    public AdEventListener mListener ;
+    public MraidViewListener mListener ;
     public ConnectivityReceiver connectivityReceiver;
     public int mAdType;
 
@@ -80,25 +80,25 @@ public class MraidController implements MraidListener{
     }
 
 
-    public void setListener(AdEventListener listener){
+    public void setListener(MraidViewListener listener){
         this.mListener = listener;
     }
 
     public void loadRemoteContent(final String remoteUrl,final String baseUrl,final BaseAdCard adView){
         new HtmlLoadTask(mContext.getApplicationContext(), remoteUrl, new HtmlLoadTask.HtmlResultListener() {
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 Logger.info(error);
                 if(mListener != null)
                     mListener.onAdClosed();
             }
 
             @Override
-            public void onLoaded(String html) {
+            public void onSuccess(String html) {
                 startMraid(html,baseUrl,adView);
 
             }
-        }).load();
+        }).execute();
     }
 
     public void startMraid(String html, String baseUrl,BaseAdCard adView){
@@ -231,7 +231,7 @@ public class MraidController implements MraidListener{
 
         if(mAdType == 2){
             if(webview != null){
-                MoatTrackerHolder.getInstance().getTracker().stopTracking();
+                MoatTrackerHolder.getInstance().getTracker().stopWebViewAdTracking();
             }
         }
 
@@ -311,11 +311,11 @@ public class MraidController implements MraidListener{
     @Override
     public void onSendFeedback(String message, String mCategoryId, String mSubcategoryId) {
         try {
-            if (mraidCore.getLayout().feedbackController.feedbackSender.submit(mContext,
+            if (mraidCore.getLayout().feedbackController.feedbackSender.submitFeedback(mContext,
                     message, mCategoryId, mSubcategoryId, adView.getCampaign(),"0")) {
                 if (mAdType == 2) {
                     if (mraidCore.getLayout() != null) {
-                        MoatTrackerHolder.getInstance().getTracker().stopTracking();
+                        MoatTrackerHolder.getInstance().getTracker().stopWebViewAdTracking();
                     }
                 }
                 onMraidViewClose(mraidCore.getLayout());

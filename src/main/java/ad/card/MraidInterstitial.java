@@ -9,21 +9,21 @@ import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
 import sdk.core.AdManager;
-import ads.sdk.core.config.DeviceInfo;
-import ads.sdk.core.config.network.AdCampaign;
-import ads.sdk.core.event.VideoEvent;
-import ads.sdk.core.log.Logger;
-import ads.sdk.core.model.Campaign;
+import app.net.model.DeviceInfo;
+import app.ads.core.config.Campaign;
+import sdk.core.ads.event.VideoEvent;
+import app.net.log.Logger;
+import sdk.core.ads.data.model.AdCampaign;
 import app.ads.omid.OmManager;
-import ads.sdk.core.util.CommonUtils;
+import app.net.util.StringUtils;
 
 public class MraidInterstitial extends HtmlCard {
 
     public TellalinMRAIDViewLayout layout2;
     public boolean rewardGranted = false;
 
-    public MraidInterstitial(Context context, CardHost callback, AdCampaign networkInfo, Campaign campaign, AdConfig adConfig) {
-        super(context, callback, networkInfo, campaign, adConfig);
+    public MraidInterstitial(Context context, CardHost callback, Campaign networkInfo, AdCampaign campaign, AdConfig adConfig) {
+        super(context, callback, campaign, networkInfo, adConfig);
 
         trackingUrls =  campaign.getTrackingUrls();
     }
@@ -96,7 +96,7 @@ public class MraidInterstitial extends HtmlCard {
                 String display;
                 String skipText = getSkipText();
                 if (skipText.contains("##")) {
-                    display = skipText.replace("##", Long.toString(campaign.getSkipDelay() / 1000));
+                    display = skipText.replace("##", Long.toString(campaign.getSkipDelay()));
                 } else {
                     display = skipText;
                 }
@@ -138,7 +138,7 @@ public class MraidInterstitial extends HtmlCard {
     public void closeCard() {
             if (rewardGranted) {
 
-                if (CommonUtils.hasTracker(VideoEvent.VIDEO_EVENT_GRATIFICATION,campaign)){
+                if (StringUtils.hasTracker(VideoEvent.VIDEO_EVENT_GRATIFICATION,campaign)){
                     Logger.info("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                     trackEvent(VideoEvent.VIDEO_EVENT_GRATIFICATION);
                     AdManager.getInstance().getDelegateDispatcher().onAdGratified(adConfig, networkInfo, campaign.getVc());
@@ -152,7 +152,7 @@ public class MraidInterstitial extends HtmlCard {
 
     public String getSkipText() {
         String text = DeviceInfo.getInstance(context.getApplicationContext()).getSkipMessage();
-        if (CommonUtils.isNotEmpty(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             return text;
         } else {
             return "You can skip ad in ## seconds";
@@ -164,14 +164,14 @@ public class MraidInterstitial extends HtmlCard {
 
         if(!adConfig.isFullScreen){
             trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
-            callback.onCardFinished(gratify,true);
+            callback.closeView(gratify,true);
             mraidController.playMraid();
         }else {
             ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
-                    callback.onCardFinished(gratify,true);
+                    callback.closeView(gratify,true);
                     mraidController.playMraid();
                 }
             });

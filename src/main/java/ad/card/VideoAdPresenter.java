@@ -31,30 +31,30 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import sdk.tracking.TrackingUrl;
+import sdk.core.tracking.TrackingUrl;
 import app.ads.moat.AdEvent;
 import app.ads.moat.MoatTrackerHolder;
 import app.ads.omid.OmManager;
 import app.feedback.ui.BaseWebView;
 import sdk.core.AdManager;
-import sdk.core.data.Campaign;
-import sdk.core.log.Logger;
-import sdk.core.types.AdType;
+import app.ads.core.config.Campaign;
+import app.net.log.Logger;
+import sdk.core.ads.event.AdType;
 import sdk.core.types.PlayerState;
-import sdk.core.types.VideoEvent;
+import sdk.core.ads.event.VideoEvent;
 import sdk.core.listener.PlaybackListener;
 import sdk.core.model.CompanionAd;
-import sdk.core.model.DeviceInfo;
-import sdk.core.model.campaign.AdCampaign;
+import app.net.model.DeviceInfo;
+import sdk.core.ads.data.model.AdCampaign;
 import sdk.core.view.player.VideoView;
 import sdk.core.view.player.screen.AdScreenView;
 import sdk.core.view.player.screen.FeedbackLayout;
 import sdk.core.view.player.screen.PlayButton;
 import sdk.core.util.ConfigStore;
-import sdk.core.util.DeviceUtils;
+import sdk.core.ads.util.DeviceUtils;
 import sdk.core.util.EventSender;
-import sdk.core.util.StringUtils;
-import sdk.core.util.StringUtils2;
+import app.net.util.StringUtils;
+import sdk.core.ads.util.StringUtils2;
 import sdk.core.report.AdReporter;
 import sdk.core.report.ReportListener;
 
@@ -220,7 +220,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
                     case 3:
                         adView.getTellalinVideoView().restart();
-                        if (StringUtils.isNonEmpty(campaign.getClickThroughUrl())) {
+                        if (StringUtils.isNotEmpty(campaign.getClickThroughUrl())) {
                             setViewVisibility("tellalin_tag_clickthrough_button", View.VISIBLE);
                         }
 
@@ -242,7 +242,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                                 break;
                         }
 
-                        if (networkInfo.isHouseNetwork() && StringUtils.isNonEmpty(DeviceInfo.from(context).getBrandingText())) {
+                        if (networkInfo.isHouseNetwork() && StringUtils.isNotEmpty(DeviceInfo.from(context).getBrandingText())) {
                             setViewVisibility("tellalin_tag_branding_button", View.VISIBLE);
                         } else {
                             setViewVisibility("tellalin_tag_branding_button", View.GONE);
@@ -252,7 +252,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                         setViewVisibility("tellalin_tag_tv_total_duration", View.VISIBLE);
 
                         adView.getScreenLayout().setBackgroundColor(Color.TRANSPARENT);
-                        if (isSkippable2()) {
+                        if (shouldShowFeedback()) {
                             setViewVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
                         } else {
                             setViewVisibility("tellalin_tag_trigger_info_button", View.GONE);
@@ -532,7 +532,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
      */
     public final void openFullAdActivity() {
         OmManager.getInstance().setEnabled(false);
-        resetAdState();
+        fireReplayTrackers();
         clearFeedback();
         campaign.finished = true;
         try {
@@ -589,7 +589,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
     public void updateBrandingVisibility() {
         int visibility;
-        if (networkInfo.isHouseNetwork() && StringUtils.isNonEmpty(DeviceInfo.from(context.getApplicationContext()).getBrandingText())) {
+        if (networkInfo.isHouseNetwork() && StringUtils.isNotEmpty(DeviceInfo.from(context.getApplicationContext()).getBrandingText())) {
             visibility = View.VISIBLE;
         } else {
             visibility = View.GONE;
@@ -602,11 +602,11 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         String skipMessage = DeviceInfo.from(context.getApplicationContext()).getSkipTimerMessage();
         // The text comes from device settings first, then the view config, then a built-in default
         // with a "##" placeholder.
-        if (!StringUtils.isNonEmpty(skipMessage)) {
+        if (!StringUtils.isNotEmpty(skipMessage)) {
             skipMessage = viewConfig.getSkipTimerMessage();
         }
 
-        if (!StringUtils.isNonEmpty(skipMessage))
+        if (!StringUtils.isNotEmpty(skipMessage))
             skipMessage = "You can skip video in ## seconds";
         return skipMessage;
     }
@@ -617,12 +617,12 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         // falls back through the device, the config and a default.
         if (campaign.getRewardTime() > 0)
             incentMessage = campaign.getRewardRule();
-        if (!StringUtils.isNonEmpty(incentMessage)) {
+        if (!StringUtils.isNotEmpty(incentMessage)) {
             incentMessage = DeviceInfo.from(context.getApplicationContext()).getIncentiveMessage();
         }
-        if (!StringUtils.isNonEmpty(incentMessage))
+        if (!StringUtils.isNotEmpty(incentMessage))
             incentMessage = viewConfig.getIncentiveMessage();
-        if (!StringUtils.isNonEmpty(incentMessage))
+        if (!StringUtils.isNotEmpty(incentMessage))
             incentMessage = "## seconds for your reward !";
         return incentMessage;
     }
@@ -693,7 +693,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             case "tellalin_tag_skip_button":
                 tagind = 1;
                 break;
-            case "tellalin_tag_replay_img_view":
+            case "tellalin_tag_replay_image_view":
                 tagind = 4;
                 break;
         }
@@ -708,9 +708,9 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                     String clickUrl = campaign.getClickThroughUrl();
                     if (StringUtils2.isSet(clickUrl)) {
 
-                        AdManager.getInstance().getDelegateDispatcher().notifyClick(getAdConfig(), getNetworkInfo());
+                        AdManager.getInstance().getDelegateDispatcher().onAdClicked(getAdConfig(), getNetworkInfo());
                         Logger.info("url found, opening it...");
-                        if (!getAdConfig().isFullScreen && getPlayState() == 1 && StringUtils.isNonEmpty(clickUrl)) {
+                        if (!getAdConfig().isFullScreen && getPlayState() == 1 && StringUtils.isNotEmpty(clickUrl)) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(clickUrl));
@@ -764,7 +764,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         // false stops closeVideo from storing a playback status.
         if (campaign == null) {
             Logger.warn("this is weird");
-            callback.notifyClosed(isOnBackPressed, showConfirmation);
+            callback.closeView(isOnBackPressed, showConfirmation);
             return false;
         }
         // Viewability tracking is stopped only while the ad was still running; a finished card has
@@ -821,7 +821,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         if (getAdConfig().isFullScreen)
             trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
 
-        callback.notifyClosed(isOnBackPressed, showConfirmation);
+        callback.closeView(isOnBackPressed, showConfirmation);
 
         return true;
 
@@ -918,7 +918,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
             // This is float division, so 15000 of 60000 gives 25. If the duration is 0, the result
             // is NaN or Infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
-            updateProgressPercent(context, (int) ((float) currentPosition / totalDuration * 100.0F));
+            prefetchHtmlCard(context, (int) ((float) currentPosition / totalDuration * 100.0F));
 
             // track quartile events
             trackQuartiles(currentPosition, totalDuration);
@@ -1048,7 +1048,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 setViewVisibility("tellalin_tag_mute_button", View.GONE);
                 break;
         }
-        if (isSkippable2()) {
+        if (shouldShowFeedback()) {
             setViewVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
         } else {
             setViewVisibility("tellalin_tag_trigger_info_button", View.GONE);
@@ -1068,7 +1068,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             }
         }
 
-        if (StringUtils.isNonEmpty(campaign.getClickThroughUrl())) {
+        if (StringUtils.isNotEmpty(campaign.getClickThroughUrl())) {
             setViewVisibility("tellalin_tag_clickthrough_button", View.VISIBLE);
         } else {
             setViewVisibility("tellalin_tag_clickthrough_button", View.GONE);
@@ -1097,7 +1097,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
                     // Companions with an explicit size are placed on the screen layout by
                     // alignment or pixel offset. The others become icons in the action strip.
-                    if (StringUtils.isNonEmpty(companion.getHeight()) && StringUtils.isNonEmpty(companion.getWidth())) {
+                    if (StringUtils.isNotEmpty(companion.getHeight()) && StringUtils.isNotEmpty(companion.getWidth())) {
                         try {
                             int width = Integer.parseInt(companion.getWidth());
                             int height = Integer.parseInt(companion.getHeight());
@@ -1109,7 +1109,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                             } else if ("Right".equalsIgnoreCase(companion.getAlignX())) {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             } else {
-                                if (StringUtils.isNonEmpty(companion.getAlignX())) {
+                                if (StringUtils.isNotEmpty(companion.getAlignX())) {
                                     int xAlign = Integer.parseInt(companion.getAlignX());
                                     wrapper.setX(xAlign);
                                 } else {
@@ -1122,7 +1122,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                             } else if ("bottom".equalsIgnoreCase(companion.getAlignY())) {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             } else {
-                                if (StringUtils.isNonEmpty(companion.getAlignY())) {
+                                if (StringUtils.isNotEmpty(companion.getAlignY())) {
                                     int yAlign = Integer.parseInt(companion.getAlignY());
                                     wrapper.setY(yAlign);
                                 } else {
@@ -1164,9 +1164,9 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     }
 
     public final void setupActionView(final CompanionAd companion, final BaseWebView actionWebView, final RelativeLayout wrapper) {
-        if (companion != null && StringUtils.isNonEmpty(companion.getUrl())) {
+        if (companion != null && StringUtils.isNotEmpty(companion.getUrl())) {
 
-            if (StringUtils.isNonEmpty(companion.getUrl())) {
+            if (StringUtils.isNotEmpty(companion.getUrl())) {
 
                 // HTML content that is not a valid URL is treated as inline markup and loaded
                 // directly.
@@ -1206,8 +1206,8 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     }
 
     public final void addViewToLayout(View wrapper, CompanionAd companion) {
-        if (StringUtils.isNonEmpty(companion.getHeight()) &&
-                StringUtils.isNonEmpty(companion.getWidth())) {
+        if (StringUtils.isNotEmpty(companion.getHeight()) &&
+                StringUtils.isNotEmpty(companion.getWidth())) {
             adView.getScreenLayout().addView(wrapper);
         } else {
             adView.getScreenLayout().getTellalinVideoAction().addView(wrapper);
@@ -1311,7 +1311,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     }
 
     @Override
-    public AdCardController.CardBridge getAdStyle() {
+    public AdCardController.CardBridge createBridge() {
         return null;
     }
 
@@ -1346,7 +1346,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         onVideoStarted();
 
         adView.getScreenLayout().getTellalinVideoProgressBar().setMax(getDuration2());
-        onPlayerPrepared(mp);
+        attachPlayer(mp);
     }
 
     public boolean isResumable() {
@@ -1700,7 +1700,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         // The quartile stage is reset so a replay can walk through the stages again, though
         // trackEvent sends nothing while the campaign is finished.
         quartileStage = 0;
-        resetAdState();
+        fireReplayTrackers();
         // After a restart the card counts as finished, so quartiles, progress and close events are
         // not sent a second time.
         campaign.finished = true;
@@ -1756,7 +1756,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             Logger.error(e);
         }
         // setup tracking urls for current ad instance for firing
-        trackingUrls = campaign.getTrackingEvents();
+        trackingUrls = campaign.getTrackingUrls();
     }
 
     /**
@@ -1774,14 +1774,14 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
                     // The reward is announced only when the campaign has a gratification event to
                     // track.
-                    if (StringUtils.canGratify(VideoEvent.VIDEO_EVENT_GRATIFICATION, campaign)) {
+                    if (StringUtils.hasTracker(VideoEvent.VIDEO_EVENT_GRATIFICATION, campaign)) {
                         trackEvent(VideoEvent.VIDEO_EVENT_GRATIFICATION);
-                        Logger.debug("finally, video vc is " + campaign.getVcId() + "! notify user...");
+                        Logger.debug("finally, video vc is " + campaign.getVc() + "! notify user...");
 
-                        AdManager.getInstance().getDelegateDispatcher().notifyGratify(adConfig, networkInfo, campaign.getVcId());
+                        AdManager.getInstance().getDelegateDispatcher().onAdGratified(adConfig, networkInfo, campaign.getVc());
 
                     } else {
-                        Logger.debug("Not gratifying to user as there no trackervc is :" + campaign.getVcId());
+                        Logger.debug("Not gratifying to user as there no trackervc is :" + campaign.getVc());
                     }
                 } else {
                     Logger.debug("video is not incentivised!");
@@ -1791,7 +1791,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 Logger.warn("------------------------------");
                 if (campaign != null) {
                     Logger.warn("video is gratified: " + this.campaign.isGratified());
-                    Logger.warn("video is incentivised and vc is: " + this.campaign.getVcId());
+                    Logger.warn("video is incentivised and vc is: " + this.campaign.getVc());
                 }
                 Logger.warn("------------------------------");
             }
@@ -2007,13 +2007,13 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             for (int i = 0; i < eventList.size(); i++) {
                 String playbackTrackUrl;
                 TrackingUrl eventParam = eventList.get(i);
-                if (eventParam != null && StringUtils2.isSet(eventParam.getText())) {
-                    playbackTrackUrl = eventParam.getText().trim();
-                    // The placeholder is filled with the raw log, trailing comma included. setText
+                if (eventParam != null && StringUtils2.isSet(eventParam.getUrl())) {
+                    playbackTrackUrl = eventParam.getUrl().trim();
+                    // The placeholder is filled with the raw log, trailing comma included. setUrl
                     // changes the stored TrackingUrl, so once one close has fired, later closes
                     // find no placeholder and send the first value again.
                     if (playbackTrackUrl.contains("[VIDEO_PLAYBACK_STATUS]")) {
-                        eventParam.setText(playbackTrackUrl.replace("[VIDEO_PLAYBACK_STATUS]", playbackLog));
+                        eventParam.setUrl(playbackTrackUrl.replace("[VIDEO_PLAYBACK_STATUS]", playbackLog));
                         eventList.set(i, eventParam);
                     }
 

@@ -9,17 +9,17 @@ import android.webkit.JavascriptInterface;
 import com.tellalin.sdk.AdConfig;
 
 import sdk.core.AdManager;
-import ads.sdk.core.config.network.AdCampaign;
-import ads.sdk.core.event.VideoEvent;
-import ads.sdk.core.log.Logger;
-import ads.sdk.core.model.Campaign;
+import app.ads.core.config.Campaign;
+import sdk.core.ads.event.VideoEvent;
+import app.net.log.Logger;
+import sdk.core.ads.data.model.AdCampaign;
 import app.ads.omid.OmManager;
 import app.ads.moat.MoatTrackerHolder;
 import ads.sdk.core.ui.view.vpaid.VpaidController;
 import ads.sdk.core.ui.view.vpaid.VpaidView;
 import app.feedback.ui.BaseWebView;
-import ads.sdk.core.util.CommonUtils;
-import ads.sdk.core.util.TextHelper;
+import app.net.util.StringUtils;
+import sdk.core.ads.util.StringUtils2;
 
 public class VpaidInterstitial extends BaseAdCard {
 
@@ -28,8 +28,8 @@ public class VpaidInterstitial extends BaseAdCard {
     public boolean loaded;
     public VpaidView vpaidView;
 
-    public VpaidInterstitial(Context context, CardHost jsCallback, AdCampaign networkInfo, Campaign campaign, AdConfig adConfig) {
-        super(context, networkInfo, campaign, adConfig);
+    public VpaidInterstitial(Context context, CardHost jsCallback, Campaign networkInfo, AdCampaign campaign, AdConfig adConfig) {
+        super(context, campaign, networkInfo, adConfig);
         this.context2 = context;
         this.jsCallback = jsCallback;
         trackingUrls = campaign.getTrackingUrls();
@@ -73,7 +73,7 @@ public class VpaidInterstitial extends BaseAdCard {
     public void showContent() {
         trackEvent(VideoEvent.VIDEO_EVENT_PLAY_BUTTON_CLICK);
         String mPayload = OmManager.getInstance().injectOmScript(campaign.getVpaidPayload(context2));
-        if (TextHelper.isNotBlank(campaign.getBaseUrl())) {
+        if (StringUtils2.isNotBlank(campaign.getBaseUrl())) {
             loadVpaidData(campaign.getBaseUrl(), mPayload);
         } else {
             loadData2(mPayload);
@@ -86,7 +86,7 @@ public class VpaidInterstitial extends BaseAdCard {
             vpaidView.controller.setViewVisibility("tellalin_tag_trigger_info_button", View.GONE);
         }
 
-        jsCallback.onContentShown();
+        jsCallback.notifyCardShown();
     }
 
     public void releaseWebView() {
@@ -117,8 +117,8 @@ public class VpaidInterstitial extends BaseAdCard {
             @Override
             public void run() {
                 vpaidView.controller.hideDialog();
-                MoatTrackerHolder.getInstance().getTracker().stopTracking();
-                jsCallback.onCardFinished(exited, isClosedBySdk);
+                MoatTrackerHolder.getInstance().getTracker().stopWebViewAdTracking();
+                jsCallback.closeView(exited, isClosedBySdk);
                 trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
                 releaseWebView();
             }
@@ -141,7 +141,7 @@ public class VpaidInterstitial extends BaseAdCard {
             Logger.info(" VPAIDActivity gratify");
             if (getAdConfig().isRewarded) {
                 Logger.info("Interstitial is incentivised!");
-                if (CommonUtils.hasTracker(VideoEvent.VIDEO_EVENT_GRATIFICATION,campaign)){
+                if (StringUtils.hasTracker(VideoEvent.VIDEO_EVENT_GRATIFICATION,campaign)){
                     Logger.info("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                     trackEvent(VideoEvent.VIDEO_EVENT_GRATIFICATION);
                     AdManager.getInstance().getDelegateDispatcher().onAdGratified(adConfig, networkInfo,campaign.getVc());
@@ -207,7 +207,7 @@ public class VpaidInterstitial extends BaseAdCard {
             @Override
             public void onSendFeedback(String message, String mCategoryId, String mSubcategoryId) {
                 try {
-                    if (vpaidView.controller.feedbackSender.submit(context2,
+                    if (vpaidView.controller.feedbackSender.submitFeedback(context2,
                             message, mCategoryId, mSubcategoryId, campaign,"0")) {
                         closeAd(false,false);
                     }

@@ -2,22 +2,22 @@ package sdk.core;
 
 import sdk.analytics.AnalyticsTracker;
 import sdk.core.banner.BannerManager;
-import sdk.core.callback.ResultCallback;
-import sdk.core.campaign.Campaign;
+import app.net.task.ResultCallback;
+import app.ads.core.config.Campaign;
 import sdk.core.common.SdkUtils;
-import sdk.core.error.ErrorCode;
+import app.net.constant.ErrorCode;
 import sdk.core.loader.AdLoader;
-import sdk.core.log.Logger;
-import sdk.core.model.DeviceInfo;
+import app.net.log.Logger;
+import app.net.model.DeviceInfo;
 import sdk.core.permission.PermissionHandler;
-import sdk.core.reporting.AdReporter;
+import sdk.core.report.AdReporter;
 import sdk.core.task.NetworkFetcher;
 import sdk.core.util.ConfigLoader;
 import sdk.core.util.ConfigStore;
-import sdk.core.util.DeviceUtils;
-import sdk.core.util.MacroUtils;
-import sdk.core.util.StringUtils;
-import sdk.core.util.StringUtils2;
+import sdk.core.ads.util.DeviceUtils;
+import app.net.util.MacroUtils;
+import app.net.util.StringUtils;
+import sdk.core.ads.util.StringUtils2;
 import sdk.iga.IgaServiceImpl;
 
 import android.app.Activity;
@@ -299,7 +299,7 @@ public final class AdManager
                 SdkUtils.initEvents( getContext() );
                 SdkUtils.initReporting( getContext() );
                 SdkUtils.initTimers( getContext() );
-                if( DeviceInfo.get( getContext() ).isEnabled() )
+                if( DeviceInfo.getInstance( getContext() ).isEnabled() )
                 {
                     AdReporter reporter = new AdReporter();
                     reporter.report();

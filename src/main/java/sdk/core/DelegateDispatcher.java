@@ -1,12 +1,12 @@
 package sdk.core;
 
-import sdk.core.campaign.Campaign;
+import app.ads.core.config.Campaign;
 import sdk.core.common.EventType;
 import sdk.core.common.SdkUtils;
-import sdk.core.log.Logger;
-import sdk.core.model.RevenueEvent;
+import app.net.log.Logger;
+import app.net.model.RevenueEvent;
 import app.net.task.GratificationTask;
-import sdk.core.util.StringUtils;
+import app.net.util.StringUtils;
 
 import com.tellalin.TellalinAds;
 import com.tellalin.sdk.AdConfig;
@@ -30,6 +30,15 @@ public class DelegateDispatcher
     public void setIgaDelegate(TellalinAds.InGameAd.IGADelegate igaDelegate)
     {
         this.igaDelegate = igaDelegate;
+    }
+
+    /**
+     * For requests made outside AdManager.showAd/cacheAd (banners).
+     */
+    public void registerDelegate(AdConfig config, TellalinAds.a_2 delegate)
+    {
+        if(delegate != null)
+            delegates.put(config, delegate);
     }
 
     /**

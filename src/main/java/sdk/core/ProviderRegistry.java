@@ -1,6 +1,6 @@
 package sdk.core;
 
-import sdk.core.model.AdProvider;
+import app.net.model.AdProvider;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package app.ads.loader;
 
 import app.ads.core.config.Campaign;
-import app.ads.core.log.Logger;
+import app.net.log.Logger;
 
 import android.os.Bundle;
 import android.text.TextUtils;

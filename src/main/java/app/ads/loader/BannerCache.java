@@ -1,10 +1,10 @@
 package app.ads.loader;
 
 import app.ads.core.banner.BannerContainer;
-import app.ads.core.callback.ResultCallback;
+import app.net.task.ResultCallback;
 import app.ads.core.config.Campaign;
-import app.ads.core.log.Logger;
-import app.ads.core.model.campaign.AdCampaign;
+import app.net.log.Logger;
+import sdk.core.ads.data.model.AdCampaign;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -2,9 +2,9 @@ package app.ads.loader;
 
 import sdk.core.AdManager;
 import app.ads.core.callback.ErrorCallback;
-import app.ads.core.callback.ResultCallback;
+import app.net.task.ResultCallback;
 import app.ads.core.config.Campaign;
-import app.ads.core.log.Logger;
+import app.net.log.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -212,7 +212,7 @@ public class InterstitialCache extends AdCacheBase {
         @Override
         public void l() {
             Logger.debug(tag3 + " onAdOpened !");
-            AdManager.getInstance().getDelegateDispatcher().notifyAdOpened(adConfig, sdkConfig);
+            AdManager.getInstance().getDelegateDispatcher().onAdDisplayed(adConfig, sdkConfig);
         }
 
         public void setAdUnitId(String unitId) {

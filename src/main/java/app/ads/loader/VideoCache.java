@@ -2,9 +2,9 @@ package app.ads.loader;
 
 import sdk.core.AdManager;
 import app.ads.core.callback.ErrorCallback;
-import app.ads.core.callback.ResultCallback;
+import app.net.task.ResultCallback;
 import app.ads.core.config.Campaign;
-import app.ads.core.log.Logger;
+import app.net.log.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -187,14 +187,14 @@ public class VideoCache extends AdCacheBase {
             // The reward is dispatched only for configs marked rewarded, even when the network
             // grants one.
             if (this.adConfig.isRewarded) {
-                AdManager.getInstance().getDelegateDispatcher().notifyRewarded(adConfig, sdkConfig, rewardItem.s());
+                AdManager.getInstance().getDelegateDispatcher().onAdGratified(adConfig, sdkConfig, rewardItem.s());
             }
         }
 
         @Override
         public void U0() {
             Logger.debug(tag4 + " onAdOpened !");
-            AdManager.getInstance().getDelegateDispatcher().notifyAdOpened(adConfig, sdkConfig);
+            AdManager.getInstance().getDelegateDispatcher().onAdDisplayed(adConfig, sdkConfig);
         }
 
         @Override

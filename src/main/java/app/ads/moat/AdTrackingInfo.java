@@ -1,6 +1,6 @@
 package app.ads.moat;
 
-import app.ads.sdk.util.StringUtils;
+import app.net.util.StringUtils;
 
 import java.io.Serializable;
 

@@ -1,10 +1,9 @@
 package app.ads.moat;
 
-import app.ads.sdk.logging.Logger;
+import app.net.log.Logger;
 import app.ads.sdk.model.ad.AdDataHolder;
-import app.ads.sdk.model.ad.InteractiveAd;
-import app.ads.sdk.util.StringUtils;
-import app.ads.sdk.util.StringHelper;
+import sdk.core.ads.data.model.InteractiveAd;
+import app.net.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,43 +34,43 @@ public class MoatDataParser {
             // than these seven.
             key = "level1";
             value = jsonAnalyticsValue.optString(key);
-            if (StringHelper.isNotEmpty(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 analyticsMap.put(key, value);
             }
 
             key = "level2";
             value = jsonAnalyticsValue.optString(key);
-            if (StringHelper.isNotEmpty(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 analyticsMap.put(key, value);
             }
 
             key = "level3";
             value = jsonAnalyticsValue.optString(key);
-            if (StringHelper.isNotEmpty(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 analyticsMap.put(key, value);
             }
 
             key = "level4";
             value = jsonAnalyticsValue.optString(key);
-            if (StringHelper.isNotEmpty(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 analyticsMap.put(key, value);
             }
 
             key = "slicer1";
             value = jsonAnalyticsValue.optString(key);
-            if (StringHelper.isNotEmpty(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 analyticsMap.put(key, value);
             }
 
             key = "slicer2";
             value = jsonAnalyticsValue.optString(key);
-            if (StringHelper.isNotEmpty(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 analyticsMap.put(key, value);
             }
 
             key = "zMoatVASTIDs";
             value = jsonAnalyticsValue.optString(key);
-            if (StringHelper.isNotEmpty(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 analyticsMap.put(key, value);
             }
         } catch (Exception e) {
@@ -88,7 +87,7 @@ public class MoatDataParser {
             // The key is set even when the data later proves empty or unparsable.
             dataHolder.setAnalyticsKey(jsonObject.optString("analytics_key").trim());
             String analyticsValue = jsonObject.optString("analytics_data").trim();
-            if (StringHelper.isNotEmpty(analyticsValue)) {
+            if (StringUtils.isNotEmpty(analyticsValue)) {
                 Map<String, String> analyticsMap = parseMoatData(analyticsValue);
                 // An empty map is not applied, so the holder keeps whatever map it already had.
                 if (analyticsMap.size() > 0) {
@@ -108,7 +107,7 @@ public class MoatDataParser {
         if ("MOATANALYTICS".equals(interactiveAd.getCampaign().analyticsType)) {
             interactiveAd.setAnalyticsKey(interactiveAd.getCampaign().analyticsKey);
             String analyticsValue = interactiveAd.getCampaign().analyticsData;
-            if (StringHelper.isNotEmpty(analyticsValue)) {
+            if (StringUtils.isNotEmpty(analyticsValue)) {
                 Map<String, String> analyticsMap = parseMoatData(analyticsValue);
                 if (!analyticsMap.isEmpty()) {
                     // The campaign's own VAST ids override any zMoatVASTIDs value parsed from the

@@ -1,9 +1,9 @@
 package app.ads.moat;
 
 import sdk.core.AdManager;
-import app.ads.sdk.logging.Logger;
-import app.ads.sdk.model.ad.AdCampaign;
-import app.ads.sdk.util.StringHelper;
+import app.net.log.Logger;
+import sdk.core.ads.data.model.AdCampaign;
+import app.net.util.StringUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -52,7 +52,7 @@ public class MoatTracker {
 
         k webViewTracker = null;
 
-        if (initialized && StringHelper.isNotEmpty(campaign.getPartnerId())) {
+        if (initialized && StringUtils.isNotEmpty(campaign.getPartnerId())) {
             try {
 
                 Logger.info("Moat Banner WebViewAd Event");
@@ -93,7 +93,7 @@ public class MoatTracker {
         }
 
         // The isTracking check keeps a running tracker from being replaced by a new one.
-        if (initialized && StringHelper.isNotEmpty(campaign.getPartnerId()) && !isTracking) {
+        if (initialized && StringUtils.isNotEmpty(campaign.getPartnerId()) && !isTracking) {
             try {
                 Logger.info("Moat Ad Prepared Event");
                 adTracker = moatFactory.b(new h(campaign.getPartnerId()));
@@ -182,7 +182,7 @@ public class MoatTracker {
         }
 
         // Requires onAdPrepared to have created adTracker first; otherwise nothing starts.
-        if (initialized && StringHelper.isNotEmpty(campaign.getPartnerId()) && !isTracking && (adTracker != null)) {
+        if (initialized && StringUtils.isNotEmpty(campaign.getPartnerId()) && !isTracking && (adTracker != null)) {
             try {
                 adTracker.c(new i() {
                     @Override
@@ -293,7 +293,7 @@ public class MoatTracker {
             return;
         }
         try {
-            if (isMoatAvailable() && StringHelper.isNotEmpty(campaign.getPartnerId())) {
+            if (isMoatAvailable() && StringUtils.isNotEmpty(campaign.getPartnerId())) {
                 Logger.info("Moat Initializing with partner Id " + campaign.getPartnerId());
                 e moatOptions = new e();
                 moatOptions.c = Logger.isLoggingEnabled();
@@ -315,7 +315,7 @@ public class MoatTracker {
 
 
     public void startWebViewTracking(WebView webView, AdCampaign campaign) {
-        if (initialized && StringHelper.isNotEmpty(campaign.getPartnerId())) {
+        if (initialized && StringUtils.isNotEmpty(campaign.getPartnerId())) {
             try {
                 Logger.info("Moat WebViewAd Event");
                 webViewTracker = moatFactory.c(webView);

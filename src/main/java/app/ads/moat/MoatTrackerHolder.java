@@ -1,6 +1,6 @@
 package app.ads.moat;
 
-import app.ads.sdk.model.ad.AdCampaign;
+import sdk.core.ads.data.model.AdCampaign;
 import app.ads.omid.OmManager;
 
 import android.content.Context;

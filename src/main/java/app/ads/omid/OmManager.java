@@ -1,10 +1,10 @@
 package app.ads.omid;
 
-import app.ads.tracking.AnalyticsTracker;
+import sdk.analytics.AnalyticsTracker;
 
-import app.ads.core.logging.Logger;
-import app.ads.core.util.StringUtils;
-import app.ads.core.util.StringUtils2;
+import app.net.log.Logger;
+import app.net.util.StringUtils;
+import sdk.core.ads.util.StringUtils2;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,7 +1,7 @@
 package app.feedback.ui;
 
-import sdk.core.ads.model.campaign.AdCampaign;
-import sdk.core.ads.log.Logger;
+import sdk.core.ads.data.model.AdCampaign;
+import app.net.log.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -2,9 +2,9 @@ package app.feedback.ui;
 
 import sdk.core.ads.listener.AdEventListener;
 import ad.card.BaseAdCard;
-import sdk.core.ads.model.campaign.AdCampaign;
+import sdk.core.ads.data.model.AdCampaign;
 import sdk.core.ads.util.StringUtils2;
-import sdk.core.ads.log.Logger;
+import app.net.log.Logger;
 
 import android.Manifest;
 import android.app.Activity;

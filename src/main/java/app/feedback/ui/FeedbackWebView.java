@@ -1,11 +1,11 @@
 package app.feedback.ui;
 
-import sdk.core.ads.model.DeviceInfo;
-import sdk.core.ads.model.FeedbackForm;
+import app.net.model.DeviceInfo;
+import app.net.model.FeedbackForm;
 import app.net.task.FeedbackTask;
-import sdk.core.ads.model.campaign.AdCampaign;
-import sdk.core.ads.util.StringUtils;
-import sdk.core.ads.log.Logger;
+import sdk.core.ads.data.model.AdCampaign;
+import app.net.util.StringUtils;
+import app.net.log.Logger;
 import sdk.core.action.click.ClickHandler;
 
 import android.content.Context;
@@ -114,7 +114,7 @@ public class FeedbackWebView extends BaseWebView {
         form.setComment(comment);
 
         FeedbackTask task = new FeedbackTask(context, form);
-        task.send();
+        task.execute();
         return true;
     }
 

@@ -8,16 +8,16 @@ import com.tellalin.sdk.adnetworks.AdNetwork;
 import java.util.List;
 
 import app.net.constant.ErrorCode;
-import app.net.constant.VideoEvent;
+import sdk.core.ads.event.VideoEvent;
 import app.net.exception.TrackingException;
 import app.net.log.Logger;
-import app.net.model.campaign.AdCampaign;
+import sdk.core.ads.data.model.AdCampaign;
 import app.net.model.campaign.CampaignFactory;
 import app.net.parser.AdResponseParser;
 import app.net.util.ApiEndpoints;
 import app.net.util.MacroUtils;
 import app.net.validation.CampaignValidator;
-import app.tracking.TrackingUrl;
+import sdk.core.tracking.TrackingUrl;
 
 /**
  * Fetches and validates one ad campaign for the given network and config; on any failure the
@@ -77,15 +77,15 @@ public final class AdRequestTask extends TrackerTask<AdCampaign> {
 
             if (CampaignValidator.isInvalid(campaign, context)) {
                 errorMessage = "Invalid Campaign";
-                Logger.logError(errorMessage);
+                Logger.error(errorMessage);
 
                 // Before giving up on an invalid campaign, each CPI_FILTER tracking URL is fired
                 // on its own SendTrackerTask, tagged with the campaign's request id.
-                if (campaign.getEventData() != null) {
-                    List<TrackingUrl> invalidUrls = campaign.getEventData().get(VideoEvent.CPI_FILTER.getValue());
+                if (campaign.getTrackingUrls() != null) {
+                    List<TrackingUrl> invalidUrls = campaign.getTrackingUrls().get(VideoEvent.CPI_FILTER.getKey());
                     if (invalidUrls != null && !invalidUrls.isEmpty()) {
                         for (TrackingUrl url : invalidUrls) {
-                            new SendTrackerTask(context, url.getUrl(), campaign.getRequestId()).start();
+                            new SendTrackerTask(context, url.getUrl(), campaign.getRequestId()).execute();
                         }
                     }
                 }
@@ -98,10 +98,10 @@ public final class AdRequestTask extends TrackerTask<AdCampaign> {
             return campaign;
         } catch (TrackingException e) {
             errorMessage = e.getMessage();
-            Logger.logError(errorMessage);
+            Logger.error(errorMessage);
         } catch (Throwable t) {
             errorMessage = ErrorCode.ERROR_UNKNOWN.toString();
-            Logger.logException("Ad request failed ", t);
+            Logger.error("Ad request failed ", t);
         }
         return null;
     }
@@ -109,7 +109,7 @@ public final class AdRequestTask extends TrackerTask<AdCampaign> {
     @Override
     public void onPostExecute(AdCampaign campaign) {
         if (listener == null) {
-            Logger.logDebug("resultDelegate for GetAdTask not present, cannot notify result!");
+            Logger.debug("resultDelegate for GetAdTask not present, cannot notify result!");
             return;
         }
         if (campaign != null) {
@@ -117,7 +117,7 @@ public final class AdRequestTask extends TrackerTask<AdCampaign> {
         } else {
             // The listener gets the config summary followed by errorMessage, which stays empty if
             // the response produced no specific error.
-            listener.onError("failed to get ad with " + adConfig.toStringForLog() + "! " + errorMessage);
+            listener.onFailure("failed to get ad with " + adConfig.toStringForLog() + "! " + errorMessage);
         }
     }
 

@@ -63,12 +63,12 @@ public final class AppInstallTask extends TrackerTask {
 
     public void onPostExecute(String response) {
         if (StringUtils.isNotEmpty(response)) {
-            Logger.logInfo("successfully notified app install!");
+            Logger.info("successfully notified app install!");
             // Only a non-empty reply marks the install as notified; a failure leaves the flag as
             // it was.
             DeviceInfo.getInstance(context).setAppInstallNotified(true);
         } else {
-            Logger.logInfo("failed to notify app install!");
+            Logger.info("failed to notify app install!");
         }
     }
 

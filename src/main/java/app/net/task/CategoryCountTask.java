@@ -69,7 +69,7 @@ public final class CategoryCountTask extends TrackerTask {
 
     public void onPostExecute(String response) {
         if (listener == null) {
-            Logger.logDebug("resultDelegate for SendCategoryTask not present, cannot notify result!");
+            Logger.debug("resultDelegate for SendCategoryTask not present, cannot notify result!");
             return;
         }
 
@@ -77,7 +77,7 @@ public final class CategoryCountTask extends TrackerTask {
             // Any non-empty body counts as success; its content is not inspected.
             listener.onSuccess(null);
         } else {
-            listener.onError("failed to send category data!");
+            listener.onFailure("failed to send category data!");
         }
     }
 

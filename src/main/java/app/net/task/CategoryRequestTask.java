@@ -18,7 +18,7 @@ import app.net.model.AdProvider;
 import app.net.util.ApiEndpoints;
 import app.net.util.MacroUtils;
 import app.net.util.StringUtils;
-import app.net.util.StringUtils2;
+import sdk.core.ads.util.StringUtils2;
 
 /**
  * Asks the server for a package-to-category map and returns a JSON object that counts the
@@ -112,7 +112,7 @@ public final class CategoryRequestTask extends TrackerTask<String> {
                         }
                     }
 
-                    Logger.logInfo("Category data :" + categoryJson.toString());
+                    Logger.info("Category data :" + categoryJson.toString());
 
                     // If none of the listed packages is installed, the result is null and the
                     // error explains there was no match.
@@ -124,7 +124,7 @@ public final class CategoryRequestTask extends TrackerTask<String> {
             }
         } catch (Exception e) {
             errorMessage = ErrorCode.ERROR_UNKNOWN.toString();
-            Logger.logException("Category request failed ", e);
+            Logger.error("Category request failed ", e);
         }
         return categoryData;
     }
@@ -132,14 +132,14 @@ public final class CategoryRequestTask extends TrackerTask<String> {
     @Override
     public void onPostExecute(String response) {
         if (listener == null) {
-            Logger.logDebug("resultDelegate for GetCategoryTask not present, cannot notify result!");
+            Logger.debug("resultDelegate for GetCategoryTask not present, cannot notify result!");
             return;
         }
 
         if (response != null)
             listener.onSuccess(response);
         else
-            listener.onError(errorMessage);
+            listener.onFailure(errorMessage);
     }
 
     public interface CategoryResultListener extends ResultCallback<String, String> {

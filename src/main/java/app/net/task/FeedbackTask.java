@@ -67,9 +67,9 @@ public final class FeedbackTask extends TrackerTask {
     public void onPostExecute(String response) {
         if (StringUtils.isNotEmpty(response)) {
             // offer is dereferenced in both branches, so a null form throws at this point.
-            Logger.logInfo("successfully sent ad-feedback for offerId: " + offer.getOfferId());
+            Logger.info("successfully sent ad-feedback for offerId: " + offer.getOfferId());
         } else {
-            Logger.logInfo("failed to send ad-feedback for offerId: " + offer.getOfferId());
+            Logger.info("failed to send ad-feedback for offerId: " + offer.getOfferId());
         }
     }
 

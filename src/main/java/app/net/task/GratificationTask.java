@@ -67,9 +67,9 @@ public final class GratificationTask extends TrackerTask {
     public void onPostExecute(String response) {
         // A non-empty body is the only success test.
         if (StringUtils.isNotEmpty(response)) {
-            Logger.logInfo("successfully sent mediation gratify");
+            Logger.info("successfully sent mediation gratify");
         } else {
-            Logger.logInfo("failed to sent mediation gratify");
+            Logger.info("failed to sent mediation gratify");
         }
     }
 

@@ -58,15 +58,15 @@ public final class HtmlLoadTask extends TrackerTask {
      */
     public void onPostExecute(String response) {
         if (listener == null) {
-            Logger.logDebug("resultDelegate for GetHTMLTask not present, cannot notify result!");
+            Logger.debug("resultDelegate for GetHTMLTask not present, cannot notify result!");
             return;
         }
 
         if (StringUtils.isNotEmpty(response)) {
-            Logger.logDebug("Got response of :" + this.html);
+            Logger.debug("Got response of :" + this.html);
             listener.onSuccess(response);
         } else {
-            listener.onError("failed to load html content!");
+            listener.onFailure("failed to load html content!");
         }
     }
 

@@ -68,7 +68,7 @@ public final class IgaAnalyticsTask extends TrackerTask {
 
     public void onPostExecute(String response) {
         if (listener == null) {
-            Logger.logDebug("resultDelegate for SendIGAAnalyticsTask not present, cannot notify result!");
+            Logger.debug("resultDelegate for SendIGAAnalyticsTask not present, cannot notify result!");
             return;
         }
 
@@ -76,7 +76,7 @@ public final class IgaAnalyticsTask extends TrackerTask {
         if (StringUtils.isNotEmpty(response)) {
             listener.onSuccess(null);
         } else {
-            listener.onError("failed to send IGA Analytics data!");
+            listener.onFailure("failed to send IGA Analytics data!");
         }
     }
 

@@ -14,8 +14,8 @@ import app.net.constant.ErrorCode;
 import app.net.exception.TrackingException;
 import app.net.log.Logger;
 import app.net.model.DeviceInfo;
-import app.net.util.DeviceUtils;
-import app.net.util.HttpClient;
+import sdk.core.ads.util.DeviceUtils;
+import sdk.core.ads.util.HttpClient;
 
 /**
  * Bypasses the string-response path: doInBackground downloads and decodes the image itself, so
@@ -60,13 +60,13 @@ public class ImageLoadTask extends TrackerTask<Bitmap> {
     @Override
     public void onPostExecute(Bitmap response) {
         if (listener == null) {
-            Logger.logDebug("resultDelegate for GetImageTask not present, cannot notify result!");
+            Logger.debug("resultDelegate for GetImageTask not present, cannot notify result!");
             return;
         }
         if (response != null) {
             listener.onSuccess(response);
         } else {
-            listener.onError("failed to load image: " + imageUrl);
+            listener.onFailure("failed to load image: " + imageUrl);
         }
     }
 
@@ -77,7 +77,7 @@ public class ImageLoadTask extends TrackerTask<Bitmap> {
             if (!DeviceUtils.isNetworkAvailable(context)) {
                 throw new TrackingException(ErrorCode.ERROR_NO_CONNECTION.toString());
             }
-            Logger.logInfo("start ImageShowTask : " + url);
+            Logger.info("start ImageShowTask : " + url);
             URL imgUrl = new URL(url);
             conn = (HttpURLConnection) imgUrl.openConnection();
             conn.setReadTimeout(DeviceInfo.getInstance(context).getTimeoutMs());
@@ -91,7 +91,7 @@ public class ImageLoadTask extends TrackerTask<Bitmap> {
             if (HttpClient.isRedirect(conn.getResponseCode())) {
                 // follow the redirect target
                 List<String> headers = conn.getHeaderFields().get("Location");
-                Logger.logInfo("Test Redirect header : " + headers);
+                Logger.info("Test Redirect header : " + headers);
                 return loadBitmap(headers.get(0));
             } else if (HttpClient.isSuccess(conn.getResponseCode())) {
                 in = conn.getInputStream();
@@ -100,7 +100,7 @@ public class ImageLoadTask extends TrackerTask<Bitmap> {
                 return BitmapFactory.decodeStream(in);
             }
         } catch (Throwable t) {
-            Logger.logException("ImageShowTask Image load failed", t);
+            Logger.error("ImageShowTask Image load failed", t);
         } finally {
             // The stream and connection are released on every path, including the recursive
             // redirect return.

@@ -8,19 +8,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import sdk.core.ProviderRegistry;
-import app.sdk.core.config.AdProvider;
-import app.sdk.core.log.Logger;
+import app.net.model.AdProvider;
+import app.net.log.Logger;
 import app.sdk.core.tracking.TrackingEvent;
-import app.sdk.core.util.ApiEndpoints;
-import app.sdk.core.util.MacroUtils;
-import app.sdk.core.util.StringUtils;
+import app.net.util.ApiEndpoints;
+import app.net.util.MacroUtils;
+import app.net.util.StringUtils;
 
 /**
  * Sends a batch of tracking events to the provider registered as "network_event_tracker". Body,
  * URL and method all depend on that provider; without one the task has an empty body and URL and
  * falls back to GET.
  */
-public final class NetworkEventTask extends TrackerTask {
+public final class NetworkEventTask extends TrackerTask<String> {
 
   public AdProvider trackerConfig = ProviderRegistry.getInstance().getProvider("network_event_tracker");
   public NetworkResultDelegate resultDelegate;
@@ -38,14 +38,14 @@ public final class NetworkEventTask extends TrackerTask {
 
 
   @Override
-  public Object onResult(String result) {
+  public String parseResponse(String result) {
     return handleResult(result);
   }
 
   @Override
-  public String getBody() {
-    if (trackerConfig != null && StringUtils.isNotEmpty(trackerConfig.getProviderId())) {
-      return MacroUtils.buildNetworkEventBody(context, trackerConfig.getProviderId(), buildTrackingJson(trackingEvents));
+  public String getPostData() {
+    if (trackerConfig != null && StringUtils.isNotEmpty(trackerConfig.getEndpoint())) {
+      return MacroUtils.buildNetworkEventBody(context, trackerConfig.getEndpoint(), buildTrackingJson(trackingEvents));
     }
 
     return "";
@@ -54,12 +54,12 @@ public final class NetworkEventTask extends TrackerTask {
   @Override
   public String getUrl() {
     String url = "";
-    if (trackerConfig != null && StringUtils.isNotEmpty(trackerConfig.getBaseUrl())) {
-      url =  trackerConfig.getBaseUrl();
+    if (trackerConfig != null && StringUtils.isNotEmpty(trackerConfig.getUrl())) {
+      url =  trackerConfig.getUrl();
       // The default API prefix is rewritten to the override base only when the override points at
       // the default host; otherwise the configured URL is used unchanged.
-      if (ApiEndpoints.overrideBaseUrl.contains(ApiEndpoints.defaultHost)) {
-        url = url.replace("https://api.adkit.example/api/", ApiEndpoints.overrideBaseUrl);
+      if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL)) {
+        url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
       }
     }
     return url;

@@ -7,16 +7,16 @@ import java.sql.Timestamp;
 
 import sdk.core.AdManager;
 import app.ads.moat.AdTrackingInfo;
-import app.sdk.core.config.DeviceInfo;
-import app.sdk.core.log.Logger;
-import app.sdk.core.util.DeviceUtils;
-import app.sdk.core.util.HttpClient;
-import app.sdk.core.util.StringUtils;
+import app.net.model.DeviceInfo;
+import app.net.log.Logger;
+import sdk.core.ads.util.DeviceUtils;
+import sdk.core.ads.util.HttpClient;
+import app.net.util.StringUtils;
 
 /**
  * Task that sends a Nielsen tag.
  */
-public final class NielsenTagTask extends TrackerTask {
+public final class NielsenTagTask extends TrackerTask<String> {
 
   public AdTrackingInfo nielsenData;
 
@@ -26,12 +26,12 @@ public final class NielsenTagTask extends TrackerTask {
   }
 
   @Override
-  public Object onResult(String result) {
+  public String parseResponse(String result) {
     return handleResult(result);
   }
 
   @Override
-  public String getBody() {
+  public String getPostData() {
     String body = "";
     // Parameters are built as a query string starting with "?". A null nielsenData throws inside
     // the try, is logged, and leaves the body empty.

@@ -5,20 +5,20 @@ import android.content.Context;
 import java.util.UUID;
 
 import sdk.core.ProviderRegistry;
-import app.sdk.core.config.AdProvider;
-import app.sdk.core.error.TrackingException;
-import app.sdk.core.log.Logger;
-import app.sdk.core.tracking.SdkUtils;
-import app.sdk.core.util.ApiEndpoints;
-import app.sdk.core.util.HttpClient;
-import app.sdk.core.util.MacroUtils;
-import app.sdk.core.util.StringUtils;
+import app.net.model.AdProvider;
+import app.net.exception.TrackingException;
+import app.net.log.Logger;
+import sdk.core.common.SdkUtils;
+import app.net.util.ApiEndpoints;
+import sdk.core.ads.util.HttpClient;
+import app.net.util.MacroUtils;
+import app.net.util.StringUtils;
 
 /**
  * Fires a single GET to a tracker URL. On a failed response or an exception, a second request
  * reports the failure to the "failed_tracker" provider.
  */
-public final class SendTrackerTask extends TrackerTask {
+public final class SendTrackerTask extends TrackerTask<String> {
 
   public String trackerUrl;
   public AdProvider failedConfig = ProviderRegistry.getInstance().getProvider("failed_tracker");
@@ -32,12 +32,12 @@ public final class SendTrackerTask extends TrackerTask {
 
 
   @Override
-  public Object onResult(String result) {
+  public String parseResponse(String result) {
     return handleResult(result);
   }
 
   @Override
-  public String getBody() {
+  public String getPostData() {
     return "";
   }
 
@@ -98,14 +98,14 @@ public final class SendTrackerTask extends TrackerTask {
   public final String buildFailedUrl(String url) {
     String baseUrl = "";
     if(failedConfig != null && StringUtils.isNotEmpty(url)
-            && StringUtils.isNotEmpty(failedConfig.getBaseUrl())
-            && StringUtils.isNotEmpty(failedConfig.getProviderId()))  {
-      baseUrl = failedConfig.getBaseUrl();
-      if (ApiEndpoints.overrideBaseUrl.contains(ApiEndpoints.defaultHost)) {
-        baseUrl = baseUrl.replace("https://api.adkit.example/api/", ApiEndpoints.overrideBaseUrl);
+            && StringUtils.isNotEmpty(failedConfig.getUrl())
+            && StringUtils.isNotEmpty(failedConfig.getEndpoint()))  {
+      baseUrl = failedConfig.getUrl();
+      if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL)) {
+        baseUrl = baseUrl.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
       }
       baseUrl = baseUrl + MacroUtils.fillFailedUrl(context,
-              failedConfig.getProviderId(), url, trackingParams);
+              failedConfig.getEndpoint(), url, trackingParams);
       Logger.verbose("Calling SendTrackerTask Failed with url " + baseUrl);
     }
     return baseUrl;

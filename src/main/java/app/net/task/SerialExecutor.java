@@ -29,7 +29,7 @@ public class SerialExecutor implements Executor {
                     try {
                         task.run();
                     } catch (Throwable t) {
-                        Logger.logException("Could not run this task", t);
+                        Logger.error("Could not run this task", t);
                     } finally {
                         // Chaining from finally keeps the queue moving even when a task throws.
                         scheduleNext();
@@ -43,9 +43,9 @@ public class SerialExecutor implements Executor {
                 scheduleNext();
 
         } catch (IllegalStateException e) {
-            Logger.logException("could not add in queue", e);
+            Logger.error("could not add in queue", e);
         } catch (Throwable t) {
-            Logger.logException("Exception to add in queue", t);
+            Logger.error("Exception to add in queue", t);
         }
     }
 
@@ -57,14 +57,14 @@ public class SerialExecutor implements Executor {
                 executor.execute(activeRunnable);
 
         } catch (RejectedExecutionException e) {
-            Logger.logException("add in queue back and try again", e);
+            Logger.error("add in queue back and try again", e);
             // A rejected task goes back to the tail of the queue, but activeRunnable stays set, so
             // nothing starts again until the next task completes.
             if (activeRunnable != null)
                 queue.add(activeRunnable);
 
         } catch (Throwable t) {
-            Logger.logException("Exception to run this task", t);
+            Logger.error("Exception to run this task", t);
         }
     }
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import sdk.core.ProviderRegistry;
-import app.sdk.core.config.AdProvider;
-import app.sdk.core.log.Logger;
-import app.sdk.core.util.ApiEndpoints;
-import app.sdk.core.util.MacroUtils;
-import app.sdk.core.util.StringUtils;
+import app.net.model.AdProvider;
+import app.net.log.Logger;
+import app.net.util.ApiEndpoints;
+import app.net.util.MacroUtils;
+import app.net.util.StringUtils;
 
 /**
  * Sends the session details JSON to the provider registered as "session_tracker", notifying the
  * delegate of the outcome.
  */
-public final class SessionDetailsTask extends TrackerTask {
+public final class SessionDetailsTask extends TrackerTask<String> {
 
   public JSONObject sessionDetails;
   public SessionResultDelegate resultDelegate;
@@ -33,16 +33,16 @@ public final class SessionDetailsTask extends TrackerTask {
 
 
   @Override
-  public Object onResult(String result) {
+  public String parseResponse(String result) {
     return handleResult(result);
   }
 
   @Override
-  public String getBody() {
-    if (sessionConfig != null && StringUtils.isNotEmpty(sessionConfig.getProviderId())) {
+  public String getPostData() {
+    if (sessionConfig != null && StringUtils.isNotEmpty(sessionConfig.getEndpoint())) {
       // sessionDetails must be non-null whenever a provider id is configured, since toString is
       // called on it.
-      return MacroUtils.buildSessionBody(context, sessionConfig.getProviderId(), sessionDetails.toString());
+      return MacroUtils.buildSessionBody(context, sessionConfig.getEndpoint(), sessionDetails.toString());
     }
 
     return "";
@@ -53,10 +53,10 @@ public final class SessionDetailsTask extends TrackerTask {
     String url = "";
     // The URL is chosen when the provider id is present, not the base URL; a null base URL here
     // makes the replace call throw.
-    if (sessionConfig != null && StringUtils.isNotEmpty(sessionConfig.getProviderId())) {
-      url = sessionConfig.getBaseUrl();
-      if (ApiEndpoints.overrideBaseUrl.contains(ApiEndpoints.defaultHost)) {
-        url = url.replace("https://api.adkit.example/api/", ApiEndpoints.overrideBaseUrl);
+    if (sessionConfig != null && StringUtils.isNotEmpty(sessionConfig.getEndpoint())) {
+      url = sessionConfig.getUrl();
+      if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL)) {
+        url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
       }
     }
     return url;

@@ -43,7 +43,7 @@ public class TaskThreadPool implements Executor {
                     try {
                         task.run();
                     } catch (Throwable t) {
-                        Logger.logException("Could not run this task", t);
+                        Logger.error("Could not run this task", t);
                     } finally {
                         // The next queued task is handed over only after this one ends, whether it
                         // completed normally or threw.
@@ -56,9 +56,9 @@ public class TaskThreadPool implements Executor {
                 scheduleNext();
 
         } catch (IllegalStateException e) {
-            Logger.logException("could not add in queue", e);
+            Logger.error("could not add in queue", e);
         } catch (Throwable t) {
-            Logger.logException("Exception to add in queue", t);
+            Logger.error("Exception to add in queue", t);
         }
     }
 
@@ -70,13 +70,13 @@ public class TaskThreadPool implements Executor {
                 executor.execute(activeRunnable);
 
         } catch (RejectedExecutionException e) {
-            Logger.logException("add in queue back and try again", e);
+            Logger.error("add in queue back and try again", e);
             // A re-queued task goes to the tail of the queue, behind anything already waiting.
             if (activeRunnable != null)
                 queue.add(activeRunnable);
 
         } catch (Throwable t) {
-            Logger.logException("Exception to run this task", t);
+            Logger.error("Exception to run this task", t);
         }
     }
 }

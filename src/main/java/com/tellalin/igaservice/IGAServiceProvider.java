@@ -1,0 +1,7 @@
+package com.tellalin.igaservice;
+
+/**
+ * The in-game ad service AdManager holds; replaceable with AdManager.setIgaService.
+ */
+public interface IGAServiceProvider {
+}

@@ -1,0 +1,9 @@
+package sdk.core.types;
+
+/**
+ * The state the video player is asked to be in
+ */
+public enum PlayerState {
+    VIDEO_PLAYER_PLAY,
+    VIDEO_PLAYER_PAUSE
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (not served by a reachable registry): entry point that hands out rewarded video ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd(context);
+    }
+}

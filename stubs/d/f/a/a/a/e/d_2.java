@@ -1,0 +1,35 @@
+// Stand-in for the open measurement SDK (obfuscated, not served by a reachable registry): context of a session: a web view (a) or native verification scripts (b); both need a partner.
+package d.f.a.a.a.e;
+
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class d_2 {
+
+    public final g_2 partner;
+    public final WebView webView;
+    public final String serviceScript;
+    public final List<h> verificationScripts;
+    public final String customReferenceData;
+
+    private d_2(g_2 partner, WebView webView, String serviceScript, List<h> verificationScripts, String customReferenceData) {
+        if (partner == null) {
+            throw new IllegalArgumentException("Partner is null");
+        }
+        this.partner = partner;
+        this.webView = webView;
+        this.serviceScript = serviceScript;
+        this.verificationScripts = verificationScripts;
+        this.customReferenceData = customReferenceData;
+    }
+
+    public static d_2 a(g_2 partner, WebView webView, String customReferenceData) {
+        return new d_2(partner, webView, null, new ArrayList<h>(), customReferenceData);
+    }
+
+    public static d_2 b(g_2 partner, String serviceScript, List<h> verificationScripts, String customReferenceData) {
+        return new d_2(partner, null, serviceScript, new ArrayList<>(verificationScripts), customReferenceData);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the open measurement SDK (obfuscated, not served by a reachable registry): a verification script of a vendor.
+package d.f.a.a.a.e;
+
+import java.net.URL;
+
+public class h {
+
+    public final String vendorKey;
+    public final URL url;
+    public final String parameters;
+
+    private h(String vendorKey, URL url, String parameters) {
+        this.vendorKey = vendorKey;
+        this.url = url;
+        this.parameters = parameters;
+    }
+
+    public static h a(String vendorKey, URL url, String parameters) {
+        return new h(vendorKey, url, parameters);
+    }
+
+    public static h b(String vendorKey, URL url) {
+        return new h(vendorKey, url, null);
+    }
+}
