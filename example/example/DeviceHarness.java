@@ -4,6 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tellalin.sdk.TellalinAdActivity;
 
@@ -11,10 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import adserver.AdServer;
 import app.net.model.DeviceInfo;
@@ -37,6 +46,7 @@ public final class DeviceHarness {
 
     public final AdServer server;
     public final Application app;
+    private final Map<WebView, Object> loadedPages = new WeakHashMap<>();
 
     public DeviceHarness() throws Exception {
         resetSdk();
@@ -78,6 +88,59 @@ public final class DeviceHarness {
         return Robolectric.buildActivity(TellalinAdActivity.class, intent).setup();
     }
 
+    /**
+     * The device's web engine: each WebView under root that was given a page since the last call
+     * finishes loading it, and its WebViewClient hears so (Robolectric loads no pages itself).
+     */
+    public void loadPages(View root) {
+        if (root instanceof WebView) {
+            WebView webView = (WebView) root;
+            ShadowWebView shadow = shadowOf(webView);
+            Object page = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL() : shadow.getLastLoadedUrl();
+            if (page != null && loadedPages.put(webView, page) != page && shadow.getWebViewClient() != null) {
+                String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl() : "about:blank";
+                shadow.getWebViewClient().onPageStarted(webView, url, null);
+                shadow.getWebViewClient().onPageFinished(webView, url);
+            }
+        } else if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                loadPages(group.getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * A tap on a link in the page: the WebView offers the URL to its client, as a device does.
+     */
+    public void tapLink(WebView webView, String url) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(webView, url)) {
+            webView.loadUrl(url);
+        }
+    }
+
+    /**
+     * A tap on the page's control with this label whose onclick calls an object the app gave the
+     * page, e.g. {@code <button onclick="Android.closeInterstitial()">Close</button>}: the device's
+     * web engine makes that call. False if the page has no such control.
+     */
+    public boolean tapPageControl(WebView webView, String label) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        Matcher control = Pattern.compile("onclick=\"(\\w+)\\.(\\w+)\\(\\)\"[^>]*>\\s*" + Pattern.quote(label) + "\\s*<")
+                .matcher(page != null ? page.data : "");
+        Object bridge = control.find() ? shadowOf(webView).getJavascriptInterface(control.group(1)) : null;
+        if (bridge == null) {
+            return false;
+        }
+        try {
+            bridge.getClass().getMethod(control.group(2)).invoke(bridge);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
     public void stop() {
         server.stop();
         ApiEndpoints.CUSTOM_BASE_URL = "";
@@ -93,5 +156,9 @@ public final class DeviceHarness {
             field.set(null, null);
         }
         SdkUtils.initialized = false;
+        if (SdkUtils.timer != null) // an earlier run's event timer: the new run starts its own
+            SdkUtils.timer.removeCallbacksAndMessages(null);
+        SdkUtils.timer = null;
+        SdkUtils.events.clear();
     }
 }

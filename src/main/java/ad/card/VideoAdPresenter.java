@@ -868,11 +868,10 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             if (totalDuration > 0 && !campaign.finished && getAdConfig().isRewarded) {
                 if (isSkippable()) {
 
-                    // The skip offset is in seconds and the position in milliseconds. Integer
-                    // division truncates toward zero. With an offset of 5 and a position of 3200
-                    // this gives (5000-3200)/1000 = 1. At 4500 it already gives 0, so the skip
-                    // button appears up to a second before the offset is reached.
-                    int remainingSkipTimeSec = (int) (((campaign.getSkipOffset() * 1000) - currentPosition) / 1000);
+                    // The skip offset is in seconds and the position in milliseconds. The
+                    // remaining time is rounded up, so the skip button appears only once the
+                    // offset is reached: with an offset of 5, 3200 gives 2 and 4500 gives 1.
+                    int remainingSkipTimeSec = (int) Math.ceil(((campaign.getSkipOffset() * 1000) - currentPosition) / 1000.0);
                     boolean isSkipping = (remainingSkipTimeSec > 0);
                     setViewVisibility("tellalin_tag_skip_text", isSkipping ? View.VISIBLE : View.GONE);
                     setViewVisibility("tellalin_tag_incent_text", isSkipping ? View.GONE : View.VISIBLE);

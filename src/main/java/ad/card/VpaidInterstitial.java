@@ -145,6 +145,7 @@ public class VpaidInterstitial extends BaseAdCard {
                     Logger.info("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                     trackEvent(VideoEvent.VIDEO_EVENT_GRATIFICATION);
                     AdManager.getInstance().getDelegateDispatcher().onAdGratified(adConfig, networkInfo,campaign.getVc());
+                    campaign.setGratified(true);
 
                 } else {
                     Logger.info("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());

@@ -152,11 +152,11 @@ public final class AdManager
     }
 
     /**
-     * Throws if init has not set application yet.
+     * Null until init has set the application.
      */
     public Context getContext()
     {
-        return application.getApplicationContext();
+        return application != null ? application.getApplicationContext() : null;
     }
 
     public String getAppId()

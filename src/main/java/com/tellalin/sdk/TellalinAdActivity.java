@@ -23,6 +23,7 @@ import sdk.core.AdManager;
 import sdk.core.ads.data.model.AdCampaign;
 import sdk.core.ads.data.model.AdCard;
 import sdk.core.ads.event.AdType;
+import sdk.core.ads.event.VideoEvent;
 import sdk.core.util.ConfigStore;
 
 /**
@@ -142,6 +143,7 @@ public class TellalinAdActivity extends Activity implements CardHost {
     public void showVideo() {
         // The video presenter reports to the viewability tracker from its first frame on.
         MoatTrackerHolder.getInstance().initTracker(campaign);
+        MoatTrackerHolder.getInstance().getTracker().onAdPrepared(campaign);
         VideoAdPresenter presenter = campaign.isDemo()
                 ? new DemoVideoAdPresenter(this, campaign, networkInfo, config)
                 : new VideoAdPresenter(this, campaign, networkInfo, config);
@@ -188,7 +190,9 @@ public class TellalinAdActivity extends Activity implements CardHost {
         }
         closed = true;
         releaseCard();
-        boolean gratified = config.isRewarded
+        // The campaign is marked gratified once its reward was checked, also when it had no
+        // gratification tracker and so was not rewarded.
+        boolean gratified = config.isRewarded && StringUtils.hasTracker(VideoEvent.VIDEO_EVENT_GRATIFICATION, campaign)
                 && (campaign.isGratified() || (card instanceof MraidInterstitial && ((MraidInterstitial) card).rewardGranted));
         AdManager.getInstance().onCampaignFinished(config, networkInfo, gratified);
         finish();
