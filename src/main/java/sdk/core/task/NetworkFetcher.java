@@ -36,8 +36,8 @@ public class NetworkFetcher {
     }
 
     public static void fetch(final Context context, String appId, String appKey, final NetworkFetchListener listener) {
-        final String url = ApiEndpoints.resolve(ApiEndpoints.API_PREFIX + "networks?appId=" + MacroUtils.encode(appId)
-                + "&appKey=" + MacroUtils.encode(appKey));
+        final String url = ApiEndpoints.API_PREFIX + "networks?appId=" + MacroUtils.encode(appId)
+                + "&appKey=" + MacroUtils.encode(appKey);
         StringUtils2.runInBackground(new Runnable() {
             @Override
             public void run() {

@@ -158,7 +158,7 @@ public class SdkNetwork extends AdNetwork {
      */
     @Override
     public void loadIgaContents(final Context context, AdConfig config, final ResultCallback<String, String> callback) {
-        final String url = ApiEndpoints.resolve(ApiEndpoints.API_PREFIX + "iga?screen=" + MacroUtils.encode(config.screenId));
+        final String url = ApiEndpoints.API_PREFIX + "iga?screen=" + MacroUtils.encode(config.screenId);
         StringUtils2.runInBackground(new Runnable() {
             @Override
             public void run() {
