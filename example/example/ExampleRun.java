@@ -75,7 +75,8 @@ public class ExampleRun {
                 TellalinAds.destroyBanner(pub.bannerView);
                 return String.join(", ", pub.calls);
             case "native":
-                String result = outcome(pub, "adReady", "adFailed");
+                // The media view plays the video inline to its end, when the ad closes.
+                String result = outcome(pub, "adClosed", "adFailed");
                 if (pub.nativeAd != null) {
                     pub.nativeAd.destroy();
                 }

@@ -122,19 +122,25 @@ public class TellalinAdsTest {
         assertEquals(0, view.getChildCount());
     }
 
-    /** Job 7: a native ad comes ready with its campaign and media view; an unknown screen fails. */
+    /**
+     * Job 7: a native ad comes ready with its campaign; its media view plays the video inline to
+     * its end, sends its trackers and closes the ad; an unknown screen fails.
+     */
     @Test
-    public void nativeAdReadyOrFailed() {
+    public void nativeAdPlaysInlineOrFails() {
         TellalinAds.setTellalinConfig("app1", "key1", activity);
         TellalinAds.requestNativeAd("native", nativeDelegate);
         waitFor("ready native");
         assertNotNull(nativeAd.getAdCampaign());
-        assertTrue(nativeAd.getMediaView(activity) instanceof android.widget.VideoView);
         AdConfig config = new AdConfig("native");
         config.isFullScreen = false;
         assertTrue(AdManager.getInstance().isAdAvailable(config));
-        nativeAd.destroy();
+        activity.setContentView(nativeAd.getMediaView(activity));
+        waitFor("closed native");
+        assertTrue(harness.runUntil(() -> harness.server.requests()
+                .containsAll(List.of("GET /api/track/impression?c=1007", "GET /api/track/complete?c=1007")), 10000));
         assertFalse(AdManager.getInstance().isAdAvailable(config));
+        nativeAd.destroy();
         TellalinAds.requestNativeAd("nothing", nativeDelegate);
         waitFor("failed nothing");
     }
