@@ -74,15 +74,19 @@ public class AdMobCachesTest {
         return c;
     }
 
-    /** A screen the SDK's own network has no ad for is cached and shown by AdMob. */
+    /** An interstitial the SDK's own network has no ad for is cached, shown and closed by AdMob. */
     @Test
     public void adMobServesWhatTheSdkNetworkCannot() {
-        TellalinAds.cacheAd("admob_only", delegate);
+        AdConfig config = new AdConfig("admob_only");
+        config.adFormat = AdFormat.INTERSTITIAL;
+        AdManager.getInstance().cacheAd(config, delegate);
         assertTrue(harness.runUntil(() -> !calls.isEmpty(), 20000));
         assertEquals("[cached admob_only true ]", calls.toString());
-        assertTrue(harness.server.requests().stream().anyMatch(r -> r.startsWith("GET /api/ad?") && r.contains("screen=admob_only")));
-        TellalinAds.showAd("admob_only", delegate, null);
-        assertEquals("displayed admob_only true", calls.get(1));
+        assertTrue(harness.server.requests().stream().anyMatch(r -> r.startsWith("GET /api/ad?") && r.contains("screen=admob_only&format=INTERSTITIAL")));
+        AdManager.getInstance().showAd(config, delegate);
+        assertTrue(harness.runUntil(() -> calls.size() == 3, 5000));
+        assertEquals("[displayed admob_only true, closed admob_only true]", calls.subList(1, 3).toString());
+        assertFalse(AdManager.getInstance().isAdAvailable(config));
     }
 
     /** The mapping resolves each format's ad unit, test devices go into each request, an empty unit fails. */
@@ -120,10 +124,9 @@ public class AdMobCachesTest {
             assertTrue(request.networkExtras.isEmpty());
         }
 
-        // Shown, rewarded and closed: the delegate hears each.
+        // Shown, watched to its end and closed: the delegate hears each.
         videos.showVideoAd(video, error -> calls.add("show " + error));
-        rewarded.reward("coins", 5);
-        rewarded.close();
+        assertTrue(harness.runUntil(() -> calls.size() == 6, 5000));
         assertEquals("[displayed game true, gratified game 5.0, closed game true]", calls.subList(3, calls.size()).toString());
         assertFalse(videos.isVideoAvailable(video));
 

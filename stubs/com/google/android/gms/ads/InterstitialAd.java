@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (not served by a reachable registry): interstitial ad; a load fills for a non-empty ad unit, close() is the user closing it.
+// Stand-in for the Google Mobile Ads SDK (not served by a reachable registry): interstitial ad; a load fills for a non-empty ad unit; a shown ad is closed by the user.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
-    private boolean showing;
     /** The last request loaded. */
     public AdRequest request;
 
@@ -49,25 +48,15 @@ public class InterstitialAd {
         return loaded;
     }
 
+    /** Opens the ad; the user then closes it, reported on the main looper. */
     public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
-        showing = true;
         if (adListener != null) {
             adListener.l();
-        }
-    }
-
-    /** Stand-in only: the user closes the shown ad. */
-    public void close() {
-        if (!showing) {
-            return;
-        }
-        showing = false;
-        if (adListener != null) {
-            adListener.f();
+            handler.post(adListener::f);
         }
     }
 }

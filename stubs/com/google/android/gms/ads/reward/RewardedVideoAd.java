@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (not served by a reachable registry): rewarded video ad; reward(...) and close() are the user finishing and closing it.
+// Stand-in for the Google Mobile Ads SDK (not served by a reachable registry): rewarded video ad; a shown video is watched to its end, rewarded and closed by the user.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -13,9 +13,10 @@ public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
     private boolean loaded;
-    private boolean showing;
     /** The last request loaded. */
     public AdRequest request;
+    /** The reward amount a video watched to its end earns. */
+    public int rewardAmount = 5;
 
     public RewardedVideoAd(Context context) {
     }
@@ -45,45 +46,22 @@ public class RewardedVideoAd {
         return loaded;
     }
 
+    /** Opens and starts the video; the user then watches it to its end and closes it, reported on the main looper. */
     public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
-        showing = true;
-        if (listener != null) {
-            listener.U0();
-            listener.u0();
-        }
-    }
-
-    /** Stand-in only: the video plays to its end and earns the reward. */
-    public void reward(final String type, final int amount) {
-        if (!showing || listener == null) {
+        final RewardedVideoAdListener shown = listener;
+        if (shown == null) {
             return;
         }
-        listener.onRewardedVideoCompleted();
-        listener.onRewarded(new RewardItem() {
-            @Override
-            public String getType() {
-                return type;
-            }
-
-            @Override
-            public int s() {
-                return amount;
-            }
+        shown.U0();
+        shown.u0();
+        handler.post(() -> {
+            shown.onRewardedVideoCompleted();
+            shown.onRewarded(() -> rewardAmount);
+            shown.T0();
         });
-    }
-
-    /** Stand-in only: the user closes the shown ad. */
-    public void close() {
-        if (!showing) {
-            return;
-        }
-        showing = false;
-        if (listener != null) {
-            listener.T0();
-        }
     }
 }
