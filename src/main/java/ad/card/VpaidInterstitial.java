@@ -64,7 +64,7 @@ public class VpaidInterstitial extends BaseAdCard {
 
     @Override
     public View createView() {
-        vpaidView = new VpaidView(context2,campaign);
+        vpaidView = new VpaidView(context2,campaign,this);
         vpaidView.getWebViewVPAID().addJavascriptInterface(new VpaidJsBridge(context2), "Android");
         return vpaidView;
     }
@@ -164,6 +164,7 @@ public class VpaidInterstitial extends BaseAdCard {
 
     public void onVpaidStarted(String msg) {
         handleClickUrl(msg);
+        trackEvent(VideoEvent.VIDEO_EVENT_VIEW_CLICK);
         AdManager.getInstance().getDelegateDispatcher().onAdClicked(getAdConfig(), networkInfo);
     }
 

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import app.ads.moat.MoatTrackerHolder;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,9 +56,14 @@ public class CardsTest extends AdDisplayTestBase {
         waitFor(mraid::isFinishing);
         waitFor(() -> hits("gratification") == 2 && hits("close?c=1004") == 1);
 
-        // VPAID: its page rewards and closes through its bridge
+        // VPAID: measured from its interactive analytics key, a link it opens is its click, its
+        // page rewards and closes through its bridge
         TellalinAdActivity vpaid = show("vpaid");
         WebView vpaidView = ((VpaidInterstitial) vpaid.card).vpaidView.getWebViewVPAID();
+        pageFinished(vpaidView);
+        assertTrue(MoatTrackerHolder.getInstance().getTracker().webViewTracker.tracking);
+        assertTrue(shadowOf(vpaidView).getWebViewClient().shouldOverrideUrlLoading(vpaidView, "https://advertiser.example/vpaid"));
+        waitFor(() -> hits("click?c=1005") == 1);
         VpaidInterstitial.VpaidJsBridge bridge = (VpaidInterstitial.VpaidJsBridge) shadowOf(vpaidView).getJavascriptInterface("Android");
         bridge.gratifyInterstitial();
         bridge.closeInterstitial();
@@ -66,7 +73,7 @@ public class CardsTest extends AdDisplayTestBase {
         assertEquals(Arrays.asList("html cached true", "html displayed true", "html closed false",
                 "image cached true", "image displayed true", "image closed false",
                 "mraid cached true", "mraid displayed true", "mraid gratified 5.0", "mraid closed true",
-                "vpaid cached true", "vpaid displayed true", "vpaid gratified 5.0", "vpaid closed true"), calls);
+                "vpaid cached true", "vpaid displayed true", "vpaid clicked", "vpaid gratified 5.0", "vpaid closed true"), calls);
     }
 
     @Test

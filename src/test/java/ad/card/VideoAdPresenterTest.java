@@ -40,7 +40,7 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
         TellalinAdActivity a = show("video");
         waitFor(() -> a.card instanceof VideoAdPresenter);
         waitFor(() -> a.card instanceof HtmlCard);
-        for (String t : new String[]{"impression", "start?", "first_quartile", "midpoint", "third_quartile", "complete"}) {
+        for (String t : new String[]{"impression", "start?", "first_quartile", "midpoint", "third_quartile", "complete", "end_card_fetch"}) {
             waitFor(() -> hits(t) == 1);
         }
         waitFor(() -> hits("gratification") == 2); // the campaign's tracker and the gratification_tracker

@@ -101,14 +101,16 @@ public class TellalinAdsTest {
         assertTrue(harness.server.requests().isEmpty());
     }
 
-    /** Job 6: the banner shows in the view, its links reach the delegate (others open as clicks), destroy empties it. */
+    /** Job 6: the banner shows in the view, measured while shown, its links reach the delegate (others open as clicks), destroy empties it. */
     @Test
     public void bannerShowsExpandsAndIsDestroyed() {
         TellalinAds.setTellalinConfig("app1", "key1", activity);
+        TellalinAds.Debugging.shouldDebug(activity, true);
         TellalinBannerView view = new TellalinBannerView(activity);
         TellalinAds.showAd("banner", delegate, view);
         waitFor("displayed banner");
         assertEquals("displayed banner true ", calls.get(0));
+        assertTrue(moatLogged("Moat Banner WebViewAd onTrackingStarted"));
         assertTrue(view.getChildAt(0) instanceof BaseWebView);
         WebView web = (WebView) view.getChildAt(0);
         for (String link : new String[]{"mraid://expand", "mraid://resize", "mraid://close"}) {
@@ -120,6 +122,11 @@ public class TellalinAdsTest {
         assertEquals("https://advertiser.example/banner", shadowOf(harness.app).getNextStartedActivity().getDataString());
         TellalinAds.destroyBanner(view);
         assertEquals(0, view.getChildCount());
+        assertTrue(moatLogged("Moat Banner WebViewAd onTrackingStopped"));
+    }
+
+    private static boolean moatLogged(String prefix) {
+        return ShadowLog.getLogsForTag("Tellalin").stream().anyMatch(l -> l.msg.startsWith(prefix));
     }
 
     /** Job 7: a native ad comes ready with its campaign and media view; an unknown screen fails. */

@@ -3,6 +3,7 @@ package sdk.core.banner;
 import sdk.core.AdManager;
 import sdk.core.DelegateDispatcher;
 import app.ads.core.banner.BannerContainer;
+import app.ads.moat.MoatTrackerHolder;
 import app.ads.core.config.Campaign;
 import app.feedback.ui.BaseWebView;
 import app.net.log.Logger;
@@ -30,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import d.g.a.a.a.k;
+
 /**
  * Fills TellalinBannerViews: the first network that supports the banner config loads it. The
  * SDK network's banner HTML is shown in a BaseWebView; its "mraid://expand|resize|close" links
@@ -38,6 +41,7 @@ import java.util.WeakHashMap;
 public class BannerManager {
 
     private final Map<TellalinBannerView, BannerContainer> containers = new WeakHashMap<>();
+    private final Map<TellalinBannerView, k> moatTrackers = new WeakHashMap<>();
 
     public void loadBanner(String screenId, TellalinBannerView bannerView, List<AdNetwork> networks, TellalinAds.TellalinAdDelegate delegate) {
         final AdConfig config = new AdConfig(screenId);
@@ -106,6 +110,10 @@ public class BannerManager {
 
         releaseViews(bannerView);
         bannerView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        MoatTrackerHolder.getInstance().initTracker(campaign);
+        k moatTracker = MoatTrackerHolder.getInstance().getTracker().createBannerWebViewTracker(webView, campaign);
+        MoatTrackerHolder.getInstance().getTracker().startBannerTracking(moatTracker);
+        moatTrackers.put(bannerView, moatTracker);
         return true;
     }
 
@@ -135,6 +143,9 @@ public class BannerManager {
         if (bannerView == null)
             return;
         BannerContainer container = containers.remove(bannerView);
+        k moatTracker = moatTrackers.remove(bannerView);
+        if (moatTracker != null)
+            MoatTrackerHolder.getInstance().getTracker().stopBannerTracking(moatTracker);
         if (container != null && container.getNetwork() != null)
             container.getNetwork().destroyBanner(container.getConfig());
         releaseViews(bannerView);

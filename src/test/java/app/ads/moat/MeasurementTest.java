@@ -57,7 +57,7 @@ public class MeasurementTest extends AdDisplayTestBase {
         moat.adTracker.events.forEach(e -> moatEvents.add(e.type));
         assertEquals(Arrays.asList(b.AD_EVT_START, b.AD_EVT_FIRST_QUARTILE, b.AD_EVT_MID_POINT,
                 b.AD_EVT_THIRD_QUARTILE, b.AD_EVT_COMPLETE, b.AD_EVT_STOPPED), moatEvents);
-        assertEquals("tellalinmoat", moat.adTracker.ids.partnerId);
+        assertEquals("tellalin_video", moat.adTracker.ids.partnerId);
 
         // MoatDataParser filled the campaign's analytics from its MOATANALYTICS data
         Field map = AdDataHolder.class.getDeclaredField("analyticsMap");

@@ -10,10 +10,10 @@ import sdk.core.ads.data.model.AdCard;
 public class PrefetchPolicy {
 
     /**
-     * Only a card that is neither cached nor fetched yet is prefetched.
+     * Only a card that is not fetched yet is prefetched.
      */
     public static boolean shouldPrefetch(AdCampaign campaign, int position) {
         AdCard card = campaign != null ? campaign.getCard(position) : null;
-        return card != null && card.getCachedPath(null) == null && !StringUtils.isNotEmpty(card.getRemoteUrl());
+        return card != null && !StringUtils.isNotEmpty(card.getRemoteUrl());
     }
 }

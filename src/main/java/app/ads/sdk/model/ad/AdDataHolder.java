@@ -16,6 +16,13 @@ public abstract class AdDataHolder implements Serializable {
         this.analyticsKey = analyticsKey;
     }
 
+    /**
+     * The viewability partner id (the analytics key); empty when the ad is not measured
+     */
+    public String getPartnerId() {
+        return analyticsKey;
+    }
+
     public void setAnalyticsMap(Map<String, String> analyticsMap) {
         this.analyticsMap = analyticsMap;
     }

@@ -50,7 +50,6 @@ public class AdCampaign extends AdDataHolder {
     private final String creativeId;
     private final String adId;
     private final String offerId;
-    private final String partnerId;
     private final String requestId;
     private final String impressionId;
 
@@ -102,7 +101,6 @@ public class AdCampaign extends AdDataHolder {
         creativeId = ad.optString("creative_id");
         adId = ad.optString("ad_id");
         offerId = ad.optString("offer_id");
-        partnerId = ad.optString("partner_id");
         requestId = ad.optString("request_id");
         impressionId = ad.optString("impression_id");
 
@@ -198,13 +196,6 @@ public class AdCampaign extends AdDataHolder {
 
     public String getOfferId() {
         return offerId;
-    }
-
-    /**
-     * The viewability partner id; empty when the ad is not measured
-     */
-    public String getPartnerId() {
-        return partnerId;
     }
 
     public String getRequestId() {

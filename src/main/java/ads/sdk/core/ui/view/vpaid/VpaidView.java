@@ -9,10 +9,10 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import ad.card.VpaidInterstitial;
 import app.ads.moat.MoatTrackerHolder;
 import app.feedback.ui.BaseWebView;
 import app.feedback.ui.FeedbackChromeClient;
-import sdk.core.action.click.ClickHandler;
 import sdk.core.ads.data.model.AdCampaign;
 
 /**
@@ -25,7 +25,7 @@ public class VpaidView extends FrameLayout {
     public ProgressBar progressBar;
     public VpaidController controller;
 
-    public VpaidView(final Context context, AdCampaign campaign) {
+    public VpaidView(final Context context, AdCampaign campaign, final VpaidInterstitial card) {
         super(context);
         setBackgroundColor(Color.BLACK);
 
@@ -41,8 +41,9 @@ public class VpaidView extends FrameLayout {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links the ad opens leave the ad view in place
-                return new ClickHandler(context).handleDefault(url);
+                // Links the ad opens are its clicks and leave the ad view in place
+                card.onVpaidStarted(url);
+                return true;
             }
         });
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
