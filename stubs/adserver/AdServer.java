@@ -1,3 +1,4 @@
+// Stand-in for the ad server: a small HTTP server on 127.0.0.1 at a free port that answers the SDK from data files and prints every request it gets.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,8 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the ad server: a small HTTP server on 127.0.0.1 at a free port that answers the
- * SDK from data files and prints every request it gets.
+ * What each path answers:
  * <ul>
  * <li>api/networks - data/networks.json (the network list with the tracker endpoints)</li>
  * <li>api/ad?screen=X - data/ads/X.json, or {"success":false,...} when there is none</li>

@@ -33,10 +33,6 @@ public class DeviceInfo {
         return getInstance(context);
     }
 
-    public static DeviceInfo get(Context context) {
-        return getInstance(context);
-    }
-
     public String getDeviceId() {
         return prefs.getString("device_id", "");
     }

@@ -11,7 +11,6 @@ public class AdView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
     private boolean destroyed;
     /** The last request loaded. */
@@ -26,7 +25,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {

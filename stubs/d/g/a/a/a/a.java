@@ -7,10 +7,8 @@ public class a {
     public static final double h = 0.0;
 
     public final b type;
-    public final Integer offset;
 
     public a(b type, Integer offset) {
         this.type = type;
-        this.offset = offset;
     }
 }

@@ -6,8 +6,6 @@ import android.app.Application;
 public class c {
 
     private static final c instance = new c();
-    public e options;
-    public Application application;
     public boolean started;
 
     public static c a() {
@@ -15,8 +13,6 @@ public class c {
     }
 
     public void d(e options, Application application) {
-        this.options = options;
-        this.application = application;
         started = application != null;
     }
 }

@@ -11,8 +11,6 @@ public class g {
     public final h ids;
     /** Events reported while tracking, in order. */
     public final List<a> events = new ArrayList<>();
-    public boolean tracking;
-    public double volume = a.i;
     private i listener;
     private j videoListener;
 
@@ -36,7 +34,6 @@ public class g {
             }
             return false;
         }
-        tracking = true;
         if (listener != null) {
             listener.b(adId);
         }
@@ -44,9 +41,6 @@ public class g {
     }
 
     public void d(a event) {
-        if (!tracking) {
-            return;
-        }
         events.add(event);
         if (videoListener != null) {
             videoListener.a(event.type);
@@ -54,14 +48,9 @@ public class g {
     }
 
     public void f(double volume) {
-        this.volume = volume;
     }
 
     public void b() {
-        if (!tracking) {
-            return;
-        }
-        tracking = false;
         if (listener != null) {
             listener.a("stopped");
         }

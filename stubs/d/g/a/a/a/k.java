@@ -5,23 +5,21 @@ import android.webkit.WebView;
 
 public class k {
 
-    public final WebView webView;
     public boolean tracking;
     private i listener;
 
     k(WebView webView) {
-        this.webView = webView;
     }
 
     public void c(i listener) {
         this.listener = listener;
     }
 
-    /** Starts tracking; tracking needs a started SDK and a web view. */
+    /** Starts tracking; tracking needs a started SDK. */
     public void h() {
-        if (!c.a().started || webView == null) {
+        if (!c.a().started) {
             if (listener != null) {
-                listener.c(webView == null ? "no web view" : "SDK not started");
+                listener.c("SDK not started");
             }
             return;
         }

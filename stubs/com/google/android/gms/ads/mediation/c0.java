@@ -7,19 +7,13 @@ import java.util.Map;
 
 public class c0 {
 
-    public boolean overrideClickHandling;
-    public boolean overrideImpressionRecording;
     public boolean hasVideoContent;
     public View mediaView;
-    /** The view being tracked, set by trackViews. */
-    public View trackedView;
 
     public void setOverrideClickHandling(boolean overrideClickHandling) {
-        this.overrideClickHandling = overrideClickHandling;
     }
 
     public void setOverrideImpressionRecording(boolean overrideImpressionRecording) {
-        this.overrideImpressionRecording = overrideImpressionRecording;
     }
 
     public void setHasVideoContent(boolean hasVideoContent) {
@@ -37,12 +31,8 @@ public class c0 {
     }
 
     public void trackViews(View rootView, Map<String, View> clickableAssetViews, Map<String, View> nonClickableAssetViews) {
-        trackedView = rootView;
     }
 
     public void untrackView(View view) {
-        if (trackedView == view) {
-            trackedView = null;
-        }
     }
 }

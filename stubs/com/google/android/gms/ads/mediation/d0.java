@@ -3,13 +3,6 @@ package com.google.android.gms.ads.mediation;
 
 public class d0 {
 
-    public final int major;
-    public final int minor;
-    public final int micro;
-
     public d0(int major, int minor, int micro) {
-        this.major = major;
-        this.minor = minor;
-        this.micro = micro;
     }
 }

@@ -8,34 +8,24 @@ import java.util.List;
 
 public class b_2 {
 
-    public final c_2 configuration;
     public final d_2 context;
-    public View adView;
-    public final List<View> friendlyObstructions = new ArrayList<>();
     /** Events reported in this session, in order. */
     public final List<String> events = new ArrayList<>();
     public boolean started;
     public boolean finished;
 
-    private b_2(c_2 configuration, d_2 context) {
-        this.configuration = configuration;
+    private b_2(d_2 context) {
         this.context = context;
     }
 
     public static b_2 b(c_2 configuration, d_2 context) {
-        return new b_2(configuration, context);
+        return new b_2(context);
     }
 
     public void d(View view) {
-        if (!finished) {
-            adView = view;
-        }
     }
 
     public void a(View view) {
-        if (!finished && !friendlyObstructions.contains(view)) {
-            friendlyObstructions.add(view);
-        }
     }
 
     public void e() {
@@ -46,8 +36,6 @@ public class b_2 {
 
     public void c() {
         finished = true;
-        adView = null;
-        friendlyObstructions.clear();
     }
 
     /** Records an event; events are only accepted while the session runs. */

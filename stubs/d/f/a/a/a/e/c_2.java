@@ -3,17 +3,7 @@ package d.f.a.a.a.e;
 
 public class c_2 {
 
-    public final f_2 impressionOwner;
-    public final f_2 videoEventsOwner;
-    public final boolean scriptOwned;
-
-    private c_2(f_2 impressionOwner, f_2 videoEventsOwner, boolean scriptOwned) {
-        this.impressionOwner = impressionOwner;
-        this.videoEventsOwner = videoEventsOwner;
-        this.scriptOwned = scriptOwned;
-    }
-
     public static c_2 a(f_2 impressionOwner, f_2 videoEventsOwner, boolean scriptOwned) {
-        return new c_2(impressionOwner, videoEventsOwner, scriptOwned);
+        return new c_2();
     }
 }

@@ -8,28 +8,20 @@ import java.util.List;
 
 public class d_2 {
 
-    public final g_2 partner;
-    public final WebView webView;
-    public final String serviceScript;
     public final List<h> verificationScripts;
-    public final String customReferenceData;
 
-    private d_2(g_2 partner, WebView webView, String serviceScript, List<h> verificationScripts, String customReferenceData) {
+    private d_2(g_2 partner, List<h> verificationScripts) {
         if (partner == null) {
             throw new IllegalArgumentException("Partner is null");
         }
-        this.partner = partner;
-        this.webView = webView;
-        this.serviceScript = serviceScript;
         this.verificationScripts = verificationScripts;
-        this.customReferenceData = customReferenceData;
     }
 
     public static d_2 a(g_2 partner, WebView webView, String customReferenceData) {
-        return new d_2(partner, webView, null, new ArrayList<h>(), customReferenceData);
+        return new d_2(partner, new ArrayList<h>());
     }
 
     public static d_2 b(g_2 partner, String serviceScript, List<h> verificationScripts, String customReferenceData) {
-        return new d_2(partner, null, serviceScript, new ArrayList<>(verificationScripts), customReferenceData);
+        return new d_2(partner, new ArrayList<>(verificationScripts));
     }
 }

@@ -6,20 +6,16 @@ import java.net.URL;
 public class h {
 
     public final String vendorKey;
-    public final URL url;
-    public final String parameters;
 
-    private h(String vendorKey, URL url, String parameters) {
+    private h(String vendorKey) {
         this.vendorKey = vendorKey;
-        this.url = url;
-        this.parameters = parameters;
     }
 
     public static h a(String vendorKey, URL url, String parameters) {
-        return new h(vendorKey, url, parameters);
+        return new h(vendorKey);
     }
 
     public static h b(String vendorKey, URL url) {
-        return new h(vendorKey, url, null);
+        return new h(vendorKey);
     }
 }

@@ -5,21 +5,17 @@ public class d_2 {
 
     public final boolean skippable;
     public final float skipOffset;
-    public final boolean autoPlay;
-    public final c_2 position;
 
-    private d_2(boolean skippable, float skipOffset, boolean autoPlay, c_2 position) {
+    private d_2(boolean skippable, float skipOffset) {
         this.skippable = skippable;
         this.skipOffset = skipOffset;
-        this.autoPlay = autoPlay;
-        this.position = position;
     }
 
     public static d_2 b(float skipOffset, boolean autoPlay, c_2 position) {
-        return new d_2(true, skipOffset, autoPlay, position);
+        return new d_2(true, skipOffset);
     }
 
     public static d_2 a(boolean autoPlay, c_2 position) {
-        return new d_2(false, 0, autoPlay, position);
+        return new d_2(false, 0);
     }
 }
