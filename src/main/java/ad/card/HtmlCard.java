@@ -2,6 +2,8 @@ package ad.card;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
@@ -25,10 +27,9 @@ import app.net.util.StringUtils;
 public class HtmlCard extends BaseAdCard implements MraidViewListener {
 
     /**
-     * The index is static, so all HtmlCard instances share it. The last constructed card sets the
-     * index that loadCard and createView use.
+     * Index of this card in the campaign, which loadCard and createView use.
      */
-    public static int cardIndex;
+    public int cardIndex;
 
     public MraidController mraidController;
 
@@ -52,8 +53,8 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
     public HtmlCard(Context context, int cardIndex, CardHost callback, AdCampaign campaign, Campaign network, AdConfig config) {
         super(context, campaign, network, config);
         this.callback = callback;
-        // The static index is set before loadCard, which reads it.
-        HtmlCard.cardIndex = cardIndex;
+        // The index is set before loadCard, which reads it.
+        this.cardIndex = cardIndex;
         loadCard();
     }
 
@@ -65,8 +66,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
      * @param campaign the campaign
      */
     public HtmlCard(Context context, CardHost callback, AdCampaign campaign, Campaign network, AdConfig config) {
-        // This constructor leaves the card unloaded. showContent loads it using the shared static
-        // index.
+        // This constructor leaves the card unloaded. showContent loads it at index 0.
         super(context, campaign, network, config);
         this.callback = callback;
     }
@@ -240,7 +240,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
     public void closeCard() {
         stopTimer();
         VideoEvent se;
-        if (1 == card.getPosition()) {
+        if (card != null && 1 == card.getPosition()) {
             se = VideoEvent.VIDEO_EVENT_START_CARD_CLOSE;
         } else {
             trackEvent(VideoEvent.VIDEO_EVENT_END_CARD_CLOSE);
@@ -290,9 +290,14 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
         @JavascriptInterface
         public void closeVideoActivity() {
             Logger.debug("ImageCardViewer Closed");
-            // Calls from page JavaScript arrive on a WebView thread, not the main thread, and
-            // close the card through the same path as the close button.
-            closeCard();
+            // Calls from page JavaScript arrive on a WebView thread, so the card is closed on the
+            // main thread, through the same path as the close button.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    closeCard();
+                }
+            });
         }
     }
     ///endregion

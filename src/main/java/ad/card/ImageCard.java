@@ -272,14 +272,14 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
         VideoEvent se;
         // A start card sends one close event. An end card sends its close event and then a close
         // linear event.
-        if (1 == card.getPosition()) {
+        if (card != null && 1 == card.getPosition()) {
             se = VideoEvent.VIDEO_EVENT_START_CARD_CLOSE;
         } else {
             trackEvent(VideoEvent.VIDEO_EVENT_END_CARD_CLOSE);
             se = VideoEvent.VIDEO_EVENT_CLOSE_LINEAR;
         }
         trackEvent(se);
-        if (1 == card.getPosition()) {
+        if (card != null && 1 == card.getPosition()) {
             // The second flag is false only for the start card. It tells the host which card
             // closed.
             callback.closeView(false, false);

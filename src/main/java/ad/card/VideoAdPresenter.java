@@ -61,10 +61,9 @@ import sdk.core.report.ReportListener;
 public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, ReportListener
 {
     /**
-     * This log is static, so every presenter in the process appends to the same buffer. No code
-     * here clears it; a later ad starts from whatever earlier ads left in it.
+     * This presenter's playback states, so each ad starts with an empty log.
      */
-    public static StringBuilder playbackLog = new StringBuilder();
+    public StringBuilder playbackLog = new StringBuilder();
     public AdScreenView adView;
     public byte quartileStage = 0;
     public boolean resumeAllowed = true;
@@ -109,7 +108,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                     // On connection type 1, confirmation is asked only while the reward is still
                     // unearned: a rule and time are set and fewer whole seconds than the reward
                     // time have been watched. Once the reward time is reached, this returns false.
-                    return !StringUtils2.isSet(campaign.getRewardRule()) || campaign.getRewardTime() <= 0 || (getCurrentPosition2()) / 1000 < campaign.getRewardTime();
+                    return StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0 && (getCurrentPosition2()) / 1000 < campaign.getRewardTime();
 
                 default:
                     if (StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0) {
@@ -352,7 +351,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                     return;
 
                 case 8:
-                    adView.getScreenLayout().getTellalinVideoProgressBar().setVisibility(View.INVISIBLE);
+                    adView.getScreenLayout().getTellalinVideoProgressBar().setVisibility(visibility);
                     return;
 
                 case 9:
@@ -435,7 +434,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             StringUtils2.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    StringUtils2.sendFailureEvent(context.getApplicationContext(), campaign, campaign.getImpressionId(), networkInfo);
+                    StringUtils2.sendFailureEvent(context.getApplicationContext(), adCampaign, adCampaign.getImpressionId(), networkInfo);
                 }
             });
 
@@ -817,7 +816,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         }
 
         // Close is tracked only for full-screen ads. It runs after the playback status is stored,
-        // and close URLs read the static log.
+        // and close URLs read the log.
         if (getAdConfig().isFullScreen)
             trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
 
@@ -1170,7 +1169,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 // HTML content that is not a valid URL is treated as inline markup and loaded
                 // directly.
                 if (companion.getContentType().contains("html") && !URLUtil.isValidUrl(companion.getUrl())) {
-                    actionWebView.loadData(companion.getUrl(), "text/html", "UTF-8");
+                    actionWebView.loadDataWithBaseURL(null, companion.getUrl(), "text/html", "UTF-8", null);
                 } else {
                     actionWebView.loadUrl(companion.getUrl());
                 }

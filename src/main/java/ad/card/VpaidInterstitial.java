@@ -116,6 +116,8 @@ public class VpaidInterstitial extends BaseAdCard {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A second close (back press and the ad's own close) finds the ad released.
+                if (loaded) return;
                 vpaidView.controller.hideDialog();
                 MoatTrackerHolder.getInstance().getTracker().stopWebViewAdTracking();
                 jsCallback.closeView(exited, isClosedBySdk);
@@ -159,7 +161,7 @@ public class VpaidInterstitial extends BaseAdCard {
     }
 
     public void setProgressVisible(boolean visible) {
-        vpaidView.getProgressBar().setVisibility(View.GONE);
+        vpaidView.getProgressBar().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void onVpaidStarted(String msg) {
@@ -187,8 +189,8 @@ public class VpaidInterstitial extends BaseAdCard {
 
     public void loadData2(String data) {
         try {
-            vpaidView.getWebViewVPAID().loadData(data, "text/html",
-                    "UTF-8");
+            vpaidView.getWebViewVPAID().loadDataWithBaseURL(null, data, "text/html",
+                    "UTF-8", null);
         } catch (Throwable e) {
             Logger.exception(e);
         }

@@ -103,10 +103,10 @@ public final class AdManager
     {
         this.appId = appId;
         this.appKey = appKey;
-        // A null activity is only logged; execution continues and getApplication below then
-        // throws.
+        // A null activity is logged and leaves the application as it was.
         if (activity == null) {
             Logger.warn( ErrorCode.ERROR_INVALID_CONTEXT.toString() );
+            return;
         }
 
         application = activity.getApplication();

@@ -1,6 +1,7 @@
 package ad.card;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.ads.moat.MoatTrackerHolder;
 
@@ -113,5 +116,40 @@ public class CardsTest extends AdDisplayTestBase {
         }
         waitFor(() -> hits("click?c=1004") == 7);
         assertEquals(7, calls.stream().filter("mraid clicked"::equals).count());
+    }
+
+    /**
+     * Each HTML card keeps its own index; a card the campaign lacks closes instead of crashing;
+     * the page's close runs on the main thread.
+     */
+    @Test
+    public void cardsLoadTheirOwnCardAndCloseOnTheMainThread() throws Exception {
+        TellalinAdActivity a = show("html");
+        List<String> closes = new ArrayList<>();
+        CardHost host = new CardHost() {
+            public void closeView(boolean back, boolean flag) { closes.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : "other"); }
+            public void notifyCardShown() { }
+            public void onVideoStart() { }
+            public void onPlaybackFailed() { }
+        };
+        HtmlCard end = new HtmlCard(a, 2, host, a.campaign, a.networkInfo, a.config);
+        HtmlCard start = new HtmlCard(a, 1, host, a.campaign, a.networkInfo, a.config);
+        end.loadCard();
+        assertEquals(2, end.card.getPosition());
+
+        // The html ad has no start card
+        start.createView();
+        start.showContent();
+        ImageCard image = new ImageCard(a, true, host, a.campaign, a.networkInfo, a.config);
+        image.createView();
+        image.showContent();
+        assertEquals(Arrays.asList("main", "main"), closes);
+
+        end.createView();
+        Thread page = new Thread(() -> ((HtmlCard.HtmlCardBridge) end.createBridge()).closeVideoActivity());
+        page.start();
+        page.join();
+        waitFor(() -> closes.size() == 3);
+        assertEquals("main", closes.get(2));
     }
 }

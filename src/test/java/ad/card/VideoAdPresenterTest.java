@@ -39,6 +39,7 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
     public void videoPlaysToItsEndIsGratifiedReplaysAndCloses() {
         TellalinAdActivity a = show("video");
         waitFor(() -> a.card instanceof VideoAdPresenter);
+        ((VideoAdPresenter) a.card).appendPlaybackLog("0");
         waitFor(() -> a.card instanceof HtmlCard);
         for (String t : new String[]{"impression", "start?", "first_quartile", "midpoint", "third_quartile", "complete", "end_card_fetch"}) {
             waitFor(() -> hits(t) == 1);
@@ -53,6 +54,7 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
         waitFor(() -> hits("replay") == 1);
         controller.newIntent(shadowOf(h.app).getNextStartedActivity());
         waitFor(() -> a.card instanceof VideoAdPresenter && ((VideoAdPresenter) a.card).videoStarted);
+        assertEquals("the replay's playback log starts empty", "", ((VideoAdPresenter) a.card).playbackLog.toString());
         waitFor(() -> a.card instanceof HtmlCard);
 
         end = (HtmlCard) a.card;
@@ -90,6 +92,19 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
         waitFor(() -> a.isFinishing());
         assertEquals(0, hits("complete"));
         assertEquals(Arrays.asList("video cached true", "video displayed true", "video closed false"), calls);
+    }
+
+    /** A video that fails to play fires its play-error tracker, reports the failed video and closes */
+    @Test
+    public void playbackErrorIsReportedAndClosesTheVideo() {
+        ShadowMediaPlayer.setMediaInfoProvider(d -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            info.scheduleErrorAtOffset(1000, 1, 0);
+            return info;
+        });
+        TellalinAdActivity a = show("video");
+        waitFor(() -> hits("play_error") == 1 && hits("failed") == 1);
+        waitFor(() -> a.card instanceof HtmlCard);
     }
 
     /** A rewarded ad without a gratification tracker plays to its end but is not gratified */

@@ -88,9 +88,10 @@ public class TellalinAdsTest {
                 .anyMatch(r -> r.startsWith("GET /api/networks?appId=app1&appKey=key1")));
     }
 
-    /** Each kind of request before setTellalinConfig fails with ERROR_INVALID_CONTEXT through its delegate. */
+    /** Each kind of request before setTellalinConfig (or after one without an activity) fails with ERROR_INVALID_CONTEXT through its delegate. */
     @Test
     public void requestsWithoutConfigFailWithInvalidContext() {
+        TellalinAds.setTellalinConfig("app1", "key1", null);
         TellalinAds.cacheAd("video", delegate);
         TellalinAds.showAd("video", delegate, null);
         TellalinAds.showAd("banner", delegate, new TellalinBannerView(activity));

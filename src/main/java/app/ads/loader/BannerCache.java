@@ -160,14 +160,15 @@ public class BannerCache extends AdCacheBase {
             if (adView != null) {
                 Logger.debug(tag2 + " banner leave app ");
                 adView.a();
+                BannerCache.this.views.remove(adConfig);
             }
         }
 
         @Override
         public void k() {
             Logger.debug(tag2 + " onAdLoadSucceeded !");
-            // A load that arrives after a timeout or failure is ignored, and its view is not
-            // stored.
+            // A load that arrives after a timeout or failure is not reported, and its view, unless
+            // it is the stored one, is released.
             if (!finished) {
                 if (!BannerCache.this.views.containsKey(adConfig)) {
                     BannerCache.this.views.put(adConfig, adView);
@@ -190,6 +191,8 @@ public class BannerCache extends AdCacheBase {
                     // is not called.
                     removeBanner(adConfig);
                 }
+            } else if (BannerCache.this.views.get(adConfig) != adView) {
+                adView.a();
             }
         }
 

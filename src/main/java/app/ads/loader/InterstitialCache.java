@@ -53,7 +53,7 @@ public class InterstitialCache extends AdCacheBase {
             admobIDs = this.resolveScreenId(adConfig);
             if (TextUtils.isEmpty(admobIDs)) {
                 interstitials.remove(admobIDs);
-                this.notifyUnavailable("Ad Not Available !", errorCallback);
+                errorCallback.onFailure("Ad Not Available !");
             } else if (this.currentConfig != null && !adConfig.equals(this.currentConfig)) {
                 errorCallback.onFailure("Fetch Ad Failed. Wrong AdConfig.");
             } else {

@@ -224,7 +224,7 @@ public class OmManager {
 
     /**
      * Clearing firedEvents here is what lets the once-only video events fire again for the next
-     * session.
+     * session; the event objects of the finished session go with it.
      */
     public void destroySession() {
         if (!isSdkAvailable()) {
@@ -235,6 +235,8 @@ public class OmManager {
         }
         adSession.c();
         adSession = null;
+        adEvents = null;
+        videoEvents = null;
         firedEvents.clear();
         Logger.debug("ADSDK_OM_MANAGER Session destroyed at [destroySession]");
     }

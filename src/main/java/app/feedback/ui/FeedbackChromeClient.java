@@ -105,29 +105,32 @@ public class FeedbackChromeClient extends WebChromeClient {
     }
 
     /**
-     * Logs a JavaScript alert and shows it only if dialogs are allowed
+     * Logs a JavaScript alert and shows it only if dialogs are allowed, else cancels it
      */
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         Logger.debug("JS alert" + message);
+        if (!allowsDialogs()) result.cancel();
         return allowsDialogs() ? super.onJsAlert(view, url, message, result) : true;
     }
 
     /**
-     * Logs a JavaScript confirm and shows it only if dialogs are allowed
+     * Logs a JavaScript confirm and shows it only if dialogs are allowed, else cancels it
      */
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         Logger.debug("JS confirm " + message);
+        if (!allowsDialogs()) result.cancel();
         return allowsDialogs() ? super.onJsConfirm(view, url, message, result) : true;
     }
 
     /**
-     * Logs a JavaScript prompt and shows it only if dialogs are allowed
+     * Logs a JavaScript prompt and shows it only if dialogs are allowed, else cancels it
      */
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         Logger.debug("JS prompt " + message);
+        if (!allowsDialogs()) result.cancel();
         return allowsDialogs() ? super.onJsPrompt(view, url, message, defaultValue, result) : true;
     }
 

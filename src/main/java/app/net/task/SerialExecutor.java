@@ -58,10 +58,11 @@ public class SerialExecutor implements Executor {
 
         } catch (RejectedExecutionException e) {
             Logger.error("add in queue back and try again", e);
-            // A rejected task goes back to the tail of the queue, but activeRunnable stays set, so
-            // nothing starts again until the next task completes.
+            // A rejected task goes back to the tail of the queue and nothing runs, so the next
+            // execute starts the chain again.
             if (activeRunnable != null)
                 queue.add(activeRunnable);
+            activeRunnable = null;
 
         } catch (Throwable t) {
             Logger.error("Exception to run this task", t);

@@ -130,6 +130,15 @@ public class AdMobCachesTest {
         assertEquals("[displayed game true, gratified game 5.0, closed game true]", calls.subList(3, calls.size()).toString());
         assertFalse(videos.isVideoAvailable(video));
 
+        // The user taps the banner and leaves the app: its view is released, and the next cache
+        // loads a new one.
+        BannerCache.BannerListener left = banners.new BannerListener(banner);
+        left.setAdView(adView);
+        left.j();
+        banners.cacheAd(banner, new BannerContainer(banner, bannerView), cast(callback("banner")), activity);
+        assertTrue(harness.runUntil(() -> calls.size() == 7, 5000));
+        assertNotSame(adView, bannerView.getChildAt(0));
+
         // No mapping and no screen id: no ad unit, so every cache fails.
         Campaign unmapped = new Campaign(new JSONObject(entry.toString()).put("extras", new JSONObject()));
         calls.clear();

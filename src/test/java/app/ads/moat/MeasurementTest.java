@@ -1,5 +1,7 @@
 package app.ads.moat;
 
+import android.webkit.WebView;
+
 import com.tellalin.sdk.TellalinAdActivity;
 
 import org.junit.After;
@@ -63,5 +65,11 @@ public class MeasurementTest extends AdDisplayTestBase {
         Field map = AdDataHolder.class.getDeclaredField("analyticsMap");
         map.setAccessible(true);
         assertEquals("{level1=advertiser, level2=campaign-1001, slicer1=video}", String.valueOf(map.get(a.campaign)));
+
+        // The next session, a web view's, has no video events: they are dropped, not sent to the
+        // finished session.
+        OmManager.getInstance().setUpWebView(new WebView(a), null);
+        OmManager.getInstance().onVideoEvent("pause", null);
+        assertEquals(Arrays.asList("impression"), OmManager.getInstance().adSession.events);
     }
 }

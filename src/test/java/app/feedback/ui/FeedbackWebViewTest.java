@@ -1,5 +1,7 @@
 package app.feedback.ui;
 
+import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.tellalin.sdk.AdConfig;
@@ -59,5 +61,12 @@ public class FeedbackWebViewTest {
         assertEquals("POST /api/track/feedback {\"app_id\":\"app1\",\"offer_id\":\"of-1001\",\"age\":\"25-34\",\"gender\":\"male\","
                 + "\"reason\":\"Not interested\",\"comment\":\"too \\\"loud\\\"\"}", app.await("POST /api/track/feedback"));
         assertEquals(1, app.count("POST /api/track/feedback"));
+
+        // A secure page loads no plain-http content; a dialog the ad does not allow is cancelled,
+        // so the page's script goes on.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        JsResult dialog = new JsResult(null);
+        assertTrue(new FeedbackChromeClient(app.h.app, campaign, null).onJsConfirm(view, "", "sure?", dialog));
+        assertTrue(shadowOf(dialog).wasCancelled());
     }
 }

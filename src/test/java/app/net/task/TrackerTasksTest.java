@@ -14,7 +14,13 @@ import app.net.model.DeviceInfo;
 import sdk.core.SdkFlow;
 import sdk.core.common.SdkUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +33,8 @@ public class TrackerTasksTest {
 
     @After
     public void tearDown() {
-        app.h.stop();
+        if (app != null)
+            app.h.stop();
         if (relaunch != null)
             relaunch.h.stop();
     }
@@ -65,5 +72,25 @@ public class TrackerTasksTest {
         assertNotEquals("", relaunch.await("POST /api/track/categories_count"));
         assertEquals(1, relaunch.count("POST /api/track/session"));
         assertEquals(0, relaunch.count("POST /api/track/app_install"));
+    }
+
+    /** A task the pool refuses goes back to the queue, and the next execute runs both in order. */
+    @Test
+    public void serialExecutorRunsARefusedTaskOnTheNextExecute() throws Exception {
+        SerialExecutor serial = new SerialExecutor();
+        List<String> ran = new ArrayList<>();
+        boolean[] refuse = {true};
+        Field pool = SerialExecutor.class.getField("executor");
+        pool.setAccessible(true);
+        pool.set(serial, (Executor) task -> {
+            if (refuse[0]) {
+                refuse[0] = false;
+                throw new RejectedExecutionException("full");
+            }
+            task.run();
+        });
+        serial.execute(() -> ran.add("first"));
+        serial.execute(() -> ran.add("second"));
+        assertEquals(Arrays.asList("first", "second"), ran);
     }
 }

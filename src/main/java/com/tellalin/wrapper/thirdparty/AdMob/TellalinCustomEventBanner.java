@@ -115,7 +115,9 @@ public class TellalinCustomEventBanner implements CustomEventBanner, TellalinAds
                                     Log.i(TAG, " Banner loaded");
                                 bannerListener.b(tellalinBannerView);
                             }
-                        } else {
+                        } else if (!isBannerLoaded) {
+                            // A failure after this request's banner loaded leaves that banner
+                            // in place.
                             if (isDebug)
                                 Log.i(TAG, " Banner load failed " + errorMessage);
                             // The failure is reported before the view is destroyed, while the

@@ -154,9 +154,7 @@ public class TellalinCustomEventInterstitial implements CustomEventInterstitial,
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The outcome is decided by whether the error message is empty, not by
-                    // isSuccess.
-                    if (TextUtils.isEmpty(errorMessage))
+                    if (isSuccess)
                         interstitialListener.l();
                     else interstitialListener.p();
                 }

@@ -25,8 +25,8 @@ public class TellalinCustomNativeMapper extends c0 {
         // Click handling is overridden while impression recording is not; both overrides here only
         // log.
         setOverrideClickHandling(true);
-        // The flag is set true when the campaign's media path is empty.
-        setHasVideoContent(TextUtils.isEmpty(this.tellalinNativeAd.getAdCampaign().getMediaPath(context)));
+        // The flag is set true when the campaign has a media path (a video).
+        setHasVideoContent(!TextUtils.isEmpty(this.tellalinNativeAd.getAdCampaign().getMediaPath(context)));
         setMediaView(tellalinNativeAd.getMediaView(context));
         setOverrideImpressionRecording(false);
     }

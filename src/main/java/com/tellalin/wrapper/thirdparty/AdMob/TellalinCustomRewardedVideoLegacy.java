@@ -268,6 +268,8 @@ public class TellalinCustomRewardedVideoLegacy implements MediationRewardedVideo
 
             //Set that Tellalin adapter has been initialized
             isInitialized = true;
+            if (vA != null)
+                vA.e0(this);
 
             AdMobWrapper.setGDPR(con);
 

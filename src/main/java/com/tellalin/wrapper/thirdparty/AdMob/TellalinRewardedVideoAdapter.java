@@ -214,7 +214,7 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
     private void getAd(Context con, b_2 callback, v requestConfig) {
         try {
             // A missing bundle or parameter string makes the JSON parse throw, which is reported
-            // through callback.
+            // through callback, or on the load path to the load listener.
             Bundle bundle = requestConfig.b();
 
             String bundleData = bundle.getString("parameter");
@@ -223,6 +223,9 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
             if (!AdMobWrapper.isSDKInitialized() && !AdMobWrapper.checkParameters(con, bundleData)) {
                 if (callback != null) {
                     callback.t0("Invalid request");
+                }
+                if (videoAdListener != null) {
+                    videoAdListener.O("Invalid request");
                 }
                 return;
             }
@@ -257,6 +260,9 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
             if (callback != null) {
                 callback.t0("Failed to load Video");
             }
+            if (videoAdListener != null) {
+                videoAdListener.O("Failed to load Video");
+            }
         }
 
     }
@@ -271,8 +277,8 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
 
             videoAdListener = callback;
 
-            // No initialization callback exists on the load path, so failures inside getAd reach
-            // no one and rely on adCachingResult.
+            // No initialization callback exists on the load path, so getAd reports its failures
+            // to videoAdListener.
             b_2 bm = null;
 
             getAd(adConfiguration.a(), bm, adConfiguration);

@@ -118,6 +118,11 @@ public class AdMobAdaptersTest {
         assertEquals("[failed 1, loaded]", calls.toString());
         TellalinBannerView view = (TellalinBannerView) views.get(0);
         assertTrue(view.getChildAt(0) instanceof BaseWebView);
+        // A later failure leaves the loaded banner in place.
+        adapter.adDisplayedResult("banner", false, "refresh failed");
+        harness.runUntil(() -> false, 100);
+        assertEquals("[failed 1, loaded]", calls.toString());
+        assertTrue(view.getChildAt(0) instanceof BaseWebView);
         assertTrue(TellalinAds.getDataAccessConsent().isGDPRRestricted());
         adapter.onDestroy();
         assertEquals(0, view.getChildCount());
@@ -138,6 +143,7 @@ public class AdMobAdaptersTest {
         assertEquals("[loaded]", calls.toString());
         TellalinCustomNativeMapper mapper = (TellalinCustomNativeMapper) mappers.get(0);
         assertNotNull(mapper.tellalinNativeAd.getAdCampaign());
+        assertTrue(mapper.hasVideoContent);
         assertSame(mapper.tellalinNativeAd.getMediaView(activity), mapper.mediaView);
         assertFalse(TellalinAds.getDataAccessConsent().isGDPRApplicable());
         adapter.onDestroy();
@@ -148,7 +154,7 @@ public class AdMobAdaptersTest {
         assertEquals("failed 3", calls.get(1));
     }
 
-    /** The start-up result fails the load; the next load gets AdMob's callback, which hears the display. */
+    /** Bad parameters fail the load; the start-up result fails it too; the next load gets AdMob's callback, which hears the display. */
     @Test
     public void rewardedAdapter() {
         TellalinRewardedVideoAdapter adapter = new TellalinRewardedVideoAdapter();
@@ -170,21 +176,24 @@ public class AdMobAdaptersTest {
 
             public void O(String error) { calls.add("failed " + error); }
         };
-        adapter.loadRewardedAd(new v(activity, bundle), callback);
-        waitFor(1);
+        adapter.loadRewardedAd(new v(activity, new Bundle()), callback);
+        assertEquals("[failed Invalid request]", calls.toString());
         adapter.loadRewardedAd(new v(activity, bundle), callback);
         waitFor(2);
+        adapter.loadRewardedAd(new v(activity, bundle), callback);
+        waitFor(3);
         adapter.showAd(activity);
         assertNotNull(harness.launchAdActivity());
-        waitFor(5);
-        assertEquals("[failed , loaded, opened, started, impression]", calls.toString());
+        waitFor(6);
+        assertEquals("[failed Invalid request, failed , loaded, opened, started, impression]", calls.toString());
     }
 
-    /** Legacy adapter: a missing bundle or bad context fails initialize; then load and display. */
+    /** Legacy adapter: a missing bundle or bad context fails initialize; then it initializes, loads and displays. */
     @Test
     public void legacyRewardedAdapter() {
         TellalinCustomRewardedVideoLegacy adapter = new TellalinCustomRewardedVideoLegacy();
         com.google.android.gms.ads.reward.mediation.a_2 listener = new com.google.android.gms.ads.reward.mediation.a_2() {
+            public void e0(MediationRewardedVideoAdAdapter a) { calls.add("initialized"); }
             public void b0(MediationRewardedVideoAdAdapter a, int code) { calls.add("init failed " + code); }
             public void a0(MediationRewardedVideoAdAdapter a) { calls.add("loaded"); }
             public void X(MediationRewardedVideoAdAdapter a, int code) { calls.add("failed " + code); }
@@ -203,10 +212,10 @@ public class AdMobAdaptersTest {
 
         adapter.initialize(activity, null, "", listener, bundle, null);
         assertTrue(adapter.isInitialized());
-        waitFor(3);
+        waitFor(4);
         adapter.showVideo();
         assertNotNull(harness.launchAdActivity());
-        waitFor(5);
-        assertEquals("[init failed 1, init failed 1, loaded, opened, started]", calls.toString());
+        waitFor(6);
+        assertEquals("[init failed 1, init failed 1, initialized, loaded, opened, started]", calls.toString());
     }
 }

@@ -3,8 +3,10 @@ package com.google.android.gms.ads.reward.mediation;
 
 import com.google.android.gms.ads.z.b_2;
 
-/** b0 initialization failed, a0 loaded, X failed to load, Y and Z on display, d0 clicked, c0 rewarded, g0 closed. */
+/** e0 initialized, b0 initialization failed, a0 loaded, X failed to load, Y and Z on display, d0 clicked, c0 rewarded, g0 closed. */
 public interface a_2 {
+
+    void e0(MediationRewardedVideoAdAdapter adapter);
 
     void b0(MediationRewardedVideoAdAdapter adapter, int errorCode);
 
