@@ -110,8 +110,9 @@ public class FeedbackChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         Logger.debug("JS alert" + message);
-        if (!allowsDialogs()) result.cancel();
-        return allowsDialogs() ? super.onJsAlert(view, url, message, result) : true;
+        if (allowsDialogs()) return super.onJsAlert(view, url, message, result);
+        result.cancel();
+        return true;
     }
 
     /**
@@ -120,8 +121,9 @@ public class FeedbackChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         Logger.debug("JS confirm " + message);
-        if (!allowsDialogs()) result.cancel();
-        return allowsDialogs() ? super.onJsConfirm(view, url, message, result) : true;
+        if (allowsDialogs()) return super.onJsConfirm(view, url, message, result);
+        result.cancel();
+        return true;
     }
 
     /**
@@ -130,8 +132,9 @@ public class FeedbackChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         Logger.debug("JS prompt " + message);
-        if (!allowsDialogs()) result.cancel();
-        return allowsDialogs() ? super.onJsPrompt(view, url, message, defaultValue, result) : true;
+        if (allowsDialogs()) return super.onJsPrompt(view, url, message, defaultValue, result);
+        result.cancel();
+        return true;
     }
 
     /**
