@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AdDisplayTestBase {
 
-    protected DeviceHarness h;
+    protected DeviceHarness harness;
     private Path data;
     protected ActivityController<TellalinAdActivity> controller;
     protected final List<String> calls = new CopyOnWriteArrayList<>();
@@ -51,7 +51,7 @@ public abstract class AdDisplayTestBase {
     @Before
     public void startSdk() throws Exception {
         String[] extra = extraData();
-        data = Files.createTempDirectory("t3data");
+        data = Files.createTempDirectory("adserver-data");
         Path source = Paths.get("stubs/adserver/data");
         try (java.util.stream.Stream<Path> files = Files.walk(source)) {
             for (Path p : (Iterable<Path>) files::iterator) {
@@ -64,7 +64,7 @@ public abstract class AdDisplayTestBase {
         }
         System.setProperty("adserver.data", data.toString());
         try {
-            h = new DeviceHarness();
+            harness = new DeviceHarness();
         } finally {
             System.clearProperty("adserver.data");
         }
@@ -73,7 +73,7 @@ public abstract class AdDisplayTestBase {
 
     @After
     public void stopServer() throws Exception {
-        h.stop();
+        harness.stop();
         try (java.util.stream.Stream<Path> files = Files.walk(data)) {
             files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
@@ -88,17 +88,17 @@ public abstract class AdDisplayTestBase {
         TellalinAds.cacheAd(screen, delegate);
         waitFor(() -> calls.contains(screen + " cached true"));
         TellalinAds.showAd(screen, delegate, null);
-        waitFor(() -> (controller = h.launchAdActivity()) != null);
+        waitFor(() -> (controller = harness.launchAdActivity()) != null);
         return controller.get();
     }
 
     protected void waitFor(BooleanSupplier condition) {
-        assertTrue(h.runUntil(condition, 15000));
+        assertTrue(harness.runUntil(condition, 15000));
     }
 
     /** Hits of the stand-in server's tracker path (track/...) */
     protected long hits(String tracker) {
-        return h.server.requests().stream().filter(r -> r.contains("/api/track/" + tracker)).count();
+        return harness.server.requests().stream().filter(r -> r.contains("/api/track/" + tracker)).count();
     }
 
     /** Robolectric loads no pages: tell the web view's client its page has finished */

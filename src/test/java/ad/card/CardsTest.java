@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: HTML, image, MRAID and VPAID ads shown and closed through the facade, with their timers
+ * HTML, image, MRAID and VPAID ads shown and closed through the facade, with their timers
  * and rewards, and clicks routed by ClickHandler to the app for each kind of url.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class CardsTest extends AdDisplayTestBase {
                 {"https://advertiser.example/mraid", Intent.ACTION_VIEW}};
         for (String[] click : clicks) {
             assertTrue(client.shouldOverrideUrlLoading(page, click[0]));
-            Intent started = shadowOf(h.app).getNextStartedActivity();
+            Intent started = shadowOf(harness.app).getNextStartedActivity();
             assertEquals(click[0], click[1], started.getAction());
             switch (click[0].substring(0, 3)) {
                 case "int":

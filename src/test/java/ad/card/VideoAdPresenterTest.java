@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4 (a video ad shown through the facade) and the rules of the player: skip unlock and its
- * confirmation, mute, replay, gratification only with a gratification tracker; job 11 through the
+ * A video ad shown through the facade, and the rules of the player: skip unlock and its
+ * confirmation, mute, replay, gratification only with a gratification tracker; feedback through the
  * player's feedback layout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
         waitFor(() -> hits("end_card_view") == 1);
         end.layout.findViewWithTag("tellalin_tag_replay_image_view").performClick();
         waitFor(() -> hits("replay") == 1);
-        controller.newIntent(shadowOf(h.app).getNextStartedActivity());
+        controller.newIntent(shadowOf(harness.app).getNextStartedActivity());
         waitFor(() -> a.card instanceof VideoAdPresenter && ((VideoAdPresenter) a.card).videoStarted);
         assertEquals("the replay's playback log starts empty", "", ((VideoAdPresenter) a.card).playbackLog.toString());
         waitFor(() -> a.card instanceof HtmlCard);
@@ -75,7 +75,7 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
         VideoAdPresenter p = (VideoAdPresenter) a.card;
         View skip = p.adView.findViewWithTag("tellalin_tag_skip_button");
         View mute = p.adView.findViewWithTag("tellalin_tag_mute_button");
-        waitFor(() -> p.getCurrentPosition2() >= 2500);
+        waitFor(() -> p.getCurrentPosition() >= 2500);
         assertEquals("skip shown before its offset", View.GONE, skip.getVisibility());
         a.onBackPressed();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -119,7 +119,7 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
         assertEquals(Arrays.asList("nogratify cached true", "nogratify displayed true", "nogratify closed false"), calls);
     }
 
-    /** Job 11: the player's feedback form submits to submit_feedback and ends the video */
+    /** The player's feedback form submits to submit_feedback and ends the video */
     @Test
     public void feedbackFromThePlayerIsSubmitted() throws Exception {
         TellalinAdActivity a = show("video");
@@ -129,16 +129,16 @@ public class VideoAdPresenterTest extends AdDisplayTestBase {
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
         assertTrue(p.adView.getTellalinFeedbackLayout().isVisible());
-        int at = p.getCurrentPosition2();
-        h.runUntil(() -> false, 200);
-        assertEquals("video paused while the form is open", at, p.getCurrentPosition2());
+        int at = p.getCurrentPosition();
+        harness.runUntil(() -> false, 200);
+        assertEquals("video paused while the form is open", at, p.getCurrentPosition());
 
         app.feedback.ui.FeedbackWebView form = p.adView.getTellalinFeedbackLayout().feedbackView;
         String json = "{\"gender\":\"female\",\"age\":\"30\",\"reason\":\"too loud\"}";
         shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form,
                 "feedback://submit?report=" + URLEncoder.encode(json, "UTF-8"));
         waitFor(() -> hits("feedback") == 1);
-        String sent = h.server.requests().stream().filter(r -> r.contains("track/feedback")).findFirst().get();
+        String sent = harness.server.requests().stream().filter(r -> r.contains("track/feedback")).findFirst().get();
         assertTrue(sent, sent.contains("\"offer_id\":\"of-1001\",\"age\":\"30\",\"gender\":\"female\",\"reason\":\"too loud\""));
         waitFor(() -> hits("skip") == 1);
         waitFor(() -> a.card instanceof HtmlCard);

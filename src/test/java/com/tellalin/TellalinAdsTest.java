@@ -36,7 +36,7 @@ import sdk.core.AdManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The facade's jobs, as an app calls them, down to the delegate calls and the ad server's log. */
+/** The facade's calls, as an app makes them, down to the delegate calls and the ad server's log. */
 @RunWith(RobolectricTestRunner.class)
 public class TellalinAdsTest {
 
@@ -77,7 +77,7 @@ public class TellalinAdsTest {
     };
     private TellalinNativeAd nativeAd;
 
-    /** Job 1: the app id, key and application reach AdManager and the network list request. */
+    /** The app id, key and application reach AdManager and the network list request. */
     @Test
     public void configureSendsCredentialsWithTheFirstRequest() {
         TellalinAds.setTellalinConfig("app1", "key1", activity);
@@ -102,7 +102,7 @@ public class TellalinAdsTest {
         assertTrue(harness.server.requests().isEmpty());
     }
 
-    /** Job 6: the banner shows in the view, measured while shown, its links reach the delegate (others open as clicks), destroy empties it. */
+    /** The banner shows in the view, measured while shown, its links reach the delegate (others open as clicks), destroy empties it. */
     @Test
     public void bannerShowsExpandsAndIsDestroyed() {
         TellalinAds.setTellalinConfig("app1", "key1", activity);
@@ -131,7 +131,7 @@ public class TellalinAdsTest {
     }
 
     /**
-     * Job 7: a native ad comes ready with its campaign; its media view plays the video inline to
+     * A native ad comes ready with its campaign; its media view plays the video inline to
      * its end, sends its trackers and closes the ad; an unknown screen fails.
      */
     @Test
@@ -153,7 +153,7 @@ public class TellalinAdsTest {
         waitFor("failed nothing");
     }
 
-    /** Job 8: in-game contents reach the IGA delegate and the iga_tracker; an unknown screen fails. */
+    /** In-game contents reach the IGA delegate and the iga_tracker; an unknown screen fails. */
     @Test
     public void inGameAssetsReadyOrFailed() {
         TellalinAds.setTellalinConfig("app1", "key1", activity);
@@ -169,7 +169,7 @@ public class TellalinAdsTest {
         waitFor("iga failed nothing");
     }
 
-    /** Job 9: a GDPR-restricted consent reaches each network, AdMob's request (npa=1) and Nielsen's device group. */
+    /** A GDPR-restricted consent reaches each network, AdMob's request (npa=1) and Nielsen's device group. */
     @Test
     public void restrictedConsentReachesNetworksAdMobAndNielsen() {
         TellalinAds.setTellalinConfig("app1", "key1", activity);
@@ -194,7 +194,7 @@ public class TellalinAdsTest {
         }
     }
 
-    /** Job 16: user id, encoded params and player settings reach the ad; debugging, permissions, clearCache. */
+    /** User id, encoded params and player settings reach the ad; debugging, permissions, clearCache. */
     @Test
     public void settingsReachTheAdRequestAndThePlayer() {
         TellalinAds.setTellalinConfig("app1", "key1", activity);

@@ -33,10 +33,10 @@ public class AdManagerTest {
 
     @After
     public void tearDown() {
-        app.h.stop();
+        app.harness.stop();
     }
 
-    /** Job 2: the first request fetches the network list and registers its tracker endpoints; later requests reuse it. */
+    /** The first request fetches the network list and registers its tracker endpoints; later requests reuse it. */
     @Test
     public void networkListIsFetchedOnceAndRegistersTrackerEndpoints() {
         assertEquals("video cached true ", app.cache("video"));
@@ -49,7 +49,7 @@ public class AdManagerTest {
         assertEquals(1, app.count("GET /api/networks"));
     }
 
-    /** Job 3: a full-screen ad is cached with its media; an install ad for an installed app is filtered. */
+    /** A full-screen ad is cached with its media; an install ad for an installed app is filtered. */
     @Test
     public void cacheAdCachesMediaAndFiltersInstalledAppCampaign() {
         assertFalse(AdManager.getInstance().isAdAvailable(new AdConfig("video")));
@@ -57,7 +57,7 @@ public class AdManagerTest {
         for (String media : new String[]{"video.mp4", "image.png", "endcard.html"})
             assertEquals(media, 1, app.count("GET /api/media/" + media));
         assertTrue(AdManager.getInstance().isAdAvailable(new AdConfig("video")));
-        String video = AdManager.getInstance().getAdNetworks().get(0).getCampaign(new AdConfig("video")).getLocalVideoPath(app.h.app, "tellalin");
+        String video = AdManager.getInstance().getAdNetworks().get(0).getCampaign(new AdConfig("video")).getLocalVideoPath(app.harness.app, "tellalin");
         assertEquals(new File("stubs/adserver/data/media/video.mp4").length(), new File(video).length());
 
         // cpi_invalid promotes org.robolectric.default, the app itself: the SDK network drops it, fires
@@ -66,22 +66,22 @@ public class AdManagerTest {
         assertFalse(AdManager.getInstance().getAdNetworks().get(0).isAdAvailable(new AdConfig("cpi_invalid")));
         assertTrue(AdManager.getInstance().getAdNetworks().get(1).isAdAvailable(new AdConfig("cpi_invalid")));
         assertEquals("GET /api/track/cpi_filter?c=1008", app.await("GET /api/track/cpi_filter"));
-        assertEquals("GET /api/track/failed?app_id=app1&url=" + MacroUtils.encode(app.h.server.baseUrl() + "media/gone?c=1008")
+        assertEquals("GET /api/track/failed?app_id=app1&url=" + MacroUtils.encode(app.harness.server.baseUrl() + "media/gone?c=1008")
                 + "&params=rq-1008", app.await("GET /api/track/failed"));
     }
 
     /** loadAdNetworks' checks: each failure reaches the delegate with its ErrorCode, and no list is fetched. */
     @Test
     public void loadAdNetworksRefusesWithoutConnectionPermissionOrAppDetails() {
-        ConnectivityManager cm = app.h.app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.harness.app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("video cached false failed to cache ad: " + ErrorCode.ERROR_NO_CONNECTION, app.cache("video"));
         shadowOf(cm).setActiveNetworkInfo(network);
 
-        shadowOf(app.h.app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.harness.app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         assertEquals("video cached false failed to cache ad: " + ErrorCode.ERROR_MISSING_PERMISSION, app.cache("video"));
-        shadowOf(app.h.app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.harness.app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
 
         TellalinAds.setTellalinConfig("app1", "", app.activity);
         assertEquals("video cached false failed to cache ad: " + ErrorCode.ERROR_INVALID_APP_DETAIL, app.cache("video"));

@@ -19,11 +19,11 @@ public class DelegateDispatcherTest {
 
     @After
     public void tearDown() {
-        app.h.stop();
+        app.harness.stop();
     }
 
     /**
-     * Job 10: a reward of the SDK's own network is reported to the gratification_tracker and
+     * A reward of the SDK's own network is reported to the gratification_tracker and
      * reaches adGratified; a mediation network's reward adds to the gratification total instead.
      */
     @Test
@@ -37,10 +37,10 @@ public class DelegateDispatcherTest {
         assertEquals("POST /api/track/gratification {\"app_id\":\"app1\",\"network_id\":\"1\",\"value\":10.0}",
                 app.await("POST /api/track/gratification"));
         assertTrue(app.calls.contains("video gratified 10.0"));
-        assertEquals(0f, SdkUtils.getGratificationTotal(app.h.app), 0);
+        assertEquals(0f, SdkUtils.getGratificationTotal(app.harness.app), 0);
 
         AdManager.getInstance().getDelegateDispatcher().onAdGratified(new AdConfig("video"), adMob, 5);
         assertTrue(app.calls.contains("video gratified 5.0"));
-        assertEquals(5f, SdkUtils.getGratificationTotal(app.h.app), 0);
+        assertEquals(5f, SdkUtils.getGratificationTotal(app.harness.app), 0);
     }
 }

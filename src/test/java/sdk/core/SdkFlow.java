@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class SdkFlow {
 
-    public final DeviceHarness h;
+    public final DeviceHarness harness;
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public final TellalinAds.TellalinAdDelegate delegate = new TellalinAds.TellalinAdDelegate() {
         public void adCachingResult(String s, boolean ok, double t, String e) { calls.add(s + " cached " + ok + " " + e); }
@@ -33,7 +33,7 @@ public class SdkFlow {
     public final Activity activity;
 
     public SdkFlow() throws Exception {
-        h = new DeviceHarness();
+        harness = new DeviceHarness();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TellalinAds.setTellalinConfig("app1", "key1", activity);
     }
@@ -42,18 +42,18 @@ public class SdkFlow {
     public String cache(String screen) {
         int n = calls.size();
         TellalinAds.cacheAd(screen, delegate);
-        assertTrue("no adCachingResult for " + screen, h.runUntil(() -> calls.size() > n, 20000));
+        assertTrue("no adCachingResult for " + screen, harness.runUntil(() -> calls.size() > n, 20000));
         return calls.get(n);
     }
 
     /** Requests the server got that start with the prefix, e.g. "POST /api/track/session". */
     public long count(String prefix) {
-        return h.server.requests().stream().filter(r -> r.startsWith(prefix)).count();
+        return harness.server.requests().stream().filter(r -> r.startsWith(prefix)).count();
     }
 
     /** The first request that starts with the prefix, or "" if none comes within 10 s. */
     public String await(String prefix) {
-        h.runUntil(() -> count(prefix) > 0, 10000);
-        return h.server.requests().stream().filter(r -> r.startsWith(prefix)).findFirst().orElse("");
+        harness.runUntil(() -> count(prefix) > 0, 10000);
+        return harness.server.requests().stream().filter(r -> r.startsWith(prefix)).findFirst().orElse("");
     }
 }

@@ -33,7 +33,7 @@ import sdk.core.AdManager;
 
 import static org.junit.Assert.*;
 
-/** Job 14: AdMob as a network inside the SDK, through the AdMob stand-in. */
+/** AdMob as a network inside the SDK, through the AdMob stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobCachesTest {
 

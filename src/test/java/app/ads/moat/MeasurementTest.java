@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: during a video ad the viewability tracker (MoatTracker) and Open Measurement (OmManager,
+ * During a video ad the viewability tracker (MoatTracker) and Open Measurement (OmManager,
  * with the ad's verification vendor) report through their stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

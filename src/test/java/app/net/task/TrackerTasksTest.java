@@ -34,20 +34,20 @@ public class TrackerTasksTest {
     @After
     public void tearDown() {
         if (app != null)
-            app.h.stop();
+            app.harness.stop();
         if (relaunch != null)
-            relaunch.h.stop();
+            relaunch.harness.stop();
     }
 
     /**
-     * Job 12: the network list starts the session, app-install (once per install), category and
+     * The network list starts the session, app-install (once per install), category and
      * network-event reports; playing a video sends its Nielsen tag.
      */
     @Test
     public void networkListAndVideoStartTheTrackerTasks() throws Exception {
         app = new SdkFlow();
         assertEquals("video cached true ", app.cache("video"));
-        String device = DeviceInfo.getInstance(app.h.app).getDeviceId();
+        String device = DeviceInfo.getInstance(app.harness.app).getDeviceId();
         assertEquals("POST /api/track/session {\"app_id\":\"app1\",\"device_id\":\"" + device + "\",\"session\":{\"session_id\":\""
                 + SdkUtils.getSessionId() + "\"", app.await("POST /api/track/session").split(",\"session_start")[0]);
         assertEquals("POST /api/track/app_install {\"app_id\":\"app1\",\"device_id\":\"" + device + "\"}",
@@ -61,12 +61,12 @@ public class TrackerTasksTest {
                 app.await("POST /api/track/network_event"));
 
         TellalinAds.showAd("video", app.delegate, null);
-        ActivityController<?> player = app.h.launchAdActivity();
+        ActivityController<?> player = app.harness.launchAdActivity();
         assertTrue(app.await("GET /api/track/nielsen").startsWith("GET /api/track/nielsen?ci=cr-1001&am=3&at=view"));
         player.pause().stop().destroy();
 
         // the next launch of the app reports its session again but not the install
-        assertTrue(app.h.runUntil(() -> DeviceInfo.getInstance(app.h.app).isAppInstallNotified(), 5000));
+        assertTrue(app.harness.runUntil(() -> DeviceInfo.getInstance(app.harness.app).isAppInstallNotified(), 5000));
         relaunch = new SdkFlow();
         assertEquals("video cached true ", relaunch.cache("video"));
         assertNotEquals("", relaunch.await("POST /api/track/categories_count"));

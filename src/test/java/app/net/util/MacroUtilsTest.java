@@ -25,18 +25,18 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class MacroUtilsTest {
 
-    private DeviceHarness h;
+    private DeviceHarness harness;
 
     @Before
     public void setUp() throws Exception {
-        h = new DeviceHarness();
+        harness = new DeviceHarness();
         TellalinAds.setTellalinConfig("app 1", "k&1", Robolectric.buildActivity(Activity.class).setup().get());
-        DeviceInfo.getInstance(h.app).prefs.edit().putString("device_id", "dev-1").commit();
+        DeviceInfo.getInstance(harness.app).prefs.edit().putString("device_id", "dev-1").commit();
     }
 
     @After
     public void tearDown() {
-        h.stop();
+        harness.stop();
     }
 
     /** The ad request carries the app, user, screen, format, reward, unit and device, encoded, then the publisher's params. */
@@ -48,7 +48,7 @@ public class MacroUtilsTest {
         config.adFormat = AdFormat.INTERSTITIAL;
         config.isRewarded = false;
         assertEquals("https://ads.sdk.example/api/ad?appId=app+1&appKey=k%261&userId=u%2F1&screen=main+menu&format=INTERSTITIAL"
-                + "&rewarded=false&unit=unit%2F1&device=dev-1&sdk=8.0.0&level=3+4", MacroUtils.buildAdUrl(h.app, "unit/1", config));
+                + "&rewarded=false&unit=unit%2F1&device=dev-1&sdk=8.0.0&level=3+4", MacroUtils.buildAdUrl(harness.app, "unit/1", config));
     }
 
     /** Tracker macros: the common ones and the ad's own (named with or without brackets) are filled URL-encoded; unknown ones stay. */
@@ -59,6 +59,6 @@ public class MacroUtilsTest {
         values.put("[ASSETURI]", "http://a/v.mp4");
         assertEquals("https://t.example/p?app=app+1&dev=dev-1&t=00%3A00%3A05.000&u=http%3A%2F%2Fa%2Fv.mp4&pkg=org.robolectric.default&x=[OTHER]",
                 MacroUtils.replaceMacros("https://t.example/p?app=[APP_ID]&dev=[DEVICE_ID]&t=[CONTENTPLAYHEAD]&u=[ASSETURI]&pkg=[PACKAGE]&x=[OTHER]",
-                        h.app, values));
+                        harness.app, values));
     }
 }

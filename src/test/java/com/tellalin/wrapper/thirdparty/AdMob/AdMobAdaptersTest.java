@@ -36,7 +36,7 @@ import sdk.core.AdManager;
 
 import static org.junit.Assert.*;
 
-/** Job 15: the adapters, called as AdMob calls them, down to AdMob's listener calls. */
+/** The adapters, called as AdMob calls them, down to AdMob's listener calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobAdaptersTest {
 
