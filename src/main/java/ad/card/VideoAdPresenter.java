@@ -75,30 +75,22 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     public ReportListener listener;
     public OrientationWatcher orientationWatcher;
 
-    public VideoAdPresenter(Context context, AdCampaign campaign, Campaign optCampaign, AdConfig adConfig) {
-        super(context, campaign, optCampaign, adConfig);
+    public VideoAdPresenter(Context context, AdCampaign campaign, Campaign networkInfo, AdConfig adConfig) {
+        super(context, campaign, networkInfo, adConfig);
     }
 
     /**
      * For example, "## seconds" with 7 gives "7 seconds". Text without the placeholder is returned
      * unchanged.
      */
-    public static String replacePlaceholder(String item, String replace, Object value) {
-        if (item.contains(replace)) {
-            return item.replace(replace, String.valueOf(value));
+    public static String replacePlaceholder(String text, String placeholder, Object value) {
+        if (text.contains(placeholder)) {
+            return text.replace(placeholder, String.valueOf(value));
         }
-        return item;
+        return text;
     }
 
-    public static void restartFromStart(VideoAdPresenter presenter) {
-        presenter.resetPlaybackState();
-    }
-
-    public static void onSkipDialogDismissedStatic(VideoAdPresenter presenter, DialogInterface dialog) {
-        presenter.onSkipDialogDismissed(dialog);
-    }
-
-    public final boolean isSkipUnlocked() {
+    public final boolean shouldConfirmSkip() {
         try {
             DeviceInfo deviceInfo = DeviceInfo.from(context.getApplicationContext());
             switch (deviceInfo.getConnectionType()) {
@@ -108,11 +100,11 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                     // On connection type 1, confirmation is asked only while the reward is still
                     // unearned: a rule and time are set and fewer whole seconds than the reward
                     // time have been watched. Once the reward time is reached, this returns false.
-                    return StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0 && (getCurrentPosition2()) / 1000 < campaign.getRewardTime();
+                    return StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0 && (getCurrentPosition()) / 1000 < campaign.getRewardTime();
 
                 default:
                     if (StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0) {
-                        int viewedTimeInSeconds = getCurrentPosition2() / 1000;
+                        int viewedTimeInSeconds = getCurrentPosition() / 1000;
                         if (viewedTimeInSeconds >= campaign.getRewardTime()) {
                             return false;
                         }
@@ -131,7 +123,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         return false;
     }
 
-    public boolean isVideoActive() {
+    public boolean isVideoAtEnd() {
         return adView.getTellalinVideoView().isAtEnd();
     }
 
@@ -169,7 +161,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             }
         });
 
-        setupFeedbackListener2();
+        bindFeedbackListener();
 
     }
 
@@ -182,7 +174,6 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             AdReporter.callback.release();
         if (orientationWatcher != null)
             orientationWatcher.disable();
-        final AdCampaign campaign = this.campaign;
 
         // Demo campaigns skip suspend here.
         if (campaign != null && !campaign.isDemo()) {
@@ -261,15 +252,14 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
                         // This runs last: it marks the campaign finished after the views are
                         // restored, so the restarted playback sends no tracking.
-                        restartFromStart(VideoAdPresenter.this);
+                        resetPlaybackState();
                         break;
 
                     default:
                         return;
                 }
 
-                final VideoAdPresenter presenter = VideoAdPresenter.this;
-                presenter.onViewClick(adView.getScreenLayout().getOSPlayButton());
+                onViewClick(adView.getScreenLayout().getOSPlayButton());
             }
         });
     }
@@ -464,7 +454,6 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         }
         final AdCampaign adCampaign = this.campaign;
         final Context context = this.context;
-        final VideoAdPresenter callback = this;
         try {
             if (adCampaign == null) {
                 onError("adCampaign is null");
@@ -486,7 +475,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 adView.getTellalinVideoView().setVideoURI(videoUri);
                 adView.getTellalinVideoView().start();
                 if (!adCampaign.isDemo())
-                    MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition2());
+                    MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition());
 
             } else {
                 String videoPath = adCampaign.getLocalVideoPath(context.getApplicationContext(), networkInfo.getNetworkKey());
@@ -497,7 +486,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                     adView.getTellalinVideoView().setVideoURI(videoUri);
                     adView.getTellalinVideoView().start();
                     if (!adCampaign.isDemo())
-                        MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition2());
+                        MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition());
                 } else {
                     Logger.info("Video File does not exist");
                     trackEvent(VideoEvent.VIDEO_EVENT_FILE_ERROR);
@@ -509,7 +498,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 StringUtils2.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        EventSender.send(callback.context, callback.campaign);
+                        EventSender.send(context, campaign);
                     }
                 });
 
@@ -566,8 +555,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             return;
         }
         if (!getAdConfig().isFullScreen) {
-            int state = getPlayState();
-            if (state != 1) return;
+            if (getPlayState() != 1) return;
         }
         if (skipDialog != null && skipDialog.isShowing()) {
             return;
@@ -678,25 +666,25 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     @Override
     public void onViewClick(View view) {
         String viewTag = (String) view.getTag();
-        int tagind = -1;
+        int tagIndex = -1;
         switch (viewTag) {
             case "tellalin_tag_clickthrough_button":
-                tagind = 0;
+                tagIndex = 0;
                 break;
             case "tellalin_tag_mute_button":
-                tagind = 2;
+                tagIndex = 2;
                 break;
             case "tellalin_tag_os_play_image":
-                tagind = 3;
+                tagIndex = 3;
                 break;
             case "tellalin_tag_skip_button":
-                tagind = 1;
+                tagIndex = 1;
                 break;
             case "tellalin_tag_replay_image_view":
-                tagind = 4;
+                tagIndex = 4;
                 break;
         }
-        switch (tagind) {
+        switch (tagIndex) {
             case 0:
                 if (!campaign.isDemo()) {
                     HashMap<String, Object> attribute = new HashMap<>();
@@ -769,7 +757,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         // Viewability tracking is stopped only while the ad was still running; a finished card has
         // already left tracking.
         if (!campaign.finished && !campaign.isDemo()) {
-            MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_STOPPED, getCurrentPosition2());
+            MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_STOPPED, getCurrentPosition());
             MoatTrackerHolder.getInstance().getTracker().stopAdTracking();
 
         }
@@ -800,11 +788,11 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
         } else if (!campaign.isGratified() && StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0) {
             // non-gratified video with a duration based reward rule, check if user viewed enough of it
-            if ((getCurrentPosition2()) / 1000 >= campaign.getRewardTime()) {
+            if ((getCurrentPosition()) / 1000 >= campaign.getRewardTime()) {
                 Logger.info("Gratify user for watching only " + campaign.getRewardTime());
                 gratifyUser();
             } else {
-                Logger.info("Not Gratifying. User watched " + getCurrentPosition2() + " seconds out of " + campaign.getRewardTime());
+                Logger.info("Not Gratifying. User watched " + getCurrentPosition() + " seconds out of " + campaign.getRewardTime());
             }
         }
         if (playbackLog.length() > 0) {
@@ -937,8 +925,8 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         // Progress is reported only while the player is actually playing, so buffering does not
         // move the counters.
         if (adView.getTellalinVideoView().isPlaying()) {
-            int currentPosition = getCurrentPosition2();
-            int totalDuration = getDuration2();
+            int currentPosition = getCurrentPosition();
+            int totalDuration = getDuration();
             onProgressUpdate(currentPosition, totalDuration);
 
             if (progressListener != null) {
@@ -1233,38 +1221,37 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
     @Override
     public void onBackPressed() {
-        AdCampaign adCampaign = campaign;
         // A finished ad, or one showing the replay image, closes on back. Otherwise back only
         // skips once the skip offset has been reached, and does nothing before that.
-        if (adCampaign.finished) {
-            adCampaign.userSkipped = true;
+        if (campaign.finished) {
+            campaign.userSkipped = true;
             closeVideo(true, false);
         } else if (adView.getScreenLayout().getImgViewReplay().getVisibility() == View.VISIBLE) {
             campaign.userSkipped = true;
             closeVideo(true, true);
-        } else if (isSkippable() && campaign.getSkipOffset() >= 0 && getCurrentPosition2() > 0 && getDuration2() > 0
-                && getCurrentPosition2() >= campaign.getSkipOffset() * 1000) {
+        } else if (isSkippable() && campaign.getSkipOffset() >= 0 && getCurrentPosition() > 0 && getDuration() > 0
+                && getCurrentPosition() >= campaign.getSkipOffset() * 1000) {
             onSkipClick();
         }
     }
 
     @Override
-    public void onCountdownEnd() {
+    public void onPlaybackStarted() {
         try {
             // The timer runs for the remaining milliseconds of the video. For example, 60000 -
             // 20000 gives 40000.
-            startTimer(getDuration2() - getCurrentPosition2(), 3);
+            startTimer(getDuration() - getCurrentPosition(), 3);
             setViewVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
         } catch (Throwable t) {
             Logger.error(t);
-            ((TellalinAdActivity) context).e(AdType.AD_TYPE_END_CARD, false, false);
+            ((TellalinAdActivity) context).continueAtCard(AdType.AD_TYPE_END_CARD, false, false);
         }
 
     }
 
     public long getRemainingTime() {
         // The remaining time is also kept in the field for later timer restarts.
-        remainingMillis = getDuration2() - getCurrentPosition2();
+        remainingMillis = getDuration() - getCurrentPosition();
         return remainingMillis;
     }
 
@@ -1313,11 +1300,11 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         return null;
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return adView.getTellalinVideoView().getCurrentPosition();
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         return adView.getTellalinVideoView().getDuration();
     }
 
@@ -1343,7 +1330,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         }
         onVideoStarted();
 
-        adView.getScreenLayout().getTellalinVideoProgressBar().setMax(getDuration2());
+        adView.getScreenLayout().getTellalinVideoProgressBar().setMax(getDuration());
         attachPlayer(mp);
     }
 
@@ -1380,7 +1367,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 callback.onVideoStart();
 
                 if (!campaign.isDemo())
-                    MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_START, getCurrentPosition2());
+                    MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_START, getCurrentPosition());
             }
         }
 
@@ -1401,7 +1388,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             closeVideo(false, false);
         } else {
             if (!campaign.isDemo())
-                MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_COMPLETE, getDuration2());
+                MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_COMPLETE, getDuration());
             // Full-screen ads reward the user on completion before the player is suspended.
             if (getAdConfig().isFullScreen) {
                 gratifyUser();
@@ -1445,25 +1432,25 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
     public final void setViewText(String viewTag, String text) {
 
-        int tagind = -1;
+        int tagIndex = -1;
         switch (viewTag) {
             case "tellalin_tag_video_progress_bar":
-                tagind = 0;
+                tagIndex = 0;
                 break;
             case "tellalin_tag_skip_text":
-                tagind = 1;
+                tagIndex = 1;
                 break;
             case "tellalin_tag_incent_text":
-                tagind = 2;
+                tagIndex = 2;
                 break;
             case "tellalin_tag_clickthrough_button":
-                tagind = 3;
+                tagIndex = 3;
                 break;
             case "tellalin_tag_os_play_image":
-                tagind = 4;
+                tagIndex = 4;
                 break;
         }
-        switch (tagind) {
+        switch (tagIndex) {
             case 0:
                 adView.getScreenLayout().getTellalinVideoProgressBar().setVisibility(View.VISIBLE);
                 // The text must be a whole number of milliseconds; anything else throws here.
@@ -1521,14 +1508,14 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
      * confirmation dialog considered.
      */
     public void onSkipClick() {
-        if (isVideoActive()) {
+        if (isVideoAtEnd()) {
             campaign.userSkipped = true;
             closeVideo(false, true);
         } else if (!getAdConfig().isRewarded) {
             campaign.userSkipped = true;
             trackEvent(VideoEvent.VIDEO_EVENT_SKIP);
             if (!campaign.isDemo()) {
-                MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition2());
+                MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition());
                 OmManager.getInstance().onVideoEvent("skipped", null);
             }
             closeVideo(false, false);
@@ -1537,7 +1524,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             closeVideo(false, false);
         } else if (!isSkippable()) {
             Logger.info("Ad cannot be skipped");
-        } else if (isSkipUnlocked()) {
+        } else if (shouldConfirmSkip()) {
             // ask user if they are sure for a skip?
             if (campaign.isDemo()) {
                 ((DemoVideoAdPresenter) this).pausePlayback();
@@ -1568,11 +1555,11 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
             builder.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Logger.info("video skip confirmed!");
                     trackEvent(VideoEvent.VIDEO_EVENT_SKIP);
                     if (!campaign.isDemo()) {
-                        MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition2());
+                        MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition());
                         OmManager.getInstance().onVideoEvent("skipped", null);
                     }
 
@@ -1586,8 +1573,8 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
             builder.setNegativeButton(noButton, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    onSkipDialogDismissed(arg0);
+                public void onClick(DialogInterface dialog, int which) {
+                    onSkipDialogDismissed(dialog);
 
                 }
             });
@@ -1627,7 +1614,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         } else {
             trackEvent(VideoEvent.VIDEO_EVENT_SKIP);
             if (!campaign.isDemo())
-                MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition2());
+                MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, getCurrentPosition());
             closeVideo(false, false);
         }
     }
@@ -1671,10 +1658,10 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     }
 
     @Override
-    public void onResume2() {
+    public void onVideoResumed() {
         if (!campaign.isDemo()) {
             OmManager.getInstance().onVideoEvent("resume", null);
-            MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition2());
+            MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PLAYING, getCurrentPosition());
 
         }
         if (!getAdConfig().isFullScreen) {
@@ -1686,7 +1673,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     public void onVideoPaused() {
         if (!campaign.isDemo()) {
             OmManager.getInstance().onVideoEvent("pause", null);
-            MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PAUSED, getCurrentPosition2());
+            MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_PAUSED, getCurrentPosition());
         }
         if (!getAdConfig().isFullScreen) {
             adView.getScreenLayout().getOSPlayButton().setState(2);
@@ -1799,9 +1786,9 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
     }
 
-    public void setupFeedbackListener2() {
+    public void bindFeedbackListener() {
 
-        if (adView.getScreenLayout().feedbackCallback != null) {
+        if (adView.getScreenLayout().feedbackLayout != null) {
             adView.getTellalinFeedbackLayout().setupFeedbackListener(new FeedbackLayout.FeedbackCallback() {
                 @Override
                 public void onClosed() {
@@ -1819,8 +1806,8 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 }
 
                 @Override
-                public void onSubmitted(String reason, String comment, String email) {
-                    submitFeedback(reason, comment, email, getCurrentPosition2());
+                public void onSubmitted(String gender, String age, String reason) {
+                    submitFeedback(gender, age, reason, getCurrentPosition());
                 }
 
                 @Override
@@ -1851,16 +1838,16 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         }
     }
 
-    public void submitFeedback(String reason, String comment, String email, int currentPosition2) {
+    public void submitFeedback(String gender, String age, String reason, int currentPosition) {
 
         try {
             // The position is sent in seconds. For example, 12345 ms becomes about 12.345.
             if (adView.getTellalinFeedbackLayout().feedbackView.submitFeedback(context,
-                    reason, comment, email, campaign, String.valueOf((float) (currentPosition2 * 0.001)))) {
+                    gender, age, reason, campaign, String.valueOf((float) (currentPosition * 0.001)))) {
                 // A submitted feedback counts as a skip and closes the ad.
                 trackEvent(VideoEvent.VIDEO_EVENT_SKIP);
                 if (!campaign.isDemo())
-                    MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, currentPosition2);
+                    MoatTrackerHolder.getInstance().getTracker().dispatchAdEvent(context, AdEvent.AD_EVT_SKIPPED, currentPosition);
                 setViewVisibility("tellalin_tag_info_pop_up", View.GONE);
                 campaign.userSkipped = true;
                 closeVideo(false, false);
@@ -1875,8 +1862,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
     public void closeVideo(boolean isOnBackPressed, boolean showConfirmation) {
         // closeAd already stores the playback status. This stores it again only after a real
         // close, with the same value.
-        boolean isClosed = closeAd(isOnBackPressed, showConfirmation);
-        if (isClosed) {
+        if (closeAd(isOnBackPressed, showConfirmation)) {
             if (playbackLog.length() > 0) {
                 String finalLog = playbackLog.toString().substring(0, playbackLog.length() - 1);
                 campaign.setPlaybackStatus(finalLog);
@@ -1905,13 +1891,13 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         attribute.put("is_skippable", isSkippable());
         attribute.put("skip_offset", campaign.getSkipOffset());
         OmManager.getInstance().onVideoEvent("loaded", attribute);
-        HashMap<String, Object> attribute2 = new HashMap<>();
-        attribute2.put("duration", getDuration2());
-        attribute2.put("volume", 1);
-        OmManager.getInstance().onVideoEvent("start", attribute2);
-        HashMap<String, Object> attribute3 = new HashMap<>();
-        attribute3.put("playerStateChange", "player_state_fullscreen");
-        OmManager.getInstance().onVideoEvent("playerStateChange", attribute3);
+        HashMap<String, Object> startAttributes = new HashMap<>();
+        startAttributes.put("duration", getDuration());
+        startAttributes.put("volume", 1);
+        OmManager.getInstance().onVideoEvent("start", startAttributes);
+        HashMap<String, Object> stateChangeAttributes = new HashMap<>();
+        stateChangeAttributes.put("playerStateChange", "player_state_fullscreen");
+        OmManager.getInstance().onVideoEvent("playerStateChange", stateChangeAttributes);
     }
 
     public final void appendPlaybackLog(String appendString) {
@@ -2050,8 +2036,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // -1 is the orientation-unknown value, which is ignored.
-            if (orientation == -1) {
+            if (orientation == ORIENTATION_UNKNOWN) {
                 return;
             }
             int rotation = ((WindowManager) VideoAdPresenter.this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();

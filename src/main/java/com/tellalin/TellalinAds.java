@@ -104,10 +104,10 @@ public final class TellalinAds {
     /**
      * Base of every delegate the SDK keeps per AdConfig.
      */
-    public interface a_2 {
+    public interface AdDelegate {
     }
 
-    public interface TellalinAdDelegate extends a_2 {
+    public interface TellalinAdDelegate extends AdDelegate {
         void adCachingResult(String screenId, boolean isSuccess, double timeTaken, String errorMessage);
 
         void adDisplayedResult(String screenId, boolean isSuccess, String errorMessage);
@@ -127,7 +127,7 @@ public final class TellalinAds {
         void bannerCollapsed(String screenId);
     }
 
-    public interface NativeAdsDelegate extends a_2 {
+    public interface NativeAdsDelegate extends AdDelegate {
         void adReady(String screenId, TellalinNativeAd nativeAd);
 
         void adFailed(String screenId, String errorMessage);

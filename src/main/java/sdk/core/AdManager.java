@@ -397,7 +397,7 @@ public final class AdManager
      * Caches with isFullScreen false, so the delegate is handled as a native-ad delegate by
      * DelegateDispatcher.
      */
-    public void cacheScreenAd(String screenId, TellalinAds.a_2 cacheDelegate)
+    public void cacheScreenAd(String screenId, TellalinAds.AdDelegate cacheDelegate)
     {
         AdConfig config = new AdConfig( screenId );
         config.isFullScreen = false;
@@ -426,7 +426,7 @@ public final class AdManager
         });
     }
 
-    public void showAd(final AdConfig config, TellalinAds.a_2 delegate)
+    public void showAd(final AdConfig config, TellalinAds.AdDelegate delegate)
     {
         Logger.debug("attempting to show " + config.toStringForLog());
 
@@ -454,7 +454,7 @@ public final class AdManager
         });
     }
 
-    public void cacheAd(final AdConfig config, TellalinAds.a_2 delegate)
+    public void cacheAd(final AdConfig config, TellalinAds.AdDelegate delegate)
     {
         Logger.debug("starting to cache " + config.toStringForLog());
 

@@ -23,7 +23,7 @@ public class DelegateDispatcher
     /**
      * Concurrent map, since delegates are added from request calls and read from ad callbacks.
      */
-    Map<AdConfig, TellalinAds.a_2> delegates = new ConcurrentHashMap<AdConfig, TellalinAds.a_2>();
+    Map<AdConfig, TellalinAds.AdDelegate> delegates = new ConcurrentHashMap<AdConfig, TellalinAds.AdDelegate>();
 
     private TellalinAds.InGameAd.IGADelegate igaDelegate;
 
@@ -35,7 +35,7 @@ public class DelegateDispatcher
     /**
      * For requests made outside AdManager.showAd/cacheAd (banners).
      */
-    public void registerDelegate(AdConfig config, TellalinAds.a_2 delegate)
+    public void registerDelegate(AdConfig config, TellalinAds.AdDelegate delegate)
     {
         if(delegate != null)
             delegates.put(config, delegate);
@@ -47,7 +47,7 @@ public class DelegateDispatcher
      */
     public void onBannerExpanded(AdConfig config, Campaign campaign)
     {
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info( "BannerAdDelegate is not implemented!" );
@@ -60,7 +60,7 @@ public class DelegateDispatcher
 
     public void onBannerCollapsed(AdConfig config, Campaign campaign)
     {
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info( "BannerAdDelegate is not implemented!" );
@@ -72,7 +72,7 @@ public class DelegateDispatcher
 
     public void onBannerResized(AdConfig config, Campaign campaign)
     {
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info( "BannerAdDelegate is not implemented!" );
@@ -118,7 +118,7 @@ public class DelegateDispatcher
             // tracking failures are ignored
         }
 
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
 
         if(delegate == null)
         {
@@ -141,7 +141,7 @@ public class DelegateDispatcher
             // tracking failures are ignored
         }
 
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info( "AdDelegate is not implemented!:" + "Format" + config.adFormat + " tellalinNativeAdType:" + !config.isFullScreen );
@@ -168,7 +168,7 @@ public class DelegateDispatcher
     public void onAdClosed(AdConfig config, Campaign campaign, boolean gratified)
     {
 
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info( "AdDelegate is not implemented!:" + "Format" + config.adFormat + " tellalinNativeAdType:" + !config.isFullScreen );
@@ -185,7 +185,7 @@ public class DelegateDispatcher
 
     public void onAdClicked(AdConfig config, Campaign campaign)
     {
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info( "AdDelegate is not implemented!:" + "Format" + config.adFormat + " tellalinNativeAdType:" + !config.isFullScreen );
@@ -226,7 +226,7 @@ public class DelegateDispatcher
             }
         }
 
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info( "AdDelegate is not implemented!:" + "Format" + config.adFormat + " tellalinNativeAdType:" + !config.isFullScreen );
@@ -252,7 +252,7 @@ public class DelegateDispatcher
             // tracking failures are ignored
         }
 
-        TellalinAds.a_2 delegate = delegates.get( config );
+        TellalinAds.AdDelegate delegate = delegates.get( config );
         if(delegate == null)
         {
             Logger.info("AdDelegate is not implemented!:" + "Format" + config.adFormat + " tellalinNativeAdType:" + !config.isFullScreen);

@@ -104,10 +104,10 @@ public class TellalinAdActivity extends Activity implements CardHost {
             } else if (StringUtils.isNotEmpty(campaign.getVpaidPayload(this))) {
                 showCard(new VpaidInterstitial(this, this, networkInfo, campaign, config), null);
             } else if (StringUtils.isNotEmpty(campaign.getVideoUrl())) {
-                e(AdType.AD_TYPE_START_CARD, false, false);
+                continueAtCard(AdType.AD_TYPE_START_CARD, false, false);
             } else {
                 // An ad without a video shows its end card.
-                e(AdType.AD_TYPE_END_CARD, false, false);
+                continueAtCard(AdType.AD_TYPE_END_CARD, false, false);
             }
         } catch (Throwable t) {
             Logger.error("Show ad failed", t);
@@ -124,7 +124,7 @@ public class TellalinAdActivity extends Activity implements CardHost {
      * the user pressed back), go on without it: after the start card comes the video, after the end
      * card the ad ends.
      */
-    public void e(AdType type, boolean isOnBackPressed, boolean showConfirmation) {
+    public void continueAtCard(AdType type, boolean isOnBackPressed, boolean showConfirmation) {
         int position = type == AdType.AD_TYPE_START_CARD ? AdCard.POSITION_START : AdCard.POSITION_END;
         AdCard next = isOnBackPressed ? null : campaign.getCard(position);
         if (next != null) {
@@ -219,7 +219,7 @@ public class TellalinAdActivity extends Activity implements CardHost {
                 if (cardType == AdType.AD_TYPE_START_CARD) {
                     showVideo();
                 } else if (card instanceof VideoAdPresenter) {
-                    e(AdType.AD_TYPE_END_CARD, isOnBackPressed, showConfirmation);
+                    continueAtCard(AdType.AD_TYPE_END_CARD, isOnBackPressed, showConfirmation);
                 } else {
                     finishAd();
                 }

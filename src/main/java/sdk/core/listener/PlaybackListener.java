@@ -25,12 +25,12 @@ public interface PlaybackListener {
     /**
      * Playback went on after a pause
      */
-    void onResume2();
+    void onVideoResumed();
 
     void onVideoPaused();
 
     /**
      * Playback has (re)started: the presenter starts its progress timer for the time left
      */
-    void onCountdownEnd();
+    void onPlaybackStarted();
 }

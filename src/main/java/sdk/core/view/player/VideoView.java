@@ -16,7 +16,7 @@ import sdk.core.types.PlayerState;
 /**
  * Video player view. It plays the ad video through MediaPlayer and reports to its PlaybackListener.
  * start() opens the video; playback begins when the state is set to play once it is prepared, and
- * every (re)start reports onCountdownEnd so the presenter runs its progress timer.
+ * every (re)start reports onPlaybackStarted so the presenter runs its progress timer.
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -117,11 +117,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
             if (!ended && !player.isPlaying()) {
                 player.start();
                 if (started && listener != null) {
-                    listener.onResume2();
+                    listener.onVideoResumed();
                 }
                 started = true;
                 if (listener != null) {
-                    listener.onCountdownEnd();
+                    listener.onPlaybackStarted();
                 }
             }
         } else if (newState == PlayerState.VIDEO_PLAYER_PAUSE) {

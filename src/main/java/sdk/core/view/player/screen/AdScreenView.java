@@ -41,7 +41,7 @@ public class AdScreenView extends FrameLayout {
         addView(screenLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         feedbackLayout = new FeedbackLayout(context);
         addView(feedbackLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        screenLayout.feedbackCallback = feedbackLayout;
+        screenLayout.feedbackLayout = feedbackLayout;
     }
 
     public ScreenLayout getScreenLayout() {
@@ -169,7 +169,7 @@ public class AdScreenView extends FrameLayout {
         /**
          * The feedback layout whose callback the presenter sets up; null when the screen has none
          */
-        public FeedbackLayout feedbackCallback;
+        public FeedbackLayout feedbackLayout;
 
         public TextView skipButton;
         public TextView skipText;

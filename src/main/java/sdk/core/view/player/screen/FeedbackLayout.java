@@ -143,7 +143,7 @@ public class FeedbackLayout extends FrameLayout {
         /**
          * The form was sent; the values come in the order of FeedbackWebView.submitFeedback
          */
-        void onSubmitted(String reason, String comment, String email);
+        void onSubmitted(String gender, String age, String reason);
 
         void onExtraActionsToggled(boolean actionsShown);
     }
