@@ -1,5 +1,6 @@
 package ad.card;
 
+import android.Manifest;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public abstract class BaseAdCard implements AdCardController {
     /**
      * Number of ticks between timer log lines
      */
-    private static final int MAX_REPLAY_COUNT = 10;
+    private static final int TICKS_PER_LOG = 10;
 
     /**
      * Container Context
@@ -103,7 +104,7 @@ public abstract class BaseAdCard implements AdCardController {
     /**
      * Tick counter used to throttle the timer log
      */
-    public int tickCounter = MAX_REPLAY_COUNT;
+    public int tickCounter = TICKS_PER_LOG;
 
     /**
      * Flag to track if time has ticked at least once or not for the card
@@ -163,7 +164,7 @@ public abstract class BaseAdCard implements AdCardController {
         if (timer != null) {
             timer.cancel();
             timer = null;
-            tickCounter = MAX_REPLAY_COUNT;
+            tickCounter = TICKS_PER_LOG;
         }
     }
 
@@ -198,10 +199,10 @@ public abstract class BaseAdCard implements AdCardController {
                             remainingMillis = millisUntilFinished;
                             // The counter runs 10 down to 1 and then wraps back to 10, so at 100
                             // ms ticks one line is logged about every second.
-                            if (tickCounter == MAX_REPLAY_COUNT)
+                            if (tickCounter == TICKS_PER_LOG)
                                 Logger.debug("Timer ticked " + millisUntilFinished);
                             tickCounter--;
-                            if (tickCounter == 0) tickCounter = MAX_REPLAY_COUNT;
+                            if (tickCounter == 0) tickCounter = TICKS_PER_LOG;
                             onTimerTick(millisUntilFinished);
                             if (null != progressListener) {
                                 // Progress is elapsed time, not remaining time. With a 5000 ms
@@ -247,7 +248,7 @@ public abstract class BaseAdCard implements AdCardController {
         // permission. Image and HTML cards always pass mode 1.
         return StringUtils.isNotEmpty(campaign.getCreativeId())
                 && timerMode == 3
-                && DeviceUtils.hasPermission(context, "android.permission.VIBRATE");
+                && DeviceUtils.hasPermission(context, Manifest.permission.VIBRATE);
     }
 
     /**
@@ -258,12 +259,10 @@ public abstract class BaseAdCard implements AdCardController {
     public void addToCalendar(AdType type) {
         try {
             AdCard card = null;
-            // Card index 1 is the start card and index 2 is the end card. Any other type adds
-            // nothing.
             if (type == AdType.AD_TYPE_START_CARD) {
-                card = campaign.getCard(1);
+                card = campaign.getCard(AdCard.POSITION_START);
             } else if (type == AdType.AD_TYPE_END_CARD) {
-                card = campaign.getCard(2);
+                card = campaign.getCard(AdCard.POSITION_END);
             }
             if (card != null) {
                 CalendarUtils.addEvent(context, card.getCalendarEvent());
@@ -311,11 +310,11 @@ public abstract class BaseAdCard implements AdCardController {
      */
     public void prefetchHtmlCard(Context context, int percentageWatched) {
         try {
-            if (PrefetchPolicy.shouldPrefetch(campaign, 2)) {
-                final AdCard card = campaign.getCard(2);
-                // Only a type 2 card with a trigger below 100 percent is prefetched, and only once
+            if (PrefetchPolicy.shouldPrefetch(campaign, AdCard.POSITION_END)) {
+                final AdCard card = campaign.getCard(AdCard.POSITION_END);
+                // Only an HTML card with a trigger below 100 percent is prefetched, and only once
                 // the watched percentage reaches that trigger.
-                if (2 == card.getCardType() && card.getTriggerPercent() < 100 && percentageWatched >= card.getTriggerPercent()) {
+                if (AdCard.TYPE_HTML == card.getCardType() && card.getTriggerPercent() < 100 && percentageWatched >= card.getTriggerPercent()) {
                     Logger.info("Start HTML card Pre Fetching");
                     // The guard is checked after the trigger test, so the log line may repeat but
                     // the load runs at most once per card.
@@ -404,8 +403,7 @@ public abstract class BaseAdCard implements AdCardController {
                     inUrl = MacroUtils.replaceMacros(inUrl, context, ((InteractiveAd) campaign).getMacroValues());
                 }
                 // Each URL is sent as its own task, tagged with the campaign id.
-                SendTrackerTask task = new SendTrackerTask(context.getApplicationContext(), inUrl, campaign.getCampaignId());
-                task.execute();
+                new SendTrackerTask(context.getApplicationContext(), inUrl, campaign.getCampaignId()).execute();
             }
         }
     }

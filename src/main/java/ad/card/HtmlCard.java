@@ -91,12 +91,12 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
             loadCard();
         }
         try {
-            String remoteUrl = card.getRemoteUrl();
+            String html = card.getHtml();
 
-            if (StringUtils.isNotEmpty(remoteUrl)) {
-                // A remote URL starts MRAID directly and fires the end card fetch event. Otherwise
+            if (StringUtils.isNotEmpty(html)) {
+                // Prefetched HTML starts MRAID directly and fires the end card fetch event. Otherwise
                 // the card URL is loaded as remote content.
-                mraidController.startMraid(remoteUrl, campaign.getPlacement(), this);
+                mraidController.startMraid(html, campaign.getPlacement(), this);
                 trackEvent(VideoEvent.VIDEO_EVENT_END_CARD_FETCH);
             } else {
                 // This cast assumes the context is the ad activity. Any other context throws, and
@@ -127,11 +127,9 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
 
     @Override
     public View createView() {
-        Context ctx = context;
-
         // In cached mode the creative id is the campaign id plus "_" plus the card index. For
         // example, campaign 42 with index 2 gives "42_2".
-        if (ctx instanceof TellalinAdActivity && ((TellalinAdActivity) ctx).cachedMode) {
+        if (context instanceof TellalinAdActivity && ((TellalinAdActivity) context).cachedMode) {
             String creativeID = campaign.getCampaignId() + "_" + String.valueOf(cardIndex);
             mraidController = new MraidController(context, true, true, creativeID, 1);
         } else {
@@ -198,7 +196,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
      * Inform tracker click event is fired
      */
     public final void fireClickEvent() {
-        VideoEvent se = (1 == card.getPosition()) ? VideoEvent.VIDEO_EVENT_START_CARD_CLICK : VideoEvent.VIDEO_EVENT_END_CARD_CLICK;
+        VideoEvent se = (AdCard.POSITION_START == card.getPosition()) ? VideoEvent.VIDEO_EVENT_START_CARD_CLICK : VideoEvent.VIDEO_EVENT_END_CARD_CLICK;
         trackEvent(se);
     }
 
@@ -222,7 +220,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
             startTimer(remainingMillis, 1);
         }
         VideoEvent se;
-        if (1 == card.getPosition()) {
+        if (AdCard.POSITION_START == card.getPosition()) {
             se = VideoEvent.VIDEO_EVENT_START_CARD_VIEW;
         } else {
             se = VideoEvent.VIDEO_EVENT_END_CARD_VIEW;
@@ -240,7 +238,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
     public void closeCard() {
         stopTimer();
         VideoEvent se;
-        if (card != null && 1 == card.getPosition()) {
+        if (card != null && AdCard.POSITION_START == card.getPosition()) {
             se = VideoEvent.VIDEO_EVENT_START_CARD_CLOSE;
         } else {
             trackEvent(VideoEvent.VIDEO_EVENT_END_CARD_CLOSE);
@@ -249,7 +247,7 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
         trackEvent(se);
         // The view is closed only after the MRAID controller has been told to play and its sensors
         // are unregistered.
-        mraidController.playMraid();
+        mraidController.dismissMraid();
         mraidController.unregisterSensors();
         // Every HTML card reports true as the second flag, even a start card.
         callback.closeView(false, true);
@@ -261,10 +259,9 @@ public class HtmlCard extends BaseAdCard implements MraidViewListener {
     ///region private help
 
     public final void loadCard() {
-        AdCard loaded = campaign.getCard(cardIndex);
-        card = loaded;
-        if (loaded != null) {
-            trackingUrls = loaded.getTrackingUrls();
+        card = campaign.getCard(cardIndex);
+        if (card != null) {
+            trackingUrls = card.getTrackingUrls();
         }
     }
 

@@ -132,7 +132,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
                     } else {
                         handleClickUrl(card.getClickUrl());
                     }
-                    VideoEvent se = (1 == card.getPosition()) ? VideoEvent.VIDEO_EVENT_START_CARD_CLICK : VideoEvent.VIDEO_EVENT_END_CARD_CLICK;
+                    VideoEvent se = (AdCard.POSITION_START == card.getPosition()) ? VideoEvent.VIDEO_EVENT_START_CARD_CLICK : VideoEvent.VIDEO_EVENT_END_CARD_CLICK;
                     trackEvent(se);
                 } catch (Throwable th) {
                     Logger.error("Image Card Click Failed", th);
@@ -239,7 +239,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
     public final void addToCalendarAndClose() {
         try {
             addToCalendar(getAdType());
-            VideoEvent se = (1 == card.getPosition()) ? VideoEvent.VIDEO_EVENT_START_CARD_CALENDAR_ADDED : VideoEvent.VIDEO_EVENT_END_CARD_CALENDAR_ADDED;
+            VideoEvent se = (AdCard.POSITION_START == card.getPosition()) ? VideoEvent.VIDEO_EVENT_START_CARD_CALENDAR_ADDED : VideoEvent.VIDEO_EVENT_END_CARD_CALENDAR_ADDED;
             trackEvent(se);
             closeCard();
         } catch (Exception e) {
@@ -272,14 +272,14 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
         VideoEvent se;
         // A start card sends one close event. An end card sends its close event and then a close
         // linear event.
-        if (card != null && 1 == card.getPosition()) {
+        if (card != null && AdCard.POSITION_START == card.getPosition()) {
             se = VideoEvent.VIDEO_EVENT_START_CARD_CLOSE;
         } else {
             trackEvent(VideoEvent.VIDEO_EVENT_END_CARD_CLOSE);
             se = VideoEvent.VIDEO_EVENT_CLOSE_LINEAR;
         }
         trackEvent(se);
-        if (card != null && 1 == card.getPosition()) {
+        if (card != null && AdCard.POSITION_START == card.getPosition()) {
             // The second flag is false only for the start card. It tells the host which card
             // closed.
             callback.closeView(false, false);
@@ -295,7 +295,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
      */
     public final void loadCard(boolean isStartCard) {
         // A missing card leaves trackingUrls null, so trackEvent fires nothing.
-        card = isStartCard ? campaign.getCard(1) : campaign.getCard(2);
+        card = isStartCard ? campaign.getCard(AdCard.POSITION_START) : campaign.getCard(AdCard.POSITION_END);
         if (card != null) {
             trackingUrls = card.getTrackingUrls();
         }
@@ -335,7 +335,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
             startTimer(remainingMillis, 1);
         }
         VideoEvent se;
-        if (1 == card.getPosition()) {
+        if (AdCard.POSITION_START == card.getPosition()) {
             se = VideoEvent.VIDEO_EVENT_START_CARD_VIEW;
         } else {
             se = VideoEvent.VIDEO_EVENT_END_CARD_VIEW;
@@ -349,7 +349,7 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
     }
 
     public AdType getAdType() {
-        if (card.getPosition() == 1) {
+        if (card.getPosition() == AdCard.POSITION_START) {
             return AdType.AD_TYPE_START_CARD;
         }
         return AdType.AD_TYPE_END_CARD;

@@ -20,7 +20,7 @@ import sdk.core.ads.util.DeviceUtils;
 public class MraidController implements MraidListener{
 
     public MraidCore mraidCore;
-    public BaseAdCard adView;
+    public BaseAdCard card;
     public Context mContext;
     public SensorReader mSensors = new SensorReader();
     public MraidViewListener mListener ;
@@ -84,7 +84,7 @@ public class MraidController implements MraidListener{
         this.mListener = listener;
     }
 
-    public void loadRemoteContent(final String remoteUrl,final String baseUrl,final BaseAdCard adView){
+    public void loadRemoteContent(final String remoteUrl,final String baseUrl,final BaseAdCard card){
         new HtmlLoadTask(mContext.getApplicationContext(), remoteUrl, new HtmlLoadTask.HtmlResultListener() {
             @Override
             public void onFailure(String error) {
@@ -95,16 +95,16 @@ public class MraidController implements MraidListener{
 
             @Override
             public void onSuccess(String html) {
-                startMraid(html,baseUrl,adView);
+                startMraid(html,baseUrl,card);
 
             }
         }).execute();
     }
 
-    public void startMraid(String html, String baseUrl,BaseAdCard adView){
+    public void startMraid(String html, String baseUrl,BaseAdCard card){
         if(mraidCore != null) {
-            MraidController.this.adView = adView;
-            mraidCore.loadContent(baseUrl, html, MraidController.this,adView);
+            this.card = card;
+            mraidCore.loadContent(baseUrl, html, MraidController.this,card);
             connectivityReceiver = new ConnectivityReceiver(MraidController.this);
             try {
                 IntentFilter filter = new IntentFilter();
@@ -128,13 +128,12 @@ public class MraidController implements MraidListener{
     @Override
     public void onResume() {
         if(mraidCore != null){
-            String useraAgent = DeviceUtils.getUserAgent(mContext.getApplicationContext());
-            mraidCore.updateUserAgent(useraAgent);
+            mraidCore.updateUserAgent(DeviceUtils.getUserAgent(mContext.getApplicationContext()));
         }
     }
 
 
-    public void playMraid(){
+    public void dismissMraid(){
         if(mraidCore != null && mraidCore.getLayout() != null){
             mraidCore.getLayout().dismiss();
         }
@@ -196,8 +195,8 @@ public class MraidController implements MraidListener{
         }
         if(mAdType == 3 || mAdType == 2){
             int visibility = View.GONE;
-            if(adView != null){
-                if(adView.shouldShowFeedback()){
+            if(card != null){
+                if(card.shouldShowFeedback()){
                     webview.showFeedbackButton();
                     visibility = View.VISIBLE;
                 }
@@ -309,10 +308,10 @@ public class MraidController implements MraidListener{
     }
 
     @Override
-    public void onSendFeedback(String message, String mCategoryId, String mSubcategoryId) {
+    public void onSendFeedback(String gender, String age, String reason) {
         try {
             if (mraidCore.getLayout().feedbackController.feedbackSender.submitFeedback(mContext,
-                    message, mCategoryId, mSubcategoryId, adView.getCampaign(),"0")) {
+                    gender, age, reason, card.getCampaign(),"0")) {
                 if (mAdType == 2) {
                     if (mraidCore.getLayout() != null) {
                         MoatTrackerHolder.getInstance().getTracker().stopWebViewAdTracking();

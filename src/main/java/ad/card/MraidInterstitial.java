@@ -19,7 +19,7 @@ import app.net.util.StringUtils;
 
 public class MraidInterstitial extends HtmlCard {
 
-    public TellalinMRAIDViewLayout layout2;
+    public TellalinMRAIDViewLayout mraidLayout;
     public boolean rewardGranted = false;
 
     public MraidInterstitial(Context context, CardHost callback, Campaign networkInfo, AdCampaign campaign, AdConfig adConfig) {
@@ -51,9 +51,9 @@ public class MraidInterstitial extends HtmlCard {
 
         mraidController.setListener(this);
 
-        layout2 = (TellalinMRAIDViewLayout)mraidController.getView();
+        mraidLayout = (TellalinMRAIDViewLayout)mraidController.getView();
 
-        return layout2;
+        return mraidLayout;
     }
 
     @Override
@@ -72,16 +72,16 @@ public class MraidInterstitial extends HtmlCard {
         } else {
             display = skipText;
         }
-        layout2.skipTextView.setText(display);
-        layout2.skipTextView.setVisibility(View.VISIBLE);
+        mraidLayout.skipTextView.setText(display);
+        mraidLayout.skipTextView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onTimerFinished() {
 
         rewardGranted = true;
-        layout2.skipTextView.setVisibility(View.GONE);
-        layout2.closeButton.setVisibility(View.VISIBLE);
+        mraidLayout.skipTextView.setVisibility(View.GONE);
+        mraidLayout.closeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MraidInterstitial extends HtmlCard {
 
         //starting timer
         if (adConfig.isRewarded && campaign.getSkipDelay() > 0) {
-                layout2.closeButton.setVisibility(View.GONE);
+                mraidLayout.closeButton.setVisibility(View.GONE);
 
                 //show timer
                 String display;
@@ -101,17 +101,17 @@ public class MraidInterstitial extends HtmlCard {
                     display = skipText;
                 }
 
-                layout2.skipTextView.setText(display);
-                layout2.skipTextView.setVisibility(View.VISIBLE);
+                mraidLayout.skipTextView.setText(display);
+                mraidLayout.skipTextView.setVisibility(View.VISIBLE);
 
                 startTimer(getCampaign().getSkipDelay() * 1000, 2);
 
         }
 
         if (campaign.getVerificationScripts() != null && campaign.getVerificationScripts().size()>0) {
-            OmManager.getInstance().setUpNative(layout2.webView, campaign.getVerificationScripts(), layout2.getSubViews());
+            OmManager.getInstance().setUpNative(mraidLayout.webView, campaign.getVerificationScripts(), mraidLayout.getSubViews());
         } else {
-            OmManager.getInstance().setUpWebView(layout2.webView,layout2.getSubViews());
+            OmManager.getInstance().setUpWebView(mraidLayout.webView,mraidLayout.getSubViews());
         }
         trackEvent(VideoEvent.VIDEO_EVENT_CREATIVE_VIEW);
     }
@@ -159,20 +159,20 @@ public class MraidInterstitial extends HtmlCard {
         }
     }
 
-    public void closeAd(final boolean gratify) {
+    public void closeAd(final boolean isOnBackPressed) {
         OmManager.getInstance().destroySession();
 
         if(!adConfig.isFullScreen){
             trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
-            callback.closeView(gratify,true);
-            mraidController.playMraid();
+            callback.closeView(isOnBackPressed,true);
+            mraidController.dismissMraid();
         }else {
             ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
-                    callback.closeView(gratify,true);
-                    mraidController.playMraid();
+                    callback.closeView(isOnBackPressed,true);
+                    mraidController.dismissMraid();
                 }
             });
         }
@@ -188,7 +188,7 @@ public class MraidInterstitial extends HtmlCard {
         @JavascriptInterface
         public void closeInterstitial() {
             Logger.info(" TellalinInterstitialActivity Closed");
-            mraidController.playMraid();
+            mraidController.dismissMraid();
         }
 
         @JavascriptInterface
@@ -200,7 +200,7 @@ public class MraidInterstitial extends HtmlCard {
             } else {
                 Logger.info("Interstitial is not incentivised!");
             }
-            mraidController.playMraid();
+            mraidController.dismissMraid();
 
         }
     }

@@ -23,15 +23,13 @@ import sdk.core.ads.util.StringUtils2;
 
 public class VpaidInterstitial extends BaseAdCard {
 
-    public Context context2;
-    public CardHost jsCallback;
-    public boolean loaded;
+    public CardHost callback;
+    public boolean released;
     public VpaidView vpaidView;
 
-    public VpaidInterstitial(Context context, CardHost jsCallback, Campaign networkInfo, AdCampaign campaign, AdConfig adConfig) {
+    public VpaidInterstitial(Context context, CardHost callback, Campaign networkInfo, AdCampaign campaign, AdConfig adConfig) {
         super(context, campaign, networkInfo, adConfig);
-        this.context2 = context;
-        this.jsCallback = jsCallback;
+        this.callback = callback;
         trackingUrls = campaign.getTrackingUrls();
     }
 
@@ -64,19 +62,19 @@ public class VpaidInterstitial extends BaseAdCard {
 
     @Override
     public View createView() {
-        vpaidView = new VpaidView(context2,campaign,this);
-        vpaidView.getWebViewVPAID().addJavascriptInterface(new VpaidJsBridge(context2), "Android");
+        vpaidView = new VpaidView(context,campaign,this);
+        vpaidView.getWebViewVPAID().addJavascriptInterface(new VpaidJsBridge(context), "Android");
         return vpaidView;
     }
 
     @Override
     public void showContent() {
         trackEvent(VideoEvent.VIDEO_EVENT_PLAY_BUTTON_CLICK);
-        String mPayload = OmManager.getInstance().injectOmScript(campaign.getVpaidPayload(context2));
+        String payload = OmManager.getInstance().injectOmScript(campaign.getVpaidPayload(context));
         if (StringUtils2.isNotBlank(campaign.getBaseUrl())) {
-            loadVpaidData(campaign.getBaseUrl(), mPayload);
+            loadVpaidData(campaign.getBaseUrl(), payload);
         } else {
-            loadData2(mPayload);
+            loadVpaidData(payload);
         }
 
         if (shouldShowFeedback()) {
@@ -86,7 +84,7 @@ public class VpaidInterstitial extends BaseAdCard {
             vpaidView.controller.setViewVisibility("tellalin_tag_trigger_info_button", View.GONE);
         }
 
-        jsCallback.notifyCardShown();
+        callback.notifyCardShown();
     }
 
     public void releaseWebView() {
@@ -95,14 +93,14 @@ public class VpaidInterstitial extends BaseAdCard {
     }
 
     @Override
-    public void onViewClick(View pView) {
-        String tag = (String) pView.getTag();
+    public void onViewClick(View view) {
+        String tag = (String) view.getTag();
         switch (tag) {
             case "tellalin_tag_skip_button":
                 closeAd(false, false);
                 break;
             case "tellalin_tag_trigger_info_button":
-                vpaidView.controller.handleClick(pView);
+                vpaidView.controller.handleClick(view);
                 break;
         }
     }
@@ -117,10 +115,10 @@ public class VpaidInterstitial extends BaseAdCard {
             @Override
             public void run() {
                 // A second close (back press and the ad's own close) finds the ad released.
-                if (loaded) return;
+                if (released) return;
                 vpaidView.controller.hideDialog();
                 MoatTrackerHolder.getInstance().getTracker().stopWebViewAdTracking();
-                jsCallback.closeView(exited, isClosedBySdk);
+                callback.closeView(exited, isClosedBySdk);
                 trackEvent(VideoEvent.VIDEO_EVENT_CLOSE);
                 releaseWebView();
             }
@@ -164,16 +162,16 @@ public class VpaidInterstitial extends BaseAdCard {
         vpaidView.getProgressBar().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void onVpaidStarted(String msg) {
-        handleClickUrl(msg);
+    public void onVpaidClick(String url) {
+        handleClickUrl(url);
         trackEvent(VideoEvent.VIDEO_EVENT_VIEW_CLICK);
         AdManager.getInstance().getDelegateDispatcher().onAdClicked(getAdConfig(), networkInfo);
     }
 
     public void stopVpaid(BaseWebView webView) {
-        if (webView != null && !loaded) {
+        if (webView != null && !released) {
             webView.release();
-            this.loaded = true;
+            this.released = true;
         }
     }
 
@@ -187,7 +185,7 @@ public class VpaidInterstitial extends BaseAdCard {
         }
     }
 
-    public void loadData2(String data) {
+    public void loadVpaidData(String data) {
         try {
             vpaidView.getWebViewVPAID().loadDataWithBaseURL(null, data, "text/html",
                     "UTF-8", null);
@@ -209,10 +207,10 @@ public class VpaidInterstitial extends BaseAdCard {
             }
 
             @Override
-            public void onSendFeedback(String message, String mCategoryId, String mSubcategoryId) {
+            public void onSendFeedback(String gender, String age, String reason) {
                 try {
-                    if (vpaidView.controller.feedbackSender.submitFeedback(context2,
-                            message, mCategoryId, mSubcategoryId, campaign,"0")) {
+                    if (vpaidView.controller.feedbackSender.submitFeedback(context,
+                            gender, age, reason, campaign,"0")) {
                         closeAd(false,false);
                     }
                 } catch (Throwable e) {

@@ -50,10 +50,10 @@ public class CardsTest extends AdDisplayTestBase {
         // then closing it grants the reward
         TellalinAdActivity mraid = show("mraid");
         MraidInterstitial mraidCard = (MraidInterstitial) mraid.card;
-        pageFinished(mraidCard.layout2.webView);
-        View close = mraidCard.layout2.closeButton;
+        pageFinished(mraidCard.mraidLayout.webView);
+        View close = mraidCard.mraidLayout.closeButton;
         assertEquals(View.GONE, close.getVisibility());
-        assertEquals("You can skip ad in 3 seconds", mraidCard.layout2.skipTextView.getText().toString());
+        assertEquals("You can skip ad in 3 seconds", mraidCard.mraidLayout.skipTextView.getText().toString());
         waitFor(() -> close.getVisibility() == View.VISIBLE);
         close.performClick();
         waitFor(mraid::isFinishing);
@@ -82,7 +82,7 @@ public class CardsTest extends AdDisplayTestBase {
     @Test
     public void clicksOpenTheMatchingApp() {
         TellalinAdActivity a = show("mraid");
-        WebView page = ((MraidInterstitial) a.card).layout2.webView;
+        WebView page = ((MraidInterstitial) a.card).mraidLayout.webView;
         pageFinished(page);
         WebViewClient client = shadowOf(page).getWebViewClient();
         String[][] clicks = {

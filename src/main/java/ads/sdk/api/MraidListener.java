@@ -44,5 +44,5 @@ public interface MraidListener {
 
     void onClick(View v);
 
-    void onSendFeedback(String message, String mCategoryId, String mSubcategoryId);
+    void onSendFeedback(String gender, String age, String reason);
 }

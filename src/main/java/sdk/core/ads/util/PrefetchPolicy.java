@@ -14,6 +14,6 @@ public class PrefetchPolicy {
      */
     public static boolean shouldPrefetch(AdCampaign campaign, int position) {
         AdCard card = campaign != null ? campaign.getCard(position) : null;
-        return card != null && !StringUtils.isNotEmpty(card.getRemoteUrl());
+        return card != null && !StringUtils.isNotEmpty(card.getHtml());
     }
 }

@@ -122,8 +122,8 @@ public class MraidCore {
             }
 
             @Override
-            public void onSendFeedback(String message, String categoryId, String subcategoryId) {
-                listener.onSendFeedback(message, categoryId, subcategoryId);
+            public void onSendFeedback(String gender, String age, String reason) {
+                listener.onSendFeedback(gender, age, reason);
             }
         });
         if (adType == 2) {

@@ -81,7 +81,7 @@ public class AdCard implements Serializable {
     /**
      * The HTML of the page once fetched from getUrl() ahead of showing, empty before
      */
-    public String getRemoteUrl() {
+    public String getHtml() {
         return html;
     }
 

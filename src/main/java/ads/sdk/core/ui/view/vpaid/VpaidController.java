@@ -133,6 +133,6 @@ public class VpaidController {
 
         void onFeedbackButtonClick();
 
-        void onSendFeedback(String message, String mCategoryId, String mSubcategoryId);
+        void onSendFeedback(String gender, String age, String reason);
     }
 }

@@ -42,7 +42,7 @@ public class VpaidView extends FrameLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links the ad opens are its clicks and leave the ad view in place
-                card.onVpaidStarted(url);
+                card.onVpaidClick(url);
                 return true;
             }
         });
