@@ -218,8 +218,7 @@ public class DelegateDispatcher
                     RevenueEvent event = new RevenueEvent();
                     event.setId(campaign.getId());
                     event.setValue(revenue);
-                    GratificationTask task = new GratificationTask(AdManager.getInstance().getContext(), event);
-                    task.execute();
+                    new GratificationTask(AdManager.getInstance().getContext(), event).execute();
                 }
             }catch(Throwable e){
                 // tracking failures are ignored

@@ -14,6 +14,7 @@ import sdk.core.ads.data.model.AdCard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -136,7 +137,7 @@ public class BannerManager {
 
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults, TellalinBannerView bannerView) {
         for (int i = 0; permissions != null && i < permissions.length && i < grantResults.length; i++)
-            Logger.debug("permission " + permissions[i] + " (request " + requestCode + ") granted: " + (grantResults[i] == 0));
+            Logger.debug("permission " + permissions[i] + " (request " + requestCode + ") granted: " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
     }
 
     public void destroy(TellalinBannerView bannerView) {

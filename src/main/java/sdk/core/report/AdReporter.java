@@ -32,7 +32,7 @@ public class AdReporter {
         public Callback(Context context) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 context.registerReceiver(this, filter);
