@@ -21,7 +21,7 @@ import sdk.core.ads.data.model.AdCampaign;
 import sdk.core.ads.data.model.AdCard;
 import sdk.core.ads.ui.view.card.ImageCardLayout;
 import sdk.core.ads.util.HttpClient;
-import sdk.core.ads.util.StringUtils2;
+import app.net.util.StringUtils;
 
 /**
  * Controller based ImagePresenter
@@ -85,9 +85,9 @@ public class ImageCard extends BaseAdCard implements View.OnClickListener {
         try {
             String url = card.getUrl();
             // Only a non-blank http URL is shown. Anything else closes the card straight away.
-            if (StringUtils2.isNotBlank(url) && HttpClient.isHttpUrl(url)) {
+            if (StringUtils.isNotBlank(url) && HttpClient.isHttpUrl(url)) {
                 String path = getCachedImagePath();
-                if (StringUtils2.isNotBlank(path)) {
+                if (StringUtils.isNotBlank(path)) {
                     // A cached file is decoded synchronously and the card is ready at once.
                     // Otherwise the image is downloaded and a spinner is shown.
                     showBitmap(BitmapFactory.decodeFile(path));

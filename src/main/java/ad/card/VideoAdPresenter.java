@@ -54,7 +54,6 @@ import sdk.core.util.ConfigStore;
 import sdk.core.ads.util.DeviceUtils;
 import sdk.core.util.EventSender;
 import app.net.util.StringUtils;
-import sdk.core.ads.util.StringUtils2;
 import sdk.core.report.AdReporter;
 import sdk.core.report.ReportListener;
 
@@ -100,10 +99,10 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                     // On connection type 1, confirmation is asked only while the reward is still
                     // unearned: a rule and time are set and fewer whole seconds than the reward
                     // time have been watched. Once the reward time is reached, this returns false.
-                    return StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0 && (getCurrentPosition()) / 1000 < campaign.getRewardTime();
+                    return StringUtils.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0 && (getCurrentPosition()) / 1000 < campaign.getRewardTime();
 
                 default:
-                    if (StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0) {
+                    if (StringUtils.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0) {
                         int viewedTimeInSeconds = getCurrentPosition() / 1000;
                         if (viewedTimeInSeconds >= campaign.getRewardTime()) {
                             return false;
@@ -421,10 +420,10 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         if (adCampaign != null) {
             // The failure report goes out off the UI thread so the network call does not block the
             // player.
-            StringUtils2.runInBackground(new Runnable() {
+            StringUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    StringUtils2.sendFailureEvent(context.getApplicationContext(), adCampaign, adCampaign.getImpressionId(), networkInfo);
+                    StringUtils.sendFailureEvent(context.getApplicationContext(), adCampaign, adCampaign.getImpressionId(), networkInfo);
                 }
             });
 
@@ -465,7 +464,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
             applyAudioSettings();
 
-            if (StringUtils2.isSet(adCampaign.getOverlayImageUrl()) &&
+            if (StringUtils.isSet(adCampaign.getOverlayImageUrl()) &&
                     adCampaign.getOverlayDelay() > 0) {
                 showOverlay(adCampaign.getOverlayImageUrl(), adCampaign.getOverlayTitle());
             }
@@ -495,7 +494,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             }
 
             if (networkInfo.isHouseNetwork()) {
-                StringUtils2.runInBackground(new Runnable() {
+                StringUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         EventSender.send(context, campaign);
@@ -693,7 +692,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 }
                 try {
                     String clickUrl = campaign.getClickThroughUrl();
-                    if (StringUtils2.isSet(clickUrl)) {
+                    if (StringUtils.isSet(clickUrl)) {
 
                         AdManager.getInstance().getDelegateDispatcher().onAdClicked(getAdConfig(), getNetworkInfo());
                         Logger.info("url found, opening it...");
@@ -778,7 +777,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         // unless the ad is native.
         if (!networkInfo.isHouseNetwork()) {
             try {
-                if (!StringUtils2.isNativeAd(campaign, networkInfo)) {
+                if (!StringUtils.isNativeAd(campaign, networkInfo)) {
                     ConfigStore.deleteFile(campaign.getLocalVideoPath(context, networkInfo.getNetworkKey()));
                 }
 
@@ -786,7 +785,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                 Logger.error("Close Failed Non House Network", e);
             }
 
-        } else if (!campaign.isGratified() && StringUtils2.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0) {
+        } else if (!campaign.isGratified() && StringUtils.isSet(campaign.getRewardRule()) && campaign.getRewardTime() > 0) {
             // non-gratified video with a duration based reward rule, check if user viewed enough of it
             if ((getCurrentPosition()) / 1000 >= campaign.getRewardTime()) {
                 Logger.info("Gratify user for watching only " + campaign.getRewardTime());
@@ -872,7 +871,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                     } else {
                         // set incentive timer
                         int reward;
-                        if (StringUtils2.isSet(campaign.getRewardRule()) &&
+                        if (StringUtils.isSet(campaign.getRewardRule()) &&
                                 campaign.getRewardTime() > 0) {
                             // use reward time if rule is specified
                             reward = (campaign.getRewardTime() - ((currentPosition) / 1000));
@@ -1140,11 +1139,11 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
         // Icons are 30 dp square on phones and 48 dp on other device types, with small side and
         // bottom margins.
         if (DeviceUtils.getDeviceType(context.getApplicationContext()).equalsIgnoreCase("PHONE")) {
-            imageParams = new LinearLayout.LayoutParams(StringUtils2.toPx(context, 30), StringUtils2.toPx(context, 30));
+            imageParams = new LinearLayout.LayoutParams(StringUtils.toPx(context, 30), StringUtils.toPx(context, 30));
         } else {
-            imageParams = new LinearLayout.LayoutParams(StringUtils2.toPx(context, 48), StringUtils2.toPx(context, 48));
+            imageParams = new LinearLayout.LayoutParams(StringUtils.toPx(context, 48), StringUtils.toPx(context, 48));
         }
-        imageParams.setMargins(StringUtils2.toPx(context, 5), 0, StringUtils2.toPx(context, 5), StringUtils2.toPx(context, 2));
+        imageParams.setMargins(StringUtils.toPx(context, 5), 0, StringUtils.toPx(context, 5), StringUtils.toPx(context, 2));
 
         wrapper.setLayoutParams(imageParams);
     }
@@ -1170,7 +1169,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
                             // The action is opened only on finger up, once per tap, not on every
                             // move event.
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                StringUtils2.openAction(context.getApplicationContext(), companion);
+                                StringUtils.openAction(context.getApplicationContext(), companion);
                                 handleClickUrl(companion.getClickUrl());
                             }
                         } catch (Exception e) {
@@ -1536,21 +1535,21 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
 
             // Each label falls back from the device, to the view config, to a built-in text.
             String message = DeviceInfo.from(context.getApplicationContext()).getSkipConfirmMessage();
-            if (!StringUtils2.isSet(message))
+            if (!StringUtils.isSet(message))
                 message = viewConfig.getSkipConfirmMessage();
-            if (!StringUtils2.isSet(message))
+            if (!StringUtils.isSet(message))
                 message = "Skipping this ad will earn you NO rewards. Are you sure?";
             builder.setMessage(message);
 
             String yesButton = DeviceInfo.from(context.getApplicationContext()).getSkipConfirmYesLabel();
-            if (!StringUtils2.isSet(yesButton))
+            if (!StringUtils.isSet(yesButton))
                 yesButton = viewConfig.getSkipConfirmYesLabel();
-            if (!StringUtils2.isSet(yesButton))
+            if (!StringUtils.isSet(yesButton))
                 yesButton = "Yes";
             String noButton = DeviceInfo.from(context.getApplicationContext()).getSkipConfirmNoLabel();
-            if (!StringUtils2.isSet(noButton))
+            if (!StringUtils.isSet(noButton))
                 noButton = viewConfig.getSkipConfirmNoLabel();
-            if (!StringUtils2.isSet(noButton))
+            if (!StringUtils.isSet(noButton))
                 noButton = "No";
 
             builder.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
@@ -1991,7 +1990,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlaybackListener, Re
             for (int i = 0; i < eventList.size(); i++) {
                 String playbackTrackUrl;
                 TrackingUrl eventParam = eventList.get(i);
-                if (eventParam != null && StringUtils2.isSet(eventParam.getUrl())) {
+                if (eventParam != null && StringUtils.isSet(eventParam.getUrl())) {
                     playbackTrackUrl = eventParam.getUrl().trim();
                     // The placeholder is filled with the raw log, trailing comma included. setUrl
                     // changes the stored TrackingUrl, so once one close has fired, later closes

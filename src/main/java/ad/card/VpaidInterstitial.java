@@ -19,7 +19,6 @@ import ads.sdk.core.ui.view.vpaid.VpaidController;
 import ads.sdk.core.ui.view.vpaid.VpaidView;
 import app.feedback.ui.BaseWebView;
 import app.net.util.StringUtils;
-import sdk.core.ads.util.StringUtils2;
 
 public class VpaidInterstitial extends BaseAdCard {
 
@@ -71,7 +70,7 @@ public class VpaidInterstitial extends BaseAdCard {
     public void showContent() {
         trackEvent(VideoEvent.VIDEO_EVENT_PLAY_BUTTON_CLICK);
         String payload = OmManager.getInstance().injectOmScript(campaign.getVpaidPayload(context));
-        if (StringUtils2.isNotBlank(campaign.getBaseUrl())) {
+        if (StringUtils.isNotBlank(campaign.getBaseUrl())) {
             loadVpaidData(campaign.getBaseUrl(), payload);
         } else {
             loadVpaidData(payload);

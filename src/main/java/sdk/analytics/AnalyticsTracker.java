@@ -14,7 +14,7 @@ import app.net.util.ApiEndpoints;
 import app.net.util.MacroUtils;
 import sdk.core.ads.util.DeviceUtils;
 import sdk.core.ads.util.HttpClient;
-import sdk.core.ads.util.StringUtils2;
+import app.net.util.StringUtils;
 import sdk.core.common.SdkUtils;
 
 /**
@@ -38,14 +38,14 @@ public class AnalyticsTracker {
     }
 
     public static void config(final Context context) {
-        if (StringUtils2.isValid(omidJsServiceContent))
+        if (StringUtils.isValid(omidJsServiceContent))
             return;
-        StringUtils2.runInBackground(new Runnable() {
+        StringUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
                     HttpResponse response = HttpClient.execute(ApiEndpoints.API_PREFIX + "media/omsdk.js", context);
-                    if (response.success && StringUtils2.isValid(response.body)) {
+                    if (response.success && StringUtils.isValid(response.body)) {
                         omidJsServiceContent = response.body;
                         MoatTrackerHolder.getInstance().initOpenMeasurement(context);
                         return;

@@ -17,7 +17,6 @@ import sdk.core.util.ConfigStore;
 import sdk.core.ads.util.DeviceUtils;
 import app.net.util.MacroUtils;
 import app.net.util.StringUtils;
-import sdk.core.ads.util.StringUtils2;
 import sdk.iga.IgaServiceImpl;
 
 import android.app.Activity;
@@ -301,8 +300,7 @@ public final class AdManager
                 SdkUtils.initTimers( getContext() );
                 if( DeviceInfo.getInstance( getContext() ).isEnabled() )
                 {
-                    AdReporter reporter = new AdReporter();
-                    reporter.report();
+                    new AdReporter().report();
                 }
 
                 AnalyticsTracker.session( getContext() );
@@ -353,8 +351,7 @@ public final class AdManager
             return;
         }
 
-        boolean isDetailValid = StringUtils.isAppDetailValid();
-        if(!isDetailValid)
+        if(!StringUtils.isAppDetailValid())
         {
             error = ErrorCode.ERROR_INVALID_APP_DETAIL.toString();
             callback.onFailure(error);
@@ -373,8 +370,8 @@ public final class AdManager
         initUtils();
 
         Logger.debug("ad networks not available, requesting...");
-        // The fetch is deferred until StringUtils2.prepare signals readiness.
-        StringUtils2.prepare(getContext(), new ReadyCallback()
+        // The fetch is deferred until StringUtils.prepare signals readiness.
+        StringUtils.prepare(getContext(), new ReadyCallback()
         {
             @Override
             public void onReady()

@@ -4,7 +4,6 @@ import sdk.analytics.AnalyticsTracker;
 
 import app.net.log.Logger;
 import app.net.util.StringUtils;
-import sdk.core.ads.util.StringUtils2;
 
 import android.content.Context;
 import android.os.Handler;
@@ -250,7 +249,7 @@ public class OmManager {
             return;
         }
         setEnabled(true);
-        if (!StringUtils2.isValid(AnalyticsTracker.omidJsServiceContent)) {
+        if (!StringUtils.isValid(AnalyticsTracker.omidJsServiceContent)) {
             Logger.error("ADSDK_OM_MANAGER OM cannot be initialized as omidJSServiceContent is invalid " + " at [initializeOM]");
             return;
         }
@@ -375,7 +374,7 @@ public class OmManager {
      * not use them.
      */
     public final void setUpWebViewSession(WebView view, f_2 creativeType, ArrayList<View> friendlyObstructions) {
-        if (!StringUtils2.isValid(AnalyticsTracker.omidJsServiceContent)) {
+        if (!StringUtils.isValid(AnalyticsTracker.omidJsServiceContent)) {
             Logger.error("ADSDK_OM_MANAGER omidJSServiceContent is not valid in [setUpWebView]");
             return;
         }
@@ -433,7 +432,7 @@ public class OmManager {
                                          ArrayList<View> friendlyObstructions,
                                          boolean isVideo) {
 
-        if (!StringUtils2.isValid(AnalyticsTracker.omidJsServiceContent)) {
+        if (!StringUtils.isValid(AnalyticsTracker.omidJsServiceContent)) {
             Logger.error("ADSDK_OM_MANAGER omidJSServiceContent is not valid in [setUpNative]");
             return;
         }
@@ -549,7 +548,7 @@ public class OmManager {
      * always fails this check because it has no videoEvents.
      */
     public final boolean isValidState() {
-        if (!StringUtils2.isValid(AnalyticsTracker.omidJsServiceContent) || videoEvents == null || adEvents == null || adSession == null) {
+        if (!StringUtils.isValid(AnalyticsTracker.omidJsServiceContent) || videoEvents == null || adEvents == null || adSession == null) {
             Logger.error("ADSDK_OM_MANAGER videoEvents = " + videoEvents +
                     ", adEvents = " + adEvents +
                     ", adSession = " + adSession +

@@ -3,7 +3,7 @@ package app.feedback.ui;
 import sdk.core.ads.listener.AdEventListener;
 import ad.card.BaseAdCard;
 import sdk.core.ads.data.model.AdCampaign;
-import sdk.core.ads.util.StringUtils2;
+import app.net.util.StringUtils;
 import app.net.log.Logger;
 
 import android.Manifest;
@@ -80,7 +80,7 @@ public class FeedbackChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         try {
-            if (StringUtils2.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION, false)) {
+            if (StringUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION, false)) {
                 callback.invoke(origin, true, false);
             } else if (Build.VERSION.SDK_INT >= 23 && (offer == null || offer.shouldRequestPermissions()) && context instanceof Activity) {
 
@@ -149,13 +149,13 @@ public class FeedbackChromeClient extends WebChromeClient {
                 String[] permissions = permissionRequest.getResources();
                 for (String requestedPermission : permissions) {
                     if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equalsIgnoreCase(requestedPermission)) {
-                        if (StringUtils2.hasPermission(context, Manifest.permission.CAMERA, false)) {
+                        if (StringUtils.hasPermission(context, Manifest.permission.CAMERA, false)) {
                             permissionRequest.grant(permissionRequest.getResources());
                             return;
                         } else toRequestPermissions.add(Manifest.permission.CAMERA);
                     }
                     if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equalsIgnoreCase(requestedPermission)) {
-                        if (StringUtils2.hasPermission(context, Manifest.permission.RECORD_AUDIO, false)) {
+                        if (StringUtils.hasPermission(context, Manifest.permission.RECORD_AUDIO, false)) {
                             permissionRequest.grant(permissionRequest.getResources());
                             return;
                         } else toRequestPermissions.add(Manifest.permission.RECORD_AUDIO);

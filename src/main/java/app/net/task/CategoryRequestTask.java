@@ -18,7 +18,6 @@ import app.net.model.AdProvider;
 import app.net.util.ApiEndpoints;
 import app.net.util.MacroUtils;
 import app.net.util.StringUtils;
-import sdk.core.ads.util.StringUtils2;
 
 /**
  * Asks the server for a package-to-category map and returns a JSON object that counts the
@@ -71,7 +70,7 @@ public final class CategoryRequestTask extends TrackerTask<String> {
         String categoryData = null;
 
         try {
-            if (StringUtils2.isValidResponse(response)) {
+            if (StringUtils.isValidResponse(response)) {
                 // Installed package names are collected once and then looked up for each server
                 // entry; List.contains is a linear scan.
                 Iterator<ApplicationInfo> appIterator = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA).iterator();

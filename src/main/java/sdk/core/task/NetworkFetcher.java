@@ -9,7 +9,7 @@ import app.net.task.HttpResponse;
 import app.net.util.ApiEndpoints;
 import app.net.util.MacroUtils;
 import sdk.core.ads.util.HttpClient;
-import sdk.core.ads.util.StringUtils2;
+import app.net.util.StringUtils;
 
 import android.content.Context;
 import android.os.Handler;
@@ -38,7 +38,7 @@ public class NetworkFetcher {
     public static void fetch(final Context context, String appId, String appKey, final NetworkFetchListener listener) {
         final String url = ApiEndpoints.API_PREFIX + "networks?appId=" + MacroUtils.encode(appId)
                 + "&appKey=" + MacroUtils.encode(appKey);
-        StringUtils2.runInBackground(new Runnable() {
+        StringUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 List<AdNetwork> networks = null;

@@ -13,7 +13,6 @@ import app.net.util.StringUtils;
 import sdk.core.ads.data.model.AdCampaign;
 import sdk.core.ads.data.model.AdCard;
 import sdk.core.ads.util.HttpClient;
-import sdk.core.ads.util.StringUtils2;
 import sdk.core.util.ConfigStore;
 
 import android.content.Context;
@@ -48,7 +47,7 @@ public class SdkNetwork extends AdNetwork {
         new AdRequestTask(context, this, config, new AdRequestTask.AdResultListener() {
             @Override
             public void onSuccess(final AdCampaign campaign) {
-                StringUtils2.runInBackground(new Runnable() {
+                StringUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         String error = "";
@@ -159,7 +158,7 @@ public class SdkNetwork extends AdNetwork {
     @Override
     public void loadIgaContents(final Context context, AdConfig config, final ResultCallback<String, String> callback) {
         final String url = ApiEndpoints.API_PREFIX + "iga?screen=" + MacroUtils.encode(config.screenId);
-        StringUtils2.runInBackground(new Runnable() {
+        StringUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 String html = "";
