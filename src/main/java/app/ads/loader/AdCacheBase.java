@@ -18,7 +18,7 @@ public class AdCacheBase {
 
     public Campaign sdkConfig;
     public String testDeviceIds = "";
-    public static final String tag = "a.a.a.c";
+    public static final String TAG = "a.a.a.c";
 
     /**
      * Returns the AdMob ad unit mapped to the config's ad format, or the config's screen id if none is mapped.
@@ -55,7 +55,7 @@ public class AdCacheBase {
                     admobIDs = screenContent.optString("network_screen", "").trim();
                 }
             } catch (Throwable e) {
-                Logger.error(tag + " Invalid Mapping Json", e);
+                Logger.error(TAG + " Invalid Mapping Json", e);
             }
         }
 
@@ -87,9 +87,9 @@ public class AdCacheBase {
             // The list is comma-separated and entries are not trimmed, so "a, b" passes " b" with
             // its leading space.
             String[] deviceIds = testDeviceIds.split(",");
-            for (String ext : deviceIds) {
-                Logger.debug(tag + " Test Device Id for AdMob: " + ext);
-                builder.c(ext);
+            for (String deviceId : deviceIds) {
+                Logger.debug(TAG + " Test Device Id for AdMob: " + deviceId);
+                builder.c(deviceId);
             }
         }
     }

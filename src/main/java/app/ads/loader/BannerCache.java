@@ -30,7 +30,7 @@ public class BannerCache extends AdCacheBase {
      */
     public Map<AdConfig, AdView> views = new HashMap<>();
 
-    public static final String tag2 = "a.a.a.a";
+    public static final String TAG = "a.a.a.a";
 
     /**
      * Makes sure only the first of load, failure or timeout reports to the callback. Later events
@@ -44,19 +44,19 @@ public class BannerCache extends AdCacheBase {
     public ResultCallback<AdCampaign, String> callback;
 
 
-    public BannerCache(Campaign sdkConfig, String ids) {
+    public BannerCache(Campaign sdkConfig, String testDeviceIds) {
         this.sdkConfig = sdkConfig;
-        this.testDeviceIds = ids;
+        this.testDeviceIds = testDeviceIds;
     }
 
     public void onFetchTimeout() {
         this.finished = true;
-        Logger.warn(tag2 + " Time Out In Fetching Ad");
+        Logger.warn(TAG + " Time Out In Fetching Ad");
     }
 
 
     public void cacheAd(final AdConfig config, BannerContainer container, ResultCallback<AdCampaign, String> callback, Context activity) {
-        Logger.debug(tag2 + " cache Ad called !");
+        Logger.debug(TAG + " cache Ad called !");
         BannerListener adListener = new BannerListener(config);
         try {
             String admobIDs = this.resolveScreenId(config);
@@ -77,10 +77,8 @@ public class BannerCache extends AdCacheBase {
                 final AdSize size = this.getAdSize(config);
                 adView.setAdSize(size);
 
-                final AdView mAdView = adView;
-                adListener.setAdView(mAdView);
-                final BannerContainer containerHolder = container;
-                adListener.setContainer(containerHolder);
+                adListener.setAdView(adView);
+                adListener.setContainer(container);
 
                 AdRequest.Builder builder = new AdRequest.Builder();
                 this.addTestDevices(builder);
@@ -96,7 +94,7 @@ public class BannerCache extends AdCacheBase {
         } catch (Throwable th) {
             // Marks the request finished so late listener events cannot report after this failure.
             this.finished = true;
-            Logger.error(tag2 + " Load Banner failed", th);
+            Logger.error(TAG + " Load Banner failed", th);
             callback.onFailure(" Ad Caching Failed");
         }
     }
@@ -152,13 +150,13 @@ public class BannerCache extends AdCacheBase {
 
         @Override
         public void f() {
-            Logger.debug(tag2 + " onAdClosed !");
+            Logger.debug(TAG + " onAdClosed !");
         }
 
         @Override
         public void j() {
             if (adView != null) {
-                Logger.debug(tag2 + " banner leave app ");
+                Logger.debug(TAG + " banner leave app ");
                 adView.a();
                 BannerCache.this.views.remove(adConfig);
             }
@@ -166,7 +164,7 @@ public class BannerCache extends AdCacheBase {
 
         @Override
         public void k() {
-            Logger.debug(tag2 + " onAdLoadSucceeded !");
+            Logger.debug(TAG + " onAdLoadSucceeded !");
             // A load that arrives after a timeout or failure is not reported, and its view, unless
             // it is the stored one, is released.
             if (!finished) {
@@ -201,7 +199,7 @@ public class BannerCache extends AdCacheBase {
             // Reports only if no outcome was delivered yet. The view is released only in that
             // case.
             if (!finished) {
-                Logger.debug(tag2 + " banner load failed " + errorCode);
+                Logger.debug(TAG + " banner load failed " + errorCode);
                 finished = true;
                 callback.onFailure("Ad Load Failed " + errorCode);
                 if (adView != null) {
@@ -212,7 +210,7 @@ public class BannerCache extends AdCacheBase {
 
         @Override
         public void l() {
-            Logger.debug(tag2 + " onAdOpened !");
+            Logger.debug(TAG + " onAdOpened !");
         }
 
         public void setContainer(BannerContainer container) {

@@ -26,7 +26,7 @@ public class InterstitialCache extends AdCacheBase {
      */
     public Map<String, InterstitialAd> interstitials = new HashMap<>();
 
-    public static final String tag3 = "a.a.a.b";
+    public static final String TAG = "a.a.a.b";
     public ResultCallback<Double, String> callback;
     public boolean finished;
     /**
@@ -35,19 +35,19 @@ public class InterstitialCache extends AdCacheBase {
      */
     public AdConfig currentConfig = null;
 
-    public InterstitialCache(Campaign sdkConfig, String devices) {
+    public InterstitialCache(Campaign sdkConfig, String testDeviceIds) {
         this.sdkConfig = sdkConfig;
-        this.testDeviceIds = devices;
+        this.testDeviceIds = testDeviceIds;
     }
 
     public void onFetchTimeout() {
         this.finished = true;
         this.currentConfig = null;
-        Logger.warn(tag3 + " Time Out In Fetching Ad");
+        Logger.warn(TAG + " Time Out In Fetching Ad");
     }
 
     public void showInterstitial(final AdConfig adConfig, ErrorCallback<String> errorCallback) {
-        Logger.debug(tag3 + " show Interstitial called !");
+        Logger.debug(TAG + " show Interstitial called !");
         String admobIDs = "";
         try {
             admobIDs = this.resolveScreenId(adConfig);
@@ -67,7 +67,7 @@ public class InterstitialCache extends AdCacheBase {
                 if (interstitialAd != null && interstitialAd.b()) {
                     interstitialAd.show();
                 } else {
-                    Logger.debug(tag3 + " No Ad is currently available !");
+                    Logger.debug(TAG + " No Ad is currently available !");
                     interstitials.remove(admobIDs);
                     this.notifyUnavailable("Ad Not Available !", errorCallback);
                 }
@@ -79,7 +79,7 @@ public class InterstitialCache extends AdCacheBase {
     }
 
     public void cacheInterstitial(final AdConfig config, ResultCallback<Double, String> callback, Context activity) {
-        Logger.debug(tag3 + " cache Ad called !");
+        Logger.debug(TAG + " cache Ad called !");
         final InterstitialListener listener = new InterstitialListener(config);
         try {
             String admobIDs = this.resolveScreenId(config);
@@ -127,7 +127,7 @@ public class InterstitialCache extends AdCacheBase {
         } catch (Throwable th) {
             this.finished = true;
             this.currentConfig = null;
-            Logger.error(tag3 + " Cache Ad failed", th);
+            Logger.error(TAG + " Cache Ad failed", th);
             callback.onFailure("Ad Caching Failed");
         }
     }
@@ -142,17 +142,17 @@ public class InterstitialCache extends AdCacheBase {
             // The wrong-config check applies only when a unit resolves. Otherwise the lookup below
             // runs with the unresolved id.
             if (!TextUtils.isEmpty(this.resolveScreenId(adConfig)) && this.currentConfig != null && !adConfig.equals(this.currentConfig)) {
-                Logger.debug(tag3 + " Fetch Ad Failed. Wrong AdConfig.");
+                Logger.debug(TAG + " Fetch Ad Failed. Wrong AdConfig.");
                 return false;
             } else {
                 final InterstitialAd interstitialAd = interstitials.get(resolveScreenId(adConfig));
                 if (interstitialAd != null && interstitialAd.b()) {
-                    Logger.debug(tag3 + " ad is available and ready !");
+                    Logger.debug(TAG + " ad is available and ready !");
                     return true;
                 }
             }
         } catch (Throwable th) {
-            Logger.error(tag3 + " Failed to find availability", th);
+            Logger.error(TAG + " Failed to find availability", th);
         }
         return false;
     }
@@ -170,7 +170,7 @@ public class InterstitialCache extends AdCacheBase {
 
         @Override
         public void f() {
-            Logger.debug(tag3 + " onAdClosed !");
+            Logger.debug(TAG + " onAdClosed !");
             // Closing consumes the ad and releases the lock, so a new cacheInterstitial is needed
             // before the next show.
             interstitials.remove(adUnitId);
@@ -180,7 +180,7 @@ public class InterstitialCache extends AdCacheBase {
 
         @Override
         public void k() {
-            Logger.debug(tag3 + " onAdLoadSucceeded !");
+            Logger.debug(TAG + " onAdLoadSucceeded !");
             // Stored even when the request already finished, so a late load can still be shown,
             // though no callback fires.
             interstitials.put(adUnitId, interstitial);
@@ -211,7 +211,7 @@ public class InterstitialCache extends AdCacheBase {
 
         @Override
         public void l() {
-            Logger.debug(tag3 + " onAdOpened !");
+            Logger.debug(TAG + " onAdOpened !");
             AdManager.getInstance().getDelegateDispatcher().onAdDisplayed(adConfig, sdkConfig);
         }
 

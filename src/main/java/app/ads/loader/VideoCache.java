@@ -26,7 +26,7 @@ public class VideoCache extends AdCacheBase {
      * Keyed by resolved ad unit id, so configs that map to the same unit share one loaded ad.
      */
     public Map<String, RewardedVideoAd> videoAds = new HashMap<>();
-    public static final String tag4 = "a.a.a.d";
+    public static final String TAG = "a.a.a.d";
 
     public boolean finished;
     public ResultCallback<Double, String> callback;
@@ -45,7 +45,7 @@ public class VideoCache extends AdCacheBase {
     public void onFetchTimeout() {
         this.finished = true;
         this.currentConfig = null;
-        Logger.warn(tag4 + " Time Out In Fetching Ad");
+        Logger.warn(TAG + " Time Out In Fetching Ad");
     }
 
     public final void notifyUnavailable(ErrorCallback<String> errorCallback) {
@@ -54,7 +54,7 @@ public class VideoCache extends AdCacheBase {
     }
 
     public void showVideoAd(final AdConfig adConfig, ErrorCallback<String> errorCallback) {
-        Logger.debug(tag4 + " show Video ad called !");
+        Logger.debug(TAG + " show Video ad called !");
         String admobIDs = "";
         try {
             admobIDs = this.resolveScreenId(adConfig);
@@ -74,7 +74,7 @@ public class VideoCache extends AdCacheBase {
                 if (rewardedAd != null && rewardedAd.isLoaded()) {
                     rewardedAd.show();
                 } else {
-                    Logger.debug(tag4 + " No Ad is currently available !");
+                    Logger.debug(TAG + " No Ad is currently available !");
                     videoAds.remove(admobIDs);
                     this.notifyUnavailable(errorCallback);
                 }
@@ -86,7 +86,7 @@ public class VideoCache extends AdCacheBase {
     }
 
     public void cacheVideoAd(final AdConfig config, ResultCallback<Double, String> callback, Context activity) {
-        Logger.debug(tag4 + " cache Ad called !");
+        Logger.debug(TAG + " cache Ad called !");
         VideoListener videoListener = new VideoListener(config);
         try {
             String admobIDs = this.resolveScreenId(config);
@@ -103,15 +103,14 @@ public class VideoCache extends AdCacheBase {
                     }
                     // A ready ad for the same unit is reused with a 0D success and no new load.
                     // The earlier callback field stays unchanged.
-                    final RewardedVideoAd rA = videoAds.get(this.resolveScreenId(config));
-                    if (rA != null && rA.isLoaded()) {
+                    final RewardedVideoAd storedAd = videoAds.get(this.resolveScreenId(config));
+                    if (storedAd != null && storedAd.isLoaded()) {
                         callback.onSuccess(0D);
                         return;
                     }
                     this.callback = callback;
                     final RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
-                    final String unitId = admobIDs;
-                    videoListener.setAdUnitId(unitId);
+                    videoListener.setAdUnitId(admobIDs);
                     videoListener.setRewardedAd(rewardedVideoAd);
                     AdRequest.Builder builder = new AdRequest.Builder();
                     this.addTestDevices(builder);
@@ -130,7 +129,7 @@ public class VideoCache extends AdCacheBase {
             // later configs.
             this.currentConfig = null;
             this.finished = true;
-            Logger.error(tag4 + " Cache Ad Failed", th);
+            Logger.error(TAG + " Cache Ad Failed", th);
             callback.onFailure("Ad Caching Failed");
         }
     }
@@ -139,17 +138,17 @@ public class VideoCache extends AdCacheBase {
         try {
             // The wrong-config check applies only when a unit resolves.
             if (!TextUtils.isEmpty(this.resolveScreenId(adConfig)) && this.currentConfig != null && !adConfig.equals(this.currentConfig)) {
-                Logger.debug(tag4 + " Fetch Ad Failed. Wrong AdConfig.");
+                Logger.debug(TAG + " Fetch Ad Failed. Wrong AdConfig.");
                 return false;
             } else {
                 RewardedVideoAd rewardedVideoAd = videoAds.get(this.resolveScreenId(adConfig));
                 if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
-                    Logger.debug(tag4 + " ad is available and ready !!");
+                    Logger.debug(TAG + " ad is available and ready !!");
                     return true;
                 }
             }
         } catch (Throwable th) {
-            Logger.error(tag4 + " Failed to find availability", th);
+            Logger.error(TAG + " Failed to find availability", th);
         }
         return false;
     }
@@ -172,7 +171,7 @@ public class VideoCache extends AdCacheBase {
 
         @Override
         public void a1() {
-            Logger.debug(tag4 + " onAdLoadSucceeded !");
+            Logger.debug(TAG + " onAdLoadSucceeded !");
             // Stored before the finished check, so an ad that loads after a timeout is still
             // showable without notifying the callback.
             videoAds.put(adUnitId, rewardedAd);
@@ -193,7 +192,7 @@ public class VideoCache extends AdCacheBase {
 
         @Override
         public void U0() {
-            Logger.debug(tag4 + " onAdOpened !");
+            Logger.debug(TAG + " onAdOpened !");
             AdManager.getInstance().getDelegateDispatcher().onAdDisplayed(adConfig, sdkConfig);
         }
 
@@ -208,7 +207,7 @@ public class VideoCache extends AdCacheBase {
 
         @Override
         public void T0() {
-            Logger.debug(tag4 + " onAdClosed !");
+            Logger.debug(TAG + " onAdClosed !");
             // Closing consumes the ad and releases the lock. finished is set so that late load
             // events for this request stay silent.
             videoAds.remove(adUnitId);
@@ -218,13 +217,13 @@ public class VideoCache extends AdCacheBase {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i2) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             // Only the first outcome is reported. A failure after success or timeout leaves the
             // lock and the stored ads as they are.
             if (!finished) {
                 currentConfig = null;
                 finished = true;
-                callback.onFailure("Ad Load Failed ! " + i2);
+                callback.onFailure("Ad Load Failed ! " + errorCode);
             }
         }
 
