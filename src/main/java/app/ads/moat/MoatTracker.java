@@ -149,12 +149,12 @@ public class MoatTracker {
                 // TellalinAdActivity, so any other context throws and is only logged.
                 if (context != null) {
                     try {
-                        final a event1 = adEvent;
+                        final a moatEvent = adEvent;
                         ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    adTracker.d(event1);
+                                    adTracker.d(moatEvent);
                                 } catch (Throwable t) {
                                     Logger.error("Moat dispatchEvent Failed", t);
                                 }

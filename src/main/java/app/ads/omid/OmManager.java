@@ -260,9 +260,8 @@ public class OmManager {
                     @Override
                     public void run() {
                         try {
-                            d.f.a.a.a.a_2 omidImpl = null;
-                            boolean activated = omidImpl.a(omidImpl.b(), context);
-                            boolean omidAvailable = omidImpl.d(omidImpl.b());
+                            boolean activated = d.f.a.a.a.a_2.a(d.f.a.a.a.a_2.b(), context);
+                            boolean omidAvailable = d.f.a.a.a.a_2.d(d.f.a.a.a.a_2.b());
                             if (activated && omidAvailable) {
                                 Logger.debug("ADSDK_OM_MANAGER OM initialized at [initializeOM]");
                                 partner = createPartner(name, version);

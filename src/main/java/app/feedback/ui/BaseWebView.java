@@ -42,17 +42,17 @@ public class BaseWebView extends WebView implements Serializable {
         setWebChromeClient(null);
         setWebViewClient(null);
 
-        if (Build.VERSION.SDK_INT < 27)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
             CookieSyncManager.getInstance().stopSync();
 
         loadUrl("about:blank");
         onPause();
         removeAllViews();
         destroyDrawingCache();
-        if (Build.VERSION.SDK_INT < 27)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
             CookieSyncManager.getInstance().stopSync();
 
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             destroy();
     }
 
@@ -74,7 +74,7 @@ public class BaseWebView extends WebView implements Serializable {
                 getSettings().setBuiltInZoomControls(campaign.isZoomEnabled());
                 getSettings().setSupportZoom(campaign.isZoomEnabled());
                 getSettings().setJavaScriptCanOpenWindowsAutomatically(campaign.allowsJavaScriptWindows());
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     getSettings().setMediaPlaybackRequiresUserGesture(campaign.requiresUserGestureForMedia());
                 }
             }
@@ -92,20 +92,19 @@ public class BaseWebView extends WebView implements Serializable {
             public boolean onTouch(View v, final MotionEvent event) {
                 // Take focus on touch down or up; the event itself is not consumed.
                 int action = event.getAction();
-                boolean handled = false;
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                     if (!v.hasFocus()) {
                         v.requestFocus();
                     }
                 }
-                return handled;
+                return false;
             }
         });
 
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         getSettings().setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setAllowContentAccess(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -123,7 +122,7 @@ public class BaseWebView extends WebView implements Serializable {
         getSettings().setGeolocationEnabled(true);
         getSettings().setGeolocationDatabasePath(context.getCacheDir().getAbsolutePath());
 
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             CookieSyncManager.createInstance(context);
             CookieSyncManager.getInstance().startSync();
         }

@@ -33,23 +33,23 @@ public class FeedbackChromeClient extends WebChromeClient {
     /**
      * Parameterized constructor
      *
-     * @param context      context to be used
-     * @param unitConfig campaign settings
-     * @param basePlacementCard       ad card to be used
+     * @param context  context to be used
+     * @param campaign campaign settings
+     * @param card     ad card to be used
      */
-    public FeedbackChromeClient(Context context, AdCampaign unitConfig, BaseAdCard basePlacementCard) {
+    public FeedbackChromeClient(Context context, AdCampaign campaign, BaseAdCard card) {
         this.context = context;
-        this.offer = unitConfig;
-        this.host = basePlacementCard;
+        this.offer = campaign;
+        this.host = card;
     }
 
     /**
      * Parameterized constructor, taking the campaign from the ad card
      */
-    public FeedbackChromeClient(Context context, BaseAdCard placementCard) {
+    public FeedbackChromeClient(Context context, BaseAdCard card) {
         this.context = context;
-        this.offer = placementCard != null ? placementCard.getCampaign() : null;
-        this.host = placementCard;
+        this.offer = card != null ? card.getCampaign() : null;
+        this.host = card;
     }
 
     /**
@@ -82,7 +82,7 @@ public class FeedbackChromeClient extends WebChromeClient {
         try {
             if (StringUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION, false)) {
                 callback.invoke(origin, true, false);
-            } else if (Build.VERSION.SDK_INT >= 23 && (offer == null || offer.shouldRequestPermissions()) && context instanceof Activity) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (offer == null || offer.shouldRequestPermissions()) && context instanceof Activity) {
 
                 // ask for location permission
                 if (host != null)

@@ -74,8 +74,7 @@ public class FeedbackWebView extends BaseWebView {
                         }
                     } else {
                         url = URLDecoder.decode((url), "UTF-8");
-                        ClickHandler h = new ClickHandler(context);
-                        h.openUrl(url);
+                        new ClickHandler(context).openUrl(url);
                     }
                     return true;
                 } catch (Throwable t) {

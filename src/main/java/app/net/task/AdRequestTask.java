@@ -51,7 +51,7 @@ public final class AdRequestTask extends TrackerTask<AdCampaign> {
         // The base-URL swap only happens when CUSTOM_BASE_URL contains DEFAULT_BASE_URL; otherwise
         // the URL built from the macros is used unchanged.
         if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL))
-            url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+            url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
 
         return url;
     }

@@ -49,7 +49,7 @@ public final class CategoryCountTask extends TrackerTask {
         if (endpoint != null && StringUtils.isNotEmpty(endpoint.getEndpoint())) {
             url = endpoint.getUrl();
             if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL))
-                url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+                url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
         }
 
         return url;

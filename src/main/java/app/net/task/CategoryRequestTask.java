@@ -51,7 +51,7 @@ public final class CategoryRequestTask extends TrackerTask<String> {
         if (endpoint != null && StringUtils.isNotEmpty(endpoint.getUrl())) {
             url = endpoint.getUrl();
             if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL))
-                url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+                url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
         }
 
         return url;

@@ -15,13 +15,13 @@ import app.net.util.StringUtils;
  */
 public final class FeedbackTask extends TrackerTask {
     public AdProvider endpoint;
-    public FeedbackForm offer;
+    public FeedbackForm form;
 
-    public FeedbackTask(Context ctx, FeedbackForm offer) {
-        super(ctx);
+    public FeedbackTask(Context context, FeedbackForm form) {
+        super(context);
         // With the "submit_feedback" provider missing, the URL and post data are empty.
         this.endpoint = ProviderRegistry.getInstance().getProvider("submit_feedback");
-        this.offer = offer;
+        this.form = form;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class FeedbackTask extends TrackerTask {
         // The form's fields are encoded into the request by the macro builder for the configured
         // endpoint.
         if (endpoint != null && StringUtils.isNotEmpty(endpoint.getEndpoint()))
-            return MacroUtils.buildFeedbackUrl(context, endpoint.getEndpoint(), offer);
+            return MacroUtils.buildFeedbackUrl(context, endpoint.getEndpoint(), form);
         else
             return "";
     }
@@ -46,7 +46,7 @@ public final class FeedbackTask extends TrackerTask {
         if (endpoint != null && StringUtils.isNotEmpty(endpoint.getUrl())) {
             url = endpoint.getUrl();
             if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL))
-                url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+                url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
         }
 
         return url;
@@ -66,10 +66,10 @@ public final class FeedbackTask extends TrackerTask {
 
     public void onPostExecute(String response) {
         if (StringUtils.isNotEmpty(response)) {
-            // offer is dereferenced in both branches, so a null form throws at this point.
-            Logger.info("successfully sent ad-feedback for offerId: " + offer.getOfferId());
+            // form is dereferenced in both branches, so a null form throws at this point.
+            Logger.info("successfully sent ad-feedback for offerId: " + form.getOfferId());
         } else {
-            Logger.info("failed to send ad-feedback for offerId: " + offer.getOfferId());
+            Logger.info("failed to send ad-feedback for offerId: " + form.getOfferId());
         }
     }
 

@@ -17,12 +17,12 @@ import app.net.util.StringUtils;
 public final class GratificationTask extends TrackerTask {
 
     public AdProvider endpoint;
-    public final RevenueEvent mediation;
+    public final RevenueEvent revenueEvent;
 
-    public GratificationTask(final Context context, RevenueEvent mediation) {
+    public GratificationTask(final Context context, RevenueEvent revenueEvent) {
         super(context);
         this.endpoint = ProviderRegistry.getInstance().getProvider("gratification_tracker");
-        this.mediation = mediation;
+        this.revenueEvent = revenueEvent;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class GratificationTask extends TrackerTask {
     public String getPostData() {
         // With no endpoint, the post data is empty and the event is not encoded.
         if (endpoint != null && StringUtils.isNotEmpty(endpoint.getEndpoint()))
-            return MacroUtils.buildRevenueUrl(context, endpoint.getEndpoint(), mediation);
+            return MacroUtils.buildRevenueUrl(context, endpoint.getEndpoint(), revenueEvent);
         else
             return "";
     }
@@ -46,7 +46,7 @@ public final class GratificationTask extends TrackerTask {
         if (endpoint != null && StringUtils.isNotEmpty(endpoint.getUrl())) {
             url = endpoint.getUrl();
             if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL))
-                url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+                url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
         }
 
         return url;

@@ -6,16 +6,16 @@ import app.net.log.Logger;
 import app.net.util.StringUtils;
 
 /**
- * Despite the field name, html holds the URL that is fetched; a non-empty body counts as success.
+ * Fetches the page at url; a non-empty body counts as success.
  */
 public final class HtmlLoadTask extends TrackerTask {
-    public String html;
+    public String url;
     public HtmlResultListener listener;
 
-    public HtmlLoadTask(Context context, String html, HtmlResultListener listener) {
+    public HtmlLoadTask(Context context, String url, HtmlResultListener listener) {
         super(context);
         this.context = context;
-        this.html = html;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ public final class HtmlLoadTask extends TrackerTask {
 
     @Override
     public String getUrl() {
-        return html;
+        return url;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class HtmlLoadTask extends TrackerTask {
         }
 
         if (StringUtils.isNotEmpty(response)) {
-            Logger.debug("Got response of :" + this.html);
+            Logger.debug("Got response of :" + this.url);
             listener.onSuccess(response);
         } else {
             listener.onFailure("failed to load html content!");

@@ -48,7 +48,7 @@ public final class IgaAnalyticsTask extends TrackerTask {
         if (endpoint != null && StringUtils.isNotEmpty(endpoint.getUrl())) {
             url = endpoint.getUrl();
             if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL))
-                url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+                url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
         }
 
         return url;

@@ -53,7 +53,7 @@ public class ImageLoadTask extends TrackerTask<Bitmap> {
     }
 
     @Override
-    public Bitmap doInBackground(Void... nil) {
+    public Bitmap doInBackground(Void... params) {
         return loadBitmap(imageUrl);
     }
 

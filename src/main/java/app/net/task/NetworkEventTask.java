@@ -59,7 +59,7 @@ public final class NetworkEventTask extends TrackerTask<String> {
       // The default API prefix is rewritten to the override base only when the override points at
       // the default host; otherwise the configured URL is used unchanged.
       if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL)) {
-        url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+        url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
       }
     }
     return url;

@@ -49,7 +49,7 @@ public final class NielsenTagTask extends TrackerTask<String> {
               + "&c12=" + "apv,8.0.0"
               + "&c13=" + "asid," + nielsenData.getMoatPartnerId()
               + "&c14=" + "osver," + DeviceUtils.getOsVersion()
-              + "&uoo=" + isTrackingAllowed()
+              + "&uoo=" + isLimitAdTrackingEnabled()
               + "&r=" + getTimestamp();
     }catch (Exception e){
       Logger.info("failed to create parameters for sending nielsen tag");
@@ -102,7 +102,7 @@ public final class NielsenTagTask extends TrackerTask<String> {
    *
    * @return true if the user has enabled opt out from ad tracking
    */
-  public final boolean isTrackingAllowed() {
+  public final boolean isLimitAdTrackingEnabled() {
     return DeviceInfo.getInstance(context).isLimitAdTrackingEnabled();
   }
 

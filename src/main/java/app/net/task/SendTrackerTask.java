@@ -102,7 +102,7 @@ public final class SendTrackerTask extends TrackerTask<String> {
             && StringUtils.isNotEmpty(failedConfig.getEndpoint()))  {
       baseUrl = failedConfig.getUrl();
       if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL)) {
-        baseUrl = baseUrl.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+        baseUrl = baseUrl.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
       }
       baseUrl = baseUrl + MacroUtils.fillFailedUrl(context,
               failedConfig.getEndpoint(), url, trackingParams);

@@ -56,7 +56,7 @@ public final class SessionDetailsTask extends TrackerTask<String> {
     if (sessionConfig != null && StringUtils.isNotEmpty(sessionConfig.getEndpoint())) {
       url = sessionConfig.getUrl();
       if (ApiEndpoints.CUSTOM_BASE_URL.contains(ApiEndpoints.DEFAULT_BASE_URL)) {
-        url = url.replace("https://ads.sdk.example/api/", ApiEndpoints.CUSTOM_BASE_URL);
+        url = url.replace(ApiEndpoints.API_PREFIX, ApiEndpoints.CUSTOM_BASE_URL);
       }
     }
     return url;
