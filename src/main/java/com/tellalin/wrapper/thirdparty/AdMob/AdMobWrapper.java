@@ -38,7 +38,7 @@ public class AdMobWrapper {
      * logged, so values stored by an earlier call can still pass the check.
      */
     public static boolean checkParameters(Context context, String serverParameters) {
-        String mScreenId = "";
+        String screenId = "";
         String message = " Invalid Activity context, Abort request";
         if (!isConsentSDKAvailable()) {
             message = "AdMob consent sdk not available.";
@@ -49,7 +49,7 @@ public class AdMobWrapper {
                 {
                     final JSONObject jsonObject = new JSONObject(serverParameters);
 
-                    mScreenId = jsonObject.optString("SCREEN", "").trim();
+                    screenId = jsonObject.optString("SCREEN", "").trim();
                     appId = jsonObject.optString("APPID", "").trim();
                     secKey = jsonObject.optString("SECKEY", "").trim();
                     // Defaults to "12345" when TPID is absent.
@@ -67,7 +67,7 @@ public class AdMobWrapper {
 
             // Checks the static appId and secKey, which may come from an earlier call, but only
             // the local screen id from this call.
-            if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secKey) && !TextUtils.isEmpty(mScreenId))
+            if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secKey) && !TextUtils.isEmpty(screenId))
                 return true;
 
             message = " Invalid Tellalin app details. Abort request";

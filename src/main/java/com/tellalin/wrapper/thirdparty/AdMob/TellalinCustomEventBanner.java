@@ -168,12 +168,12 @@ public class TellalinCustomEventBanner implements CustomEventBanner, TellalinAds
     }
 
     @Override
-    public void adCachingResult(String zoneId, boolean isSuccess, double price, String errorMessage) {
+    public void adCachingResult(String zoneId, boolean isSuccess, double timeTaken, String errorMessage) {
 
     }
 
     @Override
-    public void adGratified(String zoneID, double price) {
+    public void adGratified(String zoneID, double reward) {
 
     }
 

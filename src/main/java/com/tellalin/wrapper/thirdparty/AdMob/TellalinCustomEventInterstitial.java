@@ -106,7 +106,7 @@ public class TellalinCustomEventInterstitial implements CustomEventInterstitial,
     }
 
     @Override
-    public void adCachingResult(String zoneId, final boolean isSuccess, double price, String errorMessage) {
+    public void adCachingResult(String zoneId, final boolean isSuccess, double timeTaken, String errorMessage) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         // A caching result that arrives during SDK start-up is reported as failure code 3 and is
@@ -195,7 +195,7 @@ public class TellalinCustomEventInterstitial implements CustomEventInterstitial,
     }
 
     @Override
-    public void adGratified(String zoneId, double price) {
+    public void adGratified(String zoneId, double reward) {
         if (isDebug)
             Log.i(TAG, "Ad Gratified");
     }

@@ -37,7 +37,7 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
     public TellalinCustomNativeMapper tellalinCustomNativeMapper;
     public CustomEventNativeListener customEventNativeListener;
     public Context context;
-    public int count = 0;
+    public int screenIndex = 0;
 
     @Override
     public void requestNativeAd(Context context, final CustomEventNativeListener customEventNativeListener, String serverParameter, NativeMediationAdRequest mediationAdRequest, Bundle customEventExtras) {
@@ -59,9 +59,9 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
                 if (!TextUtils.isEmpty(serverParameter)) {
                     final JSONObject jsonObject = new JSONObject(serverParameter);
 
-                    String mScreenIds = jsonObject.optString("SCREEN", "");
-                    if (!TextUtils.isEmpty(mScreenIds)) {
-                        String[] ids = mScreenIds.split(",");
+                    String screenIds = jsonObject.optString("SCREEN", "");
+                    if (!TextUtils.isEmpty(screenIds)) {
+                        String[] ids = screenIds.split(",");
                         if (ids.length > 0) {
                             // Empty entries are skipped and the rest trimmed; for example "a, ,b"
                             // gives [a, b].
@@ -89,7 +89,7 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
             } else {
 
                 // The index restarts at the first screen; adFailed moves it forward.
-                count = 0;
+                screenIndex = 0;
                 this.customEventNativeListener = customEventNativeListener;
 
                 TellalinAdViewConfig config = new TellalinAdViewConfig();
@@ -98,7 +98,7 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
                 TellalinAds.Debugging.shouldDebug(context, isDebug);
                 this.context = context;
                 AdMobWrapper.setGDPR(context);
-                TellalinAds.requestNativeAd(screenNames.get(count), this);
+                TellalinAds.requestNativeAd(screenNames.get(screenIndex), this);
             }
 
         } catch (Throwable throwable) {
@@ -142,9 +142,9 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
         if (isDebug)
             Log.d(TAG, errorMessage);
         // Fall back to the next configured screen, if any
-        if (count + 1 < screenNames.size()) {
-            count++;
-            TellalinAds.requestNativeAd(screenNames.get(count), this);
+        if (screenIndex + 1 < screenNames.size()) {
+            screenIndex++;
+            TellalinAds.requestNativeAd(screenNames.get(screenIndex), this);
         } else {
             customEventNativeListener.v(3);
         }

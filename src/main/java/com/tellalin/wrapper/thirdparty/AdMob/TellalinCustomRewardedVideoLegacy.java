@@ -45,7 +45,7 @@ public class TellalinCustomRewardedVideoLegacy implements MediationRewardedVideo
      * Reports the caching result to the listener: loaded on success, failed to load otherwise.
      */
     @Override
-    public void adCachingResult(String placementId, boolean success, double currentTimeStamp, String error) {
+    public void adCachingResult(String placementId, boolean success, double timeTaken, String error) {
         if (isDebug) {
             Log.i(TAG, success ? "Ad caching completed" : "Ad caching failed " + error);
         }
@@ -169,7 +169,7 @@ public class TellalinCustomRewardedVideoLegacy implements MediationRewardedVideo
      * Request Tellalin ad.
      */
     @Override
-    public void loadAd(f_2 v, Bundle bundle, Bundle bundle2) {
+    public void loadAd(f_2 mediationAdRequest, Bundle serverParameters, Bundle networkExtras) {
         try {
             if (isDebug) {
                 Log.i(TAG, "Load ad from wrapper");
@@ -207,32 +207,32 @@ public class TellalinCustomRewardedVideoLegacy implements MediationRewardedVideo
      * Reads the parameters from the bundle, configures the Tellalin SDK and caches an ad.
      */
     @Override
-    public void initialize(Context con, f_2 v, String s,
-                           com.google.android.gms.ads.reward.mediation.a_2 vA, Bundle bundle, Bundle bundle2) {
+    public void initialize(Context context, f_2 mediationAdRequest, String userId,
+                           com.google.android.gms.ads.reward.mediation.a_2 listener, Bundle serverParameters, Bundle networkExtras) {
 
         try {
             if (isDebug) {
                 Log.d(TAG, "Initialize wrapper");
             }
 
-            if (bundle == null) {
+            if (serverParameters == null) {
                 if (isDebug) {
                     Log.i(TAG, "bundle is null");
                 }
                 // A missing bundle reports failure with code 1 and leaves the adapter
                 // uninitialized.
-                if (vA != null)
-                    vA.b0(this, 1);
+                if (listener != null)
+                    listener.b0(this, 1);
                 isInitialized = false;
                 return;
             }
 
-            String bundleData = bundle.getString("parameter");
+            String bundleData = serverParameters.getString("parameter");
 
             //Get parameters received from wrapper if Tellalin SDK has not been initialized and get instance
-            if (!AdMobWrapper.isSDKInitialized() && !AdMobWrapper.checkParameters(con, bundleData)) {
-                if (vA != null) {
-                    vA.b0(this, 1);
+            if (!AdMobWrapper.isSDKInitialized() && !AdMobWrapper.checkParameters(context, bundleData)) {
+                if (listener != null) {
+                    listener.b0(this, 1);
                 }
                 return;
             }
@@ -252,33 +252,33 @@ public class TellalinCustomRewardedVideoLegacy implements MediationRewardedVideo
             AdMobWrapper.isGDPRApplicable = jsonObject.optBoolean("GDPR", false);
 
             //Initialize the callback
-            videoAdListener = vA;
+            videoAdListener = listener;
 
             //Debugging
-            TellalinAds.Debugging.shouldDebug(con, isDebug);
+            TellalinAds.Debugging.shouldDebug(context, isDebug);
 
             //Set skip time
-            TellalinAdViewConfig adView = new TellalinAdViewConfig();
-            adView.setDefaultSkipTime(skipTime);
-            TellalinAds.setAdPlayerViewConfig(adView);
+            TellalinAdViewConfig adViewConfig = new TellalinAdViewConfig();
+            adViewConfig.setDefaultSkipTime(skipTime);
+            TellalinAds.setAdPlayerViewConfig(adViewConfig);
 
             // The context is kept only after configuration succeeds; loadAd and showVideo pass it
             // to setGDPR and would pass null before this.
-            context = con;
+            this.context = context;
 
             //Set that Tellalin adapter has been initialized
             isInitialized = true;
-            if (vA != null)
-                vA.e0(this);
+            if (listener != null)
+                listener.e0(this);
 
-            AdMobWrapper.setGDPR(con);
+            AdMobWrapper.setGDPR(context);
 
             //Cache a video
             TellalinAds.cacheAd(screenId, this);
         } catch (Throwable t) {
             Log.e(TAG, "Failed to load ad", t);
-            if (vA != null)
-                vA.b0(this, 1);
+            if (listener != null)
+                listener.b0(this, 1);
         }
     }
 

@@ -47,7 +47,7 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
      * listener, otherwise the listener is told that loading failed.
      */
     @Override
-    public void adCachingResult(String placementId, boolean success, double currentTimeStamp, String error) {
+    public void adCachingResult(String placementId, boolean success, double timeTaken, String error) {
 
         try {
             //If Tellalin SDK is initializing then its initializationCompleteCallback should be used
@@ -211,7 +211,7 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
      * Reads the server JSON, configures the SDK and starts caching; the outcome arrives later
      * through adCachingResult.
      */
-    private void getAd(Context con, b_2 callback, v requestConfig) {
+    private void getAd(Context context, b_2 callback, v requestConfig) {
         try {
             // A missing bundle or parameter string makes the JSON parse throw, which is reported
             // through callback, or on the load path to the load listener.
@@ -220,7 +220,7 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
             String bundleData = bundle.getString("parameter");
 
             //Get parameters received from wrapper if Tellalin SDK has not been initialized and get instance
-            if (!AdMobWrapper.isSDKInitialized() && !AdMobWrapper.checkParameters(con, bundleData)) {
+            if (!AdMobWrapper.isSDKInitialized() && !AdMobWrapper.checkParameters(context, bundleData)) {
                 if (callback != null) {
                     callback.t0("Invalid request");
                 }
@@ -242,14 +242,14 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
             initializationCompleteCallback = callback;
 
             //Debugging
-            TellalinAds.Debugging.shouldDebug(con, isDebug);
+            TellalinAds.Debugging.shouldDebug(context, isDebug);
 
             //Set skip time
-            TellalinAdViewConfig adView = new TellalinAdViewConfig();
-            adView.setDefaultSkipTime(skipTime);
-            TellalinAds.setAdPlayerViewConfig(adView);
+            TellalinAdViewConfig adViewConfig = new TellalinAdViewConfig();
+            adViewConfig.setDefaultSkipTime(skipTime);
+            TellalinAds.setAdPlayerViewConfig(adViewConfig);
 
-            AdMobWrapper.setGDPR(con);
+            AdMobWrapper.setGDPR(context);
 
             //Cache a video
             TellalinAds.cacheAd(screenId, this);
@@ -279,9 +279,7 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
 
             // No initialization callback exists on the load path, so getAd reports its failures
             // to videoAdListener.
-            b_2 bm = null;
-
-            getAd(adConfiguration.a(), bm, adConfiguration);
+            getAd(adConfiguration.a(), null, adConfiguration);
 
         } catch (Throwable t) {
             if (isDebug) {
@@ -295,12 +293,12 @@ public class TellalinRewardedVideoAdapter extends a_2 implements t, TellalinAds.
     }
 
     @Override
-    public void showAd(Context con) {
+    public void showAd(Context context) {
         if (isDebug) {
             Log.i(TAG, "Show video from wrapper");
         }
 
-        AdMobWrapper.setGDPR(con);
+        AdMobWrapper.setGDPR(context);
 
         //Show Ad
         TellalinAds.showAd(screenId, this, null);
