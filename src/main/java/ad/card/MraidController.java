@@ -178,7 +178,7 @@ public class MraidController implements MraidListener{
     }
 
     @Override
-    public void onMraidInterstitialShow(TellalinMRAIDViewLayout webview) {
+    public void onMraidInterstitialShow(TellalinMRAIDViewLayout layout) {
         Logger.debug("mraidInterstitialShow");
         if(mListener != null){
             mListener.onPageLoaded();
@@ -187,7 +187,7 @@ public class MraidController implements MraidListener{
     }
 
     @Override
-    public void onMraidInterstitialLoaded(TellalinMRAIDViewLayout webview) {
+    public void onMraidInterstitialLoaded(TellalinMRAIDViewLayout layout) {
         Logger.debug("mraidInterstitialLoaded");
         mraidCore.getLayout().markLoaded();
         if(mListener != null){
@@ -197,7 +197,7 @@ public class MraidController implements MraidListener{
             int visibility = View.GONE;
             if(card != null){
                 if(card.shouldShowFeedback()){
-                    webview.showFeedbackButton();
+                    layout.showFeedbackButton();
                     visibility = View.VISIBLE;
                 }
             }
@@ -208,17 +208,17 @@ public class MraidController implements MraidListener{
     }
 
     @Override
-    public void onMraidShow(TellalinMRAIDViewLayout webview) {
-        onMraidInterstitialShow(webview);
+    public void onMraidShow(TellalinMRAIDViewLayout layout) {
+        onMraidInterstitialShow(layout);
     }
 
     @Override
-    public void onMraidViewCloseRequest(TellalinMRAIDViewLayout webview) {
-        onMraidViewClose(webview);
+    public void onMraidViewCloseRequest(TellalinMRAIDViewLayout layout) {
+        onMraidViewClose(layout);
     }
 
     @Override
-    public void onMraidViewClose(TellalinMRAIDViewLayout webview) {
+    public void onMraidViewClose(TellalinMRAIDViewLayout layout) {
         Logger.debug("mraidViewClose");
         unregisterSensors();
         if(mraidCore != null) {
@@ -229,25 +229,25 @@ public class MraidController implements MraidListener{
         }
 
         if(mAdType == 2){
-            if(webview != null){
+            if(layout != null){
                 MoatTrackerHolder.getInstance().getTracker().stopWebViewAdTracking();
             }
         }
 
-        if(webview != null){
-            webview.removeWebView(webview.webView);
-            webview.feedbackController.hideDialog();
+        if(layout != null){
+            layout.removeWebView(layout.webView);
+            layout.feedbackController.hideDialog();
         }
 
     }
 
     @Override
-    public boolean onResizeRequest(TellalinMRAIDViewLayout webview, int width, int height, int offsetX, int offsetY) {
+    public boolean onResizeRequest(TellalinMRAIDViewLayout layout, int width, int height, int offsetX, int offsetY) {
         return true;
     }
 
     @Override
-    public void onExpandRequest(TellalinMRAIDViewLayout webview, String url) {
+    public void onExpandRequest(TellalinMRAIDViewLayout layout, String url) {
 
     }
 

@@ -20,19 +20,19 @@ public interface MraidListener {
 
     void onLocationChanged(Location location);
 
-    void onMraidInterstitialShow(TellalinMRAIDViewLayout webview);
+    void onMraidInterstitialShow(TellalinMRAIDViewLayout layout);
 
-    void onMraidInterstitialLoaded(TellalinMRAIDViewLayout webview);
+    void onMraidInterstitialLoaded(TellalinMRAIDViewLayout layout);
 
-    void onMraidShow(TellalinMRAIDViewLayout webview);
+    void onMraidShow(TellalinMRAIDViewLayout layout);
 
-    void onMraidViewCloseRequest(TellalinMRAIDViewLayout webview);
+    void onMraidViewCloseRequest(TellalinMRAIDViewLayout layout);
 
-    void onMraidViewClose(TellalinMRAIDViewLayout webview);
+    void onMraidViewClose(TellalinMRAIDViewLayout layout);
 
-    boolean onResizeRequest(TellalinMRAIDViewLayout webview, int width, int height, int offsetX, int offsetY);
+    boolean onResizeRequest(TellalinMRAIDViewLayout layout, int width, int height, int offsetX, int offsetY);
 
-    void onExpandRequest(TellalinMRAIDViewLayout webview, String url);
+    void onExpandRequest(TellalinMRAIDViewLayout layout, String url);
 
     void setTagVisibility(String tag, int visibility);
 
