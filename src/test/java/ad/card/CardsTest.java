@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ads.moat.MoatTrackerHolder;
+import sdk.core.ads.data.model.AdCard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,15 +128,15 @@ public class CardsTest extends AdDisplayTestBase {
         TellalinAdActivity a = show("html");
         List<String> closes = new ArrayList<>();
         CardHost host = new CardHost() {
-            public void closeView(boolean back, boolean flag) { closes.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : "other"); }
+            public void closeView(boolean isOnBackPressed, boolean showConfirmation) { closes.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : "other"); }
             public void notifyCardShown() { }
             public void onVideoStart() { }
             public void onPlaybackFailed() { }
         };
-        HtmlCard end = new HtmlCard(a, 2, host, a.campaign, a.networkInfo, a.config);
-        HtmlCard start = new HtmlCard(a, 1, host, a.campaign, a.networkInfo, a.config);
+        HtmlCard end = new HtmlCard(a, AdCard.POSITION_END, host, a.campaign, a.networkInfo, a.config);
+        HtmlCard start = new HtmlCard(a, AdCard.POSITION_START, host, a.campaign, a.networkInfo, a.config);
         end.loadCard();
-        assertEquals(2, end.card.getPosition());
+        assertEquals(AdCard.POSITION_END, end.card.getPosition());
 
         // The html ad has no start card
         start.createView();

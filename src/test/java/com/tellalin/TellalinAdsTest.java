@@ -2,6 +2,7 @@ package com.tellalin;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -228,10 +229,10 @@ public class TellalinAdsTest {
 
         TellalinAds.Debugging.shouldDebug(activity, false);
         ShadowLog.clear();
-        TellalinAds.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{0}, null);
+        TellalinAds.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED}, null);
         assertTrue(ShadowLog.getLogsForTag("Tellalin").isEmpty());
         TellalinAds.Debugging.shouldDebug(activity, true);
-        TellalinAds.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{0}, null);
+        TellalinAds.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED}, null);
         assertEquals("permission android.permission.CAMERA (request 7) granted: true",
                 ShadowLog.getLogsForTag("Tellalin").get(0).msg);
     }
